@@ -1,4 +1,4 @@
-package com.quadatix.detect_liveface.camera.fragment;
+package com.torrorel.detect_liveface.camera.fragment;
 
 import android.content.Context;
 import android.util.AttributeSet;

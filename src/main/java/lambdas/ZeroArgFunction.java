@@ -1,0 +1,4 @@
+package lambdas;
+
+public interface ZeroArgFunction {
+}
