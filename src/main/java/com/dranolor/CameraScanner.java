@@ -13,8 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.io.IOException;
-
 import scanview.CameraPreview;
 import scanview.CreditScannerFactory;
 import scanview.LayoutIds;
@@ -92,14 +90,10 @@ public class CameraScanner extends Activity implements CardScanListener {
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         public void onPreviewFrame(final byte[] data, final Camera camera) {
             System.currentTimeMillis();
-            try {
-                // Layout heights are read on every frame, so they are 0 until the views have been
-                // laid out.
-                CameraScanner.this.cardScanner.onPreviewFrame(data, camera, upperView.getHeight(), focusView.getHeight(),
-                        true);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // Layout heights are read on every frame, so they are 0 until the views have been
+            // laid out.
+            CameraScanner.this.cardScanner.onPreviewFrame(data, camera, upperView.getHeight(), focusView.getHeight(),
+                    true);
         }
     };
 

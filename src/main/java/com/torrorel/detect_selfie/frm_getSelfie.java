@@ -416,7 +416,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             // The face must be stored before StopAndClosetForm reports the workflow as closed. The
             // crop uses the camera-space oval and the same -90 rotation as the preview frames.
             PublicVals.setFaceOnSelfie(ImageUtil.CropAndRotateImage_ImageTakePhoto(data,gScreenSize, gPictureSize, -90,
-                    gOvalRect.left, gOvalRect.top, gOvalRect.right, gOvalRect.bottom));
+                    gOvalRect.top, gOvalRect.left, gOvalRect.width(), gOvalRect.height()));
             StopAndClosetForm();
         }
     };

@@ -351,7 +351,7 @@ public class frmVoiceRecording
         radioFrench.setChecked(true);
         voiceLangIsFrench = true;
 
-        radioEnglish = (RadioButton)  findViewById(  PublicVals.getResourceIdByName( R.id.radioFrench, "id", "radioFrench") );
+        radioEnglish = (RadioButton)  findViewById(  PublicVals.getResourceIdByName( R.id.radioEnglish, "id", "radioEnglish") );
 
 
         pnlReview = (RelativeLayout) findViewById( PublicVals.getResourceIdByName(R.id.pnlReview, "id", "pnlReview"));

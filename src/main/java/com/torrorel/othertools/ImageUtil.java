@@ -168,15 +168,15 @@ public class ImageUtil {
             try {
                 int NewTop = (int) (ScreenRect.top * ratioH);
                 int NewHeight = (int) (ScreenRect.height() * 1.0 * (1.0 * ratioH));
-                if ((NewTop + NewHeight) > ScreenSize.getHeight()) {
-                    int WithOutTop = (NewTop + NewHeight) - ScreenSize.getHeight();
+                if ((NewTop + NewHeight) > ScreenSize.getWidth()) {
+                    int WithOutTop = (NewTop + NewHeight) - ScreenSize.getWidth();
                     NewTop = NewTop - WithOutTop - 1;
                     NewHeight = NewHeight - WithOutTop - 1;
                 }
                 int NewLeft = (int) (ScreenRect.left * ratio);
                 int NewWidth = (int) (ScreenRect.width() * 1.0 * (1.0 * ratio));
-                if ((NewLeft + NewWidth) > ScreenSize.getWidth()) {
-                    int WithOutTop = (NewLeft + NewWidth) - ScreenSize.getWidth() ;
+                if ((NewLeft + NewWidth) > ScreenSize.getHeight()) {
+                    int WithOutTop = (NewLeft + NewWidth) - ScreenSize.getHeight() ;
                     NewLeft = NewLeft - WithOutTop - 1 ;
                     NewWidth = NewWidth - WithOutTop - 1 ;
                 }

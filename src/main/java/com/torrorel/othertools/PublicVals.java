@@ -985,6 +985,7 @@ public class PublicVals {
                     lRet = 200;
                 } else {
                     setInitedModel(false);
+                    setInitedResult(lRet);
                     setGlobalMessage(getInitResultString());
                 }
                 setInitedResult(lRet);

@@ -15,16 +15,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.lanbelio.rohamcreditscanner.cLanbelioCreditScanner;
-import com.lanbelio.rohamcreditscanner.cLanbelioOCREventListener;
+import cardscan.CardScanListener;
+import cardscan.CardScanner;
 
-import java.io.IOException;
+import scanview.CameraPreview;
 
 /**
  * Screen that shows the camera preview, passes each frame to the scanner and returns the
  * recognized card number and date as its result.
  */
-public class CameraScanner extends Activity implements cLanbelioOCREventListener
+public class CameraScanner extends Activity implements CardScanListener
 {
     private Camera mCamera;
     private CameraPreview mPreview;
@@ -32,7 +32,7 @@ public class CameraScanner extends Activity implements cLanbelioOCREventListener
     private LinearLayout focusView;
     private LinearLayout upperView;
 
-    private cLanbelioCreditScanner gLanbelioCreditScanner;
+    private CardScanner gLanbelioCreditScanner;
 
     @Override
     protected void onCreate( Bundle savedInstanceState )
@@ -107,15 +107,9 @@ public class CameraScanner extends Activity implements cLanbelioOCREventListener
         {
             long time = System.currentTimeMillis();
 
-            try {
-                // Heights are read on every frame, so they are 0 until the layout has been
-                // measured.
-                gLanbelioCreditScanner.onPreviewFrame( data , camera , upperView.getHeight() , focusView.getHeight() , false );
-
-            }
-            catch ( IOException e ) {
-                e.printStackTrace();
-            }
+            // Heights are read on every frame, so they are 0 until the layout has been
+            // measured.
+            gLanbelioCreditScanner.onPreviewFrame( data , camera , upperView.getHeight() , focusView.getHeight() , false );
         }
     };
 
@@ -137,7 +131,7 @@ public class CameraScanner extends Activity implements cLanbelioOCREventListener
     }
 
     @Override
-    public void onLanbelioOCR( String pCardNumber ,String pDate )
+    public void onCardResult( String pCardNumber ,String pDate )
     {
         // The camera is freed before finishing, so it is available once the caller gets the
         // result.

@@ -3,12 +3,12 @@ package ir.lanbelio.creditreader;
 import android.app.Activity;
 import android.hardware.Camera;
 
-import com.lanbelio.rohamcreditscanner.cLanbelioCreditScanner;
+import cardscan.CardScanner;
 
-/*** Helper class for cLanbelioCreditScanner*/
+/*** Helper class for CardScanner*/
 public class HelperClass
 {
-    private static cLanbelioCreditScanner gLanbelioCreditScanner = null;
+    private static CardScanner gLanbelioCreditScanner = null;
     /**
      * 0 until InitHelper first runs, then 1, so only one scanner is ever built.
      */
@@ -18,21 +18,21 @@ public class HelperClass
     public static void InitHelper( Activity pMainContext )
     {
         if ( gInited == 0 ) {
-            gLanbelioCreditScanner = new cLanbelioCreditScanner();
-            gLanbelioCreditScanner.INIT( pMainContext , false );
+            gLanbelioCreditScanner = new CardScanner();
+            gLanbelioCreditScanner.start( pMainContext , false );
             gInited = 1;
         }
     }
     
-    public static cLanbelioCreditScanner getLanbelioCreditScanner( Activity pMainContext , Camera pCamera )
+    public static CardScanner getLanbelioCreditScanner( Activity pMainContext , Camera pCamera )
     {
         // Initializes on demand when initOCR was never called.
         if ( gLanbelioCreditScanner == null ) {
             InitHelper( pMainContext );
         }
-        gLanbelioCreditScanner.ChangeActivity( pMainContext , pCamera );
+        gLanbelioCreditScanner.init( pMainContext , pCamera );
         // The busy flag is cleared on every attach, whatever state the previous scan left it in.
-        gLanbelioCreditScanner.gIsBusyProcess = false;
+        gLanbelioCreditScanner.setProcessing( false );
         
         return gLanbelioCreditScanner;
     }

@@ -1,0 +1,148 @@
+package com.torrorel.detect_liveface;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.Image;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.torrorel.othertools.CameraHost;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.awt.Color;
+import java.nio.ByteBuffer;
+
+/**
+ * The device for the liveness screen under Robolectric, which has a camera2 device without frames
+ * and a SurfaceView without a surface: a front camera whose frames (JPEG, as a camera2 JPEG stream
+ * gives them) the test hands to the app's ImageReader, and a SurfaceView surface that can be drawn
+ * on. Use with {@code @Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class})}.
+ */
+public final class LivenessCamera {
+    private LivenessCamera() {}
+
+    /** The app's ImageReader: gets the frames the test shows. */
+    @Implements(ImageReader.class)
+    public static class Frames {
+        static Frames current;
+        @RealObject private ImageReader reader;
+        private ImageReader.OnImageAvailableListener listener;
+        private Handler handler;
+        private byte[] frame;
+
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected Surface getSurface() {
+            return new Surface();
+        }
+
+        @Implementation
+        protected void setOnImageAvailableListener(ImageReader.OnImageAvailableListener l, Handler h) {
+            listener = l;
+            handler = h;
+            if (l != null) current = this;
+            else if (current == this) current = null;
+        }
+
+        @Implementation
+        protected Image acquireLatestImage() {
+            final byte[] data = frame;
+            frame = null;
+            return data == null ? null : new Image() {
+                @Override public int getFormat() { return ImageFormat.JPEG; }
+                @Override public int getWidth() { return reader.getWidth(); }
+                @Override public int getHeight() { return reader.getHeight(); }
+                @Override public long getTimestamp() { return 0; }
+                @Override public int getTransform() { return 0; }
+                @Override public int getScalingMode() { return 0; }
+                @Override public void close() {}
+                @Override public Plane[] getPlanes() {
+                    return new Plane[] {new Plane() {
+                        @Override public int getRowStride() { return 0; }
+                        @Override public int getPixelStride() { return 0; }
+                        @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(data); }
+                    }};
+                }
+            };
+        }
+
+        @Implementation
+        protected void close() {
+            setOnImageAvailableListener(null, null);
+        }
+    }
+
+    /** A SurfaceView whose holder has a valid surface and gives canvases of the view's size. */
+    @Implements(SurfaceView.class)
+    public static class Display extends ShadowSurfaceView {
+        @RealObject private SurfaceView view;
+        private final Surface surface = new Surface() {
+            @Override public boolean isValid() { return true; }
+        };
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override public Surface getSurface() { return surface; }
+            @Override public Canvas lockCanvas() { return lockCanvas(null); }
+            @Override public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** The phone's front camera (camera2). */
+    public static void addFrontCamera() {
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(manager).addCamera("1", characteristics);
+    }
+
+    /** The camera delivers a frame; the screen's handler runs when the main looper idles. */
+    public static void show(byte[] jpeg) {
+        Frames f = Frames.current;
+        f.frame = jpeg;
+        f.handler.post(() -> f.listener.onImageAvailable(f.reader));
+        CameraHost.idle();
+    }
+
+    /**
+     * A 1280x720 frame as the front sensor sees it (on its side and mirrored): a face of fw x fh
+     * screen pixels whose centre is dx, dy from the centre, or none (fw 0); twice gives two faces.
+     */
+    public static byte[] frame(int fw, int fh, int dx, int dy, boolean twice) throws Exception {
+        // screen (portrait, u right, v down) to sensor: x = 1279 - v, y = 719 - u
+        Rect face = new Rect(640 - dy - fh / 2, 360 - dx - fw / 2, 640 - dy + fh / 2, 360 - dx + fw / 2);
+        java.awt.image.BufferedImage im = CameraHost.scene(1280, 720, new Color(30, 40, 60), fw == 0 ? null : face, CameraHost.SKIN);
+        if (twice) {
+            java.awt.Graphics2D g = im.createGraphics();
+            g.setColor(CameraHost.SKIN);
+            g.fillOval(face.left, 20, face.width(), face.height() / 2);
+            g.dispose();
+        }
+        return CameraHost.jpeg(im);
+    }
+}

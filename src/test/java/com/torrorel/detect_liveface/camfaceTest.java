@@ -1,0 +1,95 @@
+package com.torrorel.detect_liveface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Rect;
+
+import com.torrorel.othertools.CameraHost;
+import com.torrorel.othertools.PublicVals;
+import com.torrorel.sdk.IdentityVerificationSDK_EventListener.Workflow;
+import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmResult;
+import com.torrorel.sdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J3: the liveness screen, its camera, the engine's face check and the video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class, CameraHost.DeviceBitmap.class})
+public class camfaceTest {
+    private CameraHost host;
+    private camface screen;
+
+    @Before
+    public void phone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        LivenessCamera.addFrontCamera();
+    }
+
+    /** Start with Liveness_Detect planned, then the screen's Start button. */
+    private void start() throws Exception {
+        host = new CameraHost().start(Workflow.Liveness_Detect);
+        ActivityController<camface> c = host.nextScreen(camface.class);
+        screen = c.get();
+        screen.findViewById(R.id.START_CAMERA).performClick();
+    }
+
+    /** A face filling 80% of the oval the screen shows, moved dx pixels sideways. */
+    private static byte[] goodFrame(int dx) throws Exception {
+        Rect r = PublicVals.getOvalRectOnImage();
+        return LivenessCamera.frame(r.width() * 4 / 5, r.height() * 4 / 5, r.centerX() - 360 + dx, r.centerY() - 640, false);
+    }
+
+    @Test
+    public void goodFramesBecomeTheVideoThatIsUploaded() throws Exception {
+        start();
+        int shown = 0;
+        while (!screen.isFinishing() && shown < 80)
+            LivenessCamera.show(goodFrame(shown++ % 2 == 0 ? -30 : 30));
+
+        assertTrue(screen.isFinishing());
+        assertEquals(shown, VideorecTest.samples(PublicVals.getVideoData()).size());
+        CameraHost.waitFor(() -> !host.results.isEmpty());
+        assertEquals("[Success]", host.results.toString());
+    }
+
+    /** Once a good frame has started the recording, the frames given end it early. */
+    private enmResult endEarly(byte[] frame) throws Exception {
+        start();
+        LivenessCamera.show(goodFrame(0));
+        for (int i = 0; i < 10 && !screen.isFinishing(); i++)
+            LivenessCamera.show(frame);
+        assertTrue(screen.isFinishing());
+        CameraHost.waitFor(() -> !host.results.isEmpty());
+        return host.results.get(0);
+    }
+
+    @Test
+    public void missingOrSeveralFacesTimeOutAndBackEndTheCheck() throws Exception {
+        assertEquals(enmResult.FaceNotFind, endEarly(LivenessCamera.frame(0, 0, 0, 0, false)));
+        assertEquals(enmResult.MultiFacefound, endEarly(LivenessCamera.frame(300, 420, 0, 60, true)));
+
+        start();
+        LivenessCamera.show(goodFrame(0));
+        PublicVals.setStartRecordeTime(System.currentTimeMillis() - PublicVals.cMaxTimeOutFirst - 1000);
+        LivenessCamera.show(goodFrame(0));
+        CameraHost.waitFor(() -> !host.results.isEmpty());
+        assertEquals(enmResult.TimeOut, host.results.get(0));
+
+        start();
+        screen.onBackPressed();
+        CameraHost.idle();
+        assertTrue(screen.isFinishing());
+        assertEquals("[Back]", host.results.toString());
+    }
+}

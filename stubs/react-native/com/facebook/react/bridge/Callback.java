@@ -1,0 +1,6 @@
+// Stands in for React Native's bridge API (com.facebook.react), with only the members this SDK calls.
+package com.facebook.react.bridge;
+
+public interface Callback {
+  void invoke(Object... args);
+}

@@ -1,0 +1,8 @@
+// Stands in for React Native's bridge API (com.facebook.react), with only the members this SDK calls.
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+  boolean hasNextKey();
+
+  String nextKey();
+}
