@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
@@ -17,22 +18,26 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.torrorel.othertools.CameraHost;
+import com.torrorel.othertools.PublicVals;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 
 /**
  * The device for the liveness screen under Robolectric, which has a camera2 device without frames
- * and a SurfaceView without a surface: a front camera whose frames (JPEG, as a camera2 JPEG stream
- * gives them) the test hands to the app's ImageReader, and a SurfaceView surface that can be drawn
- * on. Use with {@code @Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class})}.
+ * and a SurfaceView without a surface: a front camera whose frames the test hands to the app's
+ * ImageReader (camera2) or preview callback (Camera1, through CameraHost), and a SurfaceView surface
+ * that can be drawn on. Use with {@code @Config(shadows = {LivenessCamera.Frames.class,
+ * LivenessCamera.Display.class})} plus CameraHost's shadows.
  */
 public final class LivenessCamera {
     private LivenessCamera() {}
@@ -113,19 +118,29 @@ public final class LivenessCamera {
         }
     }
 
-    /** The phone's front camera (camera2). */
+    /** The phone's front camera, for camera2 and for Camera1. */
     public static void addFrontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        info.orientation = 270;
+        ShadowCamera.addCameraInfo(0, info);
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf(manager).addCamera("1", characteristics);
     }
 
-    /** The camera delivers a frame; the screen's handler runs when the main looper idles. */
-    public static void show(byte[] jpeg) {
-        Frames f = Frames.current;
-        f.frame = jpeg;
-        f.handler.post(() -> f.listener.onImageAvailable(f.reader));
+    /**
+     * The camera delivers a frame: as the JPEG of camera2's JPEG stream, or on Camera1 (phones
+     * before Android 7) as NV21 preview data; the screen's handler runs when the main looper idles.
+     */
+    public static void show(BufferedImage frame) throws Exception {
+        if (PublicVals.getUseCamea2()) {
+            Frames f = Frames.current;
+            f.frame = CameraHost.jpeg(frame);
+            f.handler.post(() -> f.listener.onImageAvailable(f.reader));
+        } else
+            CameraHost.showFrame(frame);
         CameraHost.idle();
     }
 
@@ -133,16 +148,16 @@ public final class LivenessCamera {
      * A 1280x720 frame as the front sensor sees it (on its side and mirrored): a face of fw x fh
      * screen pixels whose centre is dx, dy from the centre, or none (fw 0); twice gives two faces.
      */
-    public static byte[] frame(int fw, int fh, int dx, int dy, boolean twice) throws Exception {
+    public static BufferedImage frame(int fw, int fh, int dx, int dy, boolean twice) {
         // screen (portrait, u right, v down) to sensor: x = 1279 - v, y = 719 - u
         Rect face = new Rect(640 - dy - fh / 2, 360 - dx - fw / 2, 640 - dy + fh / 2, 360 - dx + fw / 2);
-        java.awt.image.BufferedImage im = CameraHost.scene(1280, 720, new Color(30, 40, 60), fw == 0 ? null : face, CameraHost.SKIN);
+        BufferedImage im = CameraHost.scene(1280, 720, new Color(30, 40, 60), fw == 0 ? null : face, CameraHost.SKIN);
         if (twice) {
             java.awt.Graphics2D g = im.createGraphics();
             g.setColor(CameraHost.SKIN);
             g.fillOval(face.left, 20, face.width(), face.height() / 2);
             g.dispose();
         }
-        return CameraHost.jpeg(im);
+        return im;
     }
 }

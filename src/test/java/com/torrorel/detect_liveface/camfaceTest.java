@@ -22,10 +22,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+
 /** J3: the liveness screen, its camera, the engine's face check and the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class, CameraHost.DeviceBitmap.class})
+@Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class, CameraHost.DeviceBitmap.class,
+        CameraHost.PictureCamera.class, CameraHost.Nv21ToJpeg.class})
 public class camfaceTest {
     private CameraHost host;
     private camface screen;
@@ -36,23 +39,25 @@ public class camfaceTest {
         LivenessCamera.addFrontCamera();
     }
 
-    /** Start with Liveness_Detect planned, then the screen's Start button. */
-    private void start() throws Exception {
-        host = new CameraHost().start(Workflow.Liveness_Detect);
+    /** Start with Liveness_Detect planned, then the screen's Start button; camera2 or Camera1. */
+    private void start(boolean camera2) throws Exception {
+        host = new CameraHost();
+        if (!camera2) PublicVals.setUseCamea2(false); // Init's choice below Android 7
+        host.start(Workflow.Liveness_Detect);
         ActivityController<camface> c = host.nextScreen(camface.class);
         screen = c.get();
         screen.findViewById(R.id.START_CAMERA).performClick();
     }
 
     /** A face filling 80% of the oval the screen shows, moved dx pixels sideways. */
-    private static byte[] goodFrame(int dx) throws Exception {
+    private static BufferedImage goodFrame(int dx) {
         Rect r = PublicVals.getOvalRectOnImage();
         return LivenessCamera.frame(r.width() * 4 / 5, r.height() * 4 / 5, r.centerX() - 360 + dx, r.centerY() - 640, false);
     }
 
     @Test
     public void goodFramesBecomeTheVideoThatIsUploaded() throws Exception {
-        start();
+        start(true);
         int shown = 0;
         while (!screen.isFinishing() && shown < 80)
             LivenessCamera.show(goodFrame(shown++ % 2 == 0 ? -30 : 30));
@@ -64,8 +69,8 @@ public class camfaceTest {
     }
 
     /** Once a good frame has started the recording, the frames given end it early. */
-    private enmResult endEarly(byte[] frame) throws Exception {
-        start();
+    private enmResult endEarly(boolean camera2, BufferedImage frame) throws Exception {
+        start(camera2);
         LivenessCamera.show(goodFrame(0));
         for (int i = 0; i < 10 && !screen.isFinishing(); i++)
             LivenessCamera.show(frame);
@@ -76,17 +81,17 @@ public class camfaceTest {
 
     @Test
     public void missingOrSeveralFacesTimeOutAndBackEndTheCheck() throws Exception {
-        assertEquals(enmResult.FaceNotFind, endEarly(LivenessCamera.frame(0, 0, 0, 0, false)));
-        assertEquals(enmResult.MultiFacefound, endEarly(LivenessCamera.frame(300, 420, 0, 60, true)));
+        assertEquals(enmResult.FaceNotFind, endEarly(false, LivenessCamera.frame(0, 0, 0, 0, false)));
+        assertEquals(enmResult.MultiFacefound, endEarly(true, LivenessCamera.frame(300, 420, 0, 60, true)));
 
-        start();
+        start(true);
         LivenessCamera.show(goodFrame(0));
         PublicVals.setStartRecordeTime(System.currentTimeMillis() - PublicVals.cMaxTimeOutFirst - 1000);
         LivenessCamera.show(goodFrame(0));
         CameraHost.waitFor(() -> !host.results.isEmpty());
         assertEquals(enmResult.TimeOut, host.results.get(0));
 
-        start();
+        start(true);
         screen.onBackPressed();
         CameraHost.idle();
         assertTrue(screen.isFinishing());

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -141,7 +141,7 @@ public class frmVoiceRecordingTest {
         assertEquals("RIFF", new String(take, 0, 4, "US-ASCII"));
         assertArrayEquals(clip, Arrays.copyOfRange(take, 44, 44 + clip.length));
 
-        List<byte[]> played = new ArrayList<>();
+        List<byte[]> played = new CopyOnWriteArrayList<>(); // written from the player's thread
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         screen.findViewById(R.id.btnPlay).performClick();
         waitFor(() -> !played.isEmpty());

@@ -77,6 +77,7 @@ public class IdentityVerificationSDKTest {
         // The state before the licence check has run.
         PublicVals.setInitedModel(false);
         PublicVals.setInitedResult(0);
+        sdk.setCheckVPN(false); // this machine's own interfaces must not matter (StartVpnCheckTest checks it)
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -87,6 +88,7 @@ public class IdentityVerificationSDKTest {
         PublicVals.setExternalFaceImage(null);
         sdk.HTTP_Header_clearParams();
         sdk.setActiveGetSent(true);
+        sdk.setCheckVPN(true);
         SDKStrings.LoadStrings("{\"\":0}");
     }
 
