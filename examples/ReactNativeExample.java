@@ -1,10 +1,15 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Camera;
 import android.os.Looper;
+
+import cardscan.CardScanModels;
+import cardscan.ShadowYuvImageJpeg;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
@@ -13,6 +18,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.dranolor.RnLanbelioOcrModule;
 import com.zalmetix.Package;
 
 import ir.lanbelio.creditreader.CardOcrPackage;
@@ -24,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -41,9 +50,12 @@ import java.util.Map;
  * is added by the host), delivers activity results to the context as ReactActivity does, and
  * prints every promise, callback and event. The OTP app (com.mmd.bankotp) is installed and answers
  * with -Dotp (default 482913); any other activity started for a result is cancelled, as if the
- * user went back.
+ * user went back. The card scanner screens get camera frames of a card and run on the small test
+ * models that CardScanModels installs (the vendor's models can't be had).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowYuvImageJpeg.class)
 public class ReactNativeExample {
   private static final String OTP_PACKAGE = "com.mmd.bankotp";
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -55,6 +67,8 @@ public class ReactNativeExample {
     reactContext.onHostResume(activity);
     reactContext.setEventEmitter((name, data) -> System.out.println("  event " + name + ": " + data));
     installOtpApp();
+    CardScanModels.install();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
     Map<String, NativeModule> modules = new LinkedHashMap<>();
     for (ReactPackage reactPackage : Arrays.asList(new Package(), new CardOcrPackage())) {
@@ -62,6 +76,8 @@ public class ReactNativeExample {
         modules.put(module.getName(), module);
       }
     }
+    // No package of the tree lists RnLanbelioOcr: the app registers it with its own package.
+    modules.put("RnLanbelioOcr", new RnLanbelioOcrModule(reactContext));
     System.out.println("modules: " + modules.keySet());
 
     for (String call : System.getProperty("calls", "").split(";")) {
@@ -126,15 +142,26 @@ public class ReactNativeExample {
   }
 
   /** The other app's (or screen's) answer, handed to React Native's activity result dispatch. */
-  private void answer(ShadowActivity.IntentForResult started) {
+  private void answer(ShadowActivity.IntentForResult started) throws InterruptedException {
     System.out.println("  activity started for result " + started.requestCode + ": " + started.intent);
     Intent data = null;
     int resultCode = Activity.RESULT_CANCELED;
-    if (started.intent.getComponent() != null && OTP_PACKAGE.equals(started.intent.getComponent().getPackageName())) {
+    String screen = started.intent.getComponent() == null ? "" : started.intent.getComponent().getClassName();
+    if (screen.equals(ir.lanbelio.creditreader.CameraScanner.class.getName())) {
+      Activity scanner = Robolectric.buildActivity(ir.lanbelio.creditreader.CameraScanner.class, started.intent).setup().get();
+      CardScanModels.feedFramesUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "mCamera"));
+      resultCode = shadowOf(scanner).getResultCode();
+      data = shadowOf(scanner).getResultIntent();
+    } else if (screen.equals(com.dranolor.CameraScanner.class.getName())) {
+      Activity scanner = Robolectric.buildActivity(com.dranolor.CameraScanner.class, started.intent).setup().get();
+      CardScanModels.feedFramesUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "camera"));
+      resultCode = shadowOf(scanner).getResultCode();
+      data = shadowOf(scanner).getResultIntent();
+    } else if (started.intent.getComponent() != null && OTP_PACKAGE.equals(started.intent.getComponent().getPackageName())) {
       resultCode = Activity.RESULT_OK;
       data = new Intent().putExtra("OTP", System.getProperty("otp", "482913"));
     }
-    System.out.println("  result " + (resultCode == Activity.RESULT_OK ? "OK " + data.getExtras() : "CANCELED"));
+    System.out.println("  result " + resultCode + (data == null ? "" : " " + data.getExtras()));
     reactContext.onActivityResult(activity, started.requestCode, resultCode, data);
   }
 

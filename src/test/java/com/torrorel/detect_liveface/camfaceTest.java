@@ -1,16 +1,23 @@
 package com.torrorel.detect_liveface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torrorel.othertools.CameraHost;
 import com.torrorel.othertools.PublicVals;
+import com.torrorel.othertools.SDKStrings;
+import com.torrorel.othertools.SendDataDialog;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.Workflow;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmResult;
+import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmSendDataState;
 import com.torrorel.sdk.R;
 
 import org.junit.Before;
@@ -21,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.util.EnumSet;
 
 /** J3: the liveness screen, its camera, the engine's face check and the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +73,19 @@ public class camfaceTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(shown, VideorecTest.samples(PublicVals.getVideoData()).size());
-        CameraHost.waitFor(() -> !host.results.isEmpty());
+        CameraHost.waitFor(() -> !host.results.isEmpty() && host.states.size() == 3);
         assertEquals("[Success]", host.results.toString());
+        // J9: the sentence fetched at Start went into the upload
+        assertFalse(PublicVals.getSentenceBody1().isEmpty());
+        assertEquals(PublicVals.getSentenceBody1(), CameraHost.server().lastData("registerUser").get("sentence1"));
+        // J10: the send dialog went through its steps and closed; the listener saw the send states
+        assertEquals(EnumSet.of(enmSendDataState.onStart, enmSendDataState.onSuccess, enmSendDataState.onFinish), EnumSet.copyOf(host.states));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof SendDataDialog);
+        assertFalse(d.isShowing());
+        for (int id : new int[] {R.id.imgSep1, R.id.imgSep2, R.id.imgSep3, R.id.btnSep4})
+            assertEquals(View.VISIBLE, d.findViewById(id).getVisibility());
+        assertEquals(SDKStrings.getSendingDialog_send(), ((TextView) d.findViewById(R.id.txtSep3)).getText().toString());
     }
 
     /** Once a good frame has started the recording, the frames given end it early. */

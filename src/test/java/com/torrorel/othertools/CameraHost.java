@@ -121,6 +121,7 @@ public final class CameraHost implements IdentityVerificationSDK_EventListener {
     private static ServiceStandIn server;
 
     public final List<IdentityVerificationSDK_EventListener.enmResult> results = new ArrayList<>();
+    public final List<IdentityVerificationSDK_EventListener.enmSendDataState> states = new ArrayList<>();
     public String[] mrz;
     public final IdentityVerificationSDK sdk = new IdentityVerificationSDK();
     public final Activity app;
@@ -145,6 +146,11 @@ public final class CameraHost implements IdentityVerificationSDK_EventListener {
         sdk.setBaseURL(server.baseUrl());
         idle();
         results.clear();
+    }
+
+    /** The server stand-in the SDK is pointed at. */
+    public static ServiceStandIn server() {
+        return server;
     }
 
     public CameraHost start(IdentityVerificationSDK_EventListener.Workflow... modules) {
@@ -268,6 +274,7 @@ public final class CameraHost implements IdentityVerificationSDK_EventListener {
 
     @Override
     public void LiveSDK_onSendDataState(enmSendDataState state) {
+        states.add(state);
     }
 
     @Override

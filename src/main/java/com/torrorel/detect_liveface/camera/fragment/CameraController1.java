@@ -35,11 +35,6 @@ public abstract class CameraController1 extends Fragment {
         gRationaleMessage = aMessage;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     /**
      * Opens the camera and registers its preview size before the first layout, so the oval is
      * computed with the camera size once the view is laid out.

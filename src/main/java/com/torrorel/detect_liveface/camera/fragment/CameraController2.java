@@ -87,11 +87,6 @@ public abstract class CameraController2 extends Fragment {
         gRationaleMessage = aMessage;
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     /**
      * Chooses the front camera and its frame size (landscape, nearest 1280x720) and registers them
      * before the first layout, so the oval is computed with the camera size once the view is laid
