@@ -209,6 +209,14 @@ public class IdentityVerificationSDKTest {
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         camface screen = Robolectric.buildActivity(camface.class).create().get();
         assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+
+        // The application ID chooses the logo: glogo (blue), plogo (purple), flogo (orange).
+        int[] logoColours = {0xFF1976D2, 0xFFEF6C00, 0xFF7B1FA2};
+        for (int id = 0; id < 3; id++) {
+            sdk.setApplicationID(id);
+            assertEquals(logoColours[id], PublicVals.getBitmapLogo(host).getPixel(0, 0));
+        }
+        sdk.setApplicationID(0);
     }
 
     private static String selfieHeader() {
