@@ -53,6 +53,16 @@ public class faceDetectionTest {
         assertEquals(enmFaceResult.FaceNotFind, faceDetection.FaceDetect_Check(picture(), all));
         assertEquals(enmFaceResult.MultiFaceError, faceDetection.FaceDetect_Check(picture(BIG, new Rect(380, 100, 580, 340)), all));
 
+        // the SDK's position-check flag reaches the engine: a face beside the oval's rect
+        Rect beside = new Rect(380, 100, 580, 340);
+        com.torrorel.sdk.IdentityVerificationSDK sdk = new com.torrorel.sdk.IdentityVerificationSDK();
+        boolean checkPos = sdk.getDoCheckPOS();
+        sdk.setDoCheckPOS(true);
+        assertEquals(enmFaceResult.FaceNotInRect, faceDetection.FaceDetect_Check(picture(BIG), beside));
+        sdk.setDoCheckPOS(false);
+        assertEquals(enmFaceResult.Success, faceDetection.FaceDetect_Check(picture(BIG), beside));
+        sdk.setDoCheckPOS(checkPos);
+
         // the largest face, 40 px wider on each side (clamped to the picture)
         near(new Rect(60, 60, 340, 380), faceDetection.FaceDetect_GetMax(picture(SMALL, BIG)));
         near(new Rect(0, 0, 300, 340), faceDetection.FaceDetect_GetMax(picture(new Rect(20, 10, 260, 300))));
