@@ -18,7 +18,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.dranolor.RnLanbelioOcrModule;
+import com.dranolor.RnLanbelioOcrPackage;
 import com.zalmetix.Package;
 
 import ir.lanbelio.creditreader.CardOcrPackage;
@@ -45,7 +45,8 @@ import java.util.Map;
 
 /**
  * Plays React Native's part for the SDK's React Native modules: makes the React context with a
- * current activity, takes the modules from com.zalmetix.Package and CardOcrPackage, calls the
+ * current activity, takes the modules from com.zalmetix.Package, CardOcrPackage and
+ * RnLanbelioOcrPackage, calls the
  * methods given in -Dcalls (Module.method(args as JSON); separated by ';'; the promise or callback
  * is added by the host), delivers activity results to the context as ReactActivity does, and
  * prints every promise, callback and event. The OTP app (com.mmd.bankotp) is installed and answers
@@ -71,13 +72,11 @@ public class ReactNativeExample {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
     Map<String, NativeModule> modules = new LinkedHashMap<>();
-    for (ReactPackage reactPackage : Arrays.asList(new Package(), new CardOcrPackage())) {
+    for (ReactPackage reactPackage : Arrays.asList(new Package(), new CardOcrPackage(), new RnLanbelioOcrPackage())) {
       for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
         modules.put(module.getName(), module);
       }
     }
-    // No package of the tree lists RnLanbelioOcr: the app registers it with its own package.
-    modules.put("RnLanbelioOcr", new RnLanbelioOcrModule(reactContext));
     System.out.println("modules: " + modules.keySet());
 
     for (String call : System.getProperty("calls", "").split(";")) {

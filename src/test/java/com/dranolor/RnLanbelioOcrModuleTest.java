@@ -35,7 +35,7 @@ public class RnLanbelioOcrModuleTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         reactContext.onHostResume(host);
 
-        new RnLanbelioOcrModule(reactContext).initCameraOcr();
+        ((RnLanbelioOcrModule) new RnLanbelioOcrPackage().createNativeModules(reactContext).get(0)).initCameraOcr();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         CameraScanner screen = Robolectric.buildActivity(CameraScanner.class, started.intent).setup().get();
