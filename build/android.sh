@@ -2,8 +2,8 @@
 # Android part of the build, run by Maven (generate-sources): unpacks the AARs that Maven copied
 # to TARGET/aars (classes into TARGET/classes, resources for aapt), packages src/main/res with
 # Debian's aapt into TARGET/resources.ap_, generates the R classes of the AARs' packages and of
-# ir.lanbelio.creditreader, builds the native engine stand-in and the server stand-in's
-# certificate.
+# ir.lanbelio.creditreader, builds the card OCR models' stand-in, the native engine stand-in and
+# the server stand-in's certificate.
 set -euo pipefail
 T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -31,8 +31,12 @@ for aar in "$T"/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
   fi
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The card OCR models' stand-in (stubs/cardmodels), written into the packaged assets.
+if [ stubs/cardmodels/CardModels.java -nt "$T/card-models/B6D2A9F7C3.rhm" ]; then
+  TF_CPP_MIN_LOG_LEVEL=2 java -cp "$(cat "$T/card-models.classpath")" stubs/cardmodels/CardModels.java "$T/card-models"
+fi
+assets=(-A "$T/card-models")
+[ -d src/main/assets ] && assets+=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" "${assets[@]}" \

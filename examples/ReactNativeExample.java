@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.os.Looper;
 
-import cardscan.CardScanModels;
+import cardscan.CardCamera;
 import cardscan.ShadowYuvImageJpeg;
 
 import com.facebook.react.ReactPackage;
@@ -51,14 +51,16 @@ import java.util.Map;
  * is added by the host), delivers activity results to the context as ReactActivity does, and
  * prints every promise, callback and event. The OTP app (com.mmd.bankotp) is installed and answers
  * with -Dotp (default 482913); any other activity started for a result is cancelled, as if the
- * user went back. The card scanner screens get camera frames of a card and run on the small test
- * models that CardScanModels installs (the vendor's models can't be had).
+ * user went back. The card scanner screens' camera shows a card with the number -Dcard and the
+ * date -Ddate (CardCamera); the scanner reads it with the card OCR models' stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowYuvImageJpeg.class)
 public class ReactNativeExample {
   private static final String OTP_PACKAGE = "com.mmd.bankotp";
+  private static final String CARD = System.getProperty("card", "6037991847052630");
+  private static final String DATE = System.getProperty("date", "1405/08");
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
   private final ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
   private volatile boolean settled;
@@ -68,7 +70,6 @@ public class ReactNativeExample {
     reactContext.onHostResume(activity);
     reactContext.setEventEmitter((name, data) -> System.out.println("  event " + name + ": " + data));
     installOtpApp();
-    CardScanModels.install();
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
     Map<String, NativeModule> modules = new LinkedHashMap<>();
@@ -148,12 +149,12 @@ public class ReactNativeExample {
     String screen = started.intent.getComponent() == null ? "" : started.intent.getComponent().getClassName();
     if (screen.equals(ir.lanbelio.creditreader.CameraScanner.class.getName())) {
       Activity scanner = Robolectric.buildActivity(ir.lanbelio.creditreader.CameraScanner.class, started.intent).setup().get();
-      CardScanModels.feedFramesUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "mCamera"));
+      CardCamera.showCardUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "mCamera"), CARD, DATE);
       resultCode = shadowOf(scanner).getResultCode();
       data = shadowOf(scanner).getResultIntent();
     } else if (screen.equals(com.dranolor.CameraScanner.class.getName())) {
       Activity scanner = Robolectric.buildActivity(com.dranolor.CameraScanner.class, started.intent).setup().get();
-      CardScanModels.feedFramesUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "camera"));
+      CardCamera.showCardUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "camera"), CARD, DATE);
       resultCode = shadowOf(scanner).getResultCode();
       data = shadowOf(scanner).getResultIntent();
     } else if (started.intent.getComponent() != null && OTP_PACKAGE.equals(started.intent.getComponent().getPackageName())) {

@@ -7,60 +7,48 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import static cardscan.CardScanModels.DATE;
-import static cardscan.CardScanModels.NUMBER;
 import static org.junit.Assert.assertEquals;
 
-/** The model (labels.rhm) reads back the label sequences the bitmap carries. */
+/** The app's recogniser model reads drawn lines of card text; the decoders check and format them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardNumberRecognizerTest {
     private CardNumberRecognizer recognizer;
 
     @Before
-    public void setUp() throws Exception {
-        CardScanModels.install();
-        recognizer = CardNumberRecognizer.create(RuntimeEnvironment.getApplication().getAssets(), "file:///android_asset/labels.rhm");
+    public void setUp() {
+        recognizer = CardNumberRecognizer.create(RuntimeEnvironment.getApplication().getAssets(), "file:///android_asset/B6D2A9F7C3.rhm");
     }
 
-    /** Labels of a text of digits, spaces (20) and slashes (21), ended by -1. */
-    private static long[] read(String text) {
-        long[] labels = new long[text.length() + 1];
-        for (int i = 0; i < text.length(); i++)
-            labels[i] = text.charAt(i) == ' ' ? 20 : text.charAt(i) == '/' ? 21 : text.charAt(i) - '0';
-        labels[text.length()] = -1;
-        return labels;
+    private String number(String text, boolean luhn) {
+        return recognizer.recognize(CardCamera.line(text), false, luhn);
     }
 
-    private String number(boolean luhn, long[]... sequences) {
-        return recognizer.recognize(CardScanModels.labelsBitmap(sequences), false, luhn);
-    }
-
-    private String date(boolean hole, long[]... sequences) {
-        return recognizer.recognize(CardScanModels.labelsBitmap(sequences), true, hole);
+    private String date(String text, boolean hole) {
+        return recognizer.recognize(CardCamera.line(text), true, hole);
     }
 
     @Test
     public void numbersNeedLuhnAndKnownBinOrTheValidatorAndAreGrouped() {
-        assertEquals("6037 6912 3456 7899", number(false, NUMBER));
-        assertEquals("", number(false, read("6037691234567898")));
-        assertEquals("", number(false, read("4111111111111111")));
-        assertEquals("4111 1111 1111 1111", number(true, read("4111111111111111")));
-        assertEquals("3782 822463 10005", number(true, read("378282246310005")));
-        assertEquals("4000000000000000006", number(true, read("4000000000000000006")));
-        assertEquals("6037 6912 3456 7899", number(false, read("1234"), NUMBER));
+        assertEquals("6219 8610 2345 6782", number("6219 8610 2345 6782", false));
+        assertEquals("6037 9918 4705 2630", number("6037991847052630", false));
+        assertEquals("", number("6219 8610 2345 6783", false));
+        assertEquals("", number("4111 1111 1111 1111", false));
+        assertEquals("4111 1111 1111 1111", number("4111 1111 1111 1111", true));
+        assertEquals("3782 822463 10005", number("3782 822463 10005", true));
+        assertEquals("4000000000000000006", number("4000 0000 0000 0000 006", true));
+        assertEquals("", number("", false));
     }
 
     @Test
     public void datesAreCompletedAndChecked() {
-        assertEquals("1402/05", date(false, DATE));
-        assertEquals("1402/05", date(false, read("14025")));
-        assertEquals("", date(false, read("1399/13")));
-        assertEquals("", date(false, read("1420/01")));
-        assertEquals("", date(false, read("25/01")));
-        assertEquals("05/28", date(true, read("0528")));
-        assertEquals("05/28", date(true, read("12 05128")));
-        assertEquals("", date(true, read("13/28")));
-        assertEquals("05/28", date(true, read("1/3"), read("05/28")));
+        assertEquals("1403/07", date("1403/07", false));
+        assertEquals("1402/05", date("14025", false));
+        assertEquals("", date("1399/13", false));
+        assertEquals("", date("1420/01", false));
+        assertEquals("", date("25/01", false));
+        assertEquals("05/28", date("0528", true));
+        assertEquals("05/28", date("12 05128", true));
+        assertEquals("", date("13/28", true));
     }
 }

@@ -25,7 +25,6 @@ public class CardScannerTest {
 
     @Test
     public void reportsTheMostFrequentNumberSeenTwiceWithTheFirstDate() throws Exception {
-        CardScanModels.install();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         CardScanner scanner = new CardScanner();
         scanner.start(host, true);

@@ -3,7 +3,7 @@ package com.dranolor;
 import android.app.Activity;
 import android.hardware.Camera;
 
-import cardscan.CardScanModels;
+import cardscan.CardCamera;
 import cardscan.ShadowYuvImageJpeg;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -28,7 +28,6 @@ public class RnLanbelioOcrModuleTest {
 
     @Test
     public void initCameraOcrSendsTheScannedNumberAsOcrResultEvent() throws Exception {
-        CardScanModels.install();
         ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
         StringBuilder events = new StringBuilder();
         reactContext.setEventEmitter((name, data) -> events.append(name).append(": ").append(data));
@@ -39,9 +38,9 @@ public class RnLanbelioOcrModuleTest {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         CameraScanner screen = Robolectric.buildActivity(CameraScanner.class, started.intent).setup().get();
-        CardScanModels.feedFramesUntilFinished(screen, (Camera) ReflectionHelpers.getField(screen, "camera"));
+        CardCamera.showCardUntilFinished(screen, (Camera) ReflectionHelpers.getField(screen, "camera"), "6274121847052636", "1403/07");
         reactContext.onActivityResult(host, 2, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
-        assertEquals("ocrResult: 6037 6912 3456 7899", events.toString());
+        assertEquals("ocrResult: 6274 1218 4705 2636", events.toString());
     }
 }

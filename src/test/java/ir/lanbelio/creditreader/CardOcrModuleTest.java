@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 
-import cardscan.CardScanModels;
+import cardscan.CardCamera;
 import cardscan.ShadowYuvImageJpeg;
 
 import com.facebook.react.bridge.Promise;
@@ -46,7 +46,6 @@ public class CardOcrModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        CardScanModels.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         module = (CardOcrModule) new CardOcrPackage().createNativeModules(reactContext).get(0);
     }
@@ -67,9 +66,9 @@ public class CardOcrModuleTest {
     @Test
     public void scanCardResolvesTheCardAndDateReadFromTheCameraFrames() throws Exception {
         CameraScanner screen = openScanner();
-        CardScanModels.feedFramesUntilFinished(screen, (Camera) ReflectionHelpers.getField(screen, "mCamera"));
+        CardCamera.showCardUntilFinished(screen, (Camera) ReflectionHelpers.getField(screen, "mCamera"), "6219861023456782", "1403/07");
         returnResult(screen);
-        assertEquals("6037 6912 3456 7899 | 1402/05", settled.toString());
+        assertEquals("6219 8610 2345 6782 | 1403/07", settled.toString());
     }
 
     @Test
