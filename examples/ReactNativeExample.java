@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import playservices.ShadowSmsRetriever;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -50,14 +52,17 @@ import java.util.Map;
  * is added by the host), delivers activity results to the context as ReactActivity does, and
  * prints every promise, callback and event. The OTP app (com.mmd.bankotp) is installed and answers
  * with -Dotp (default 482913); any other activity started for a result is cancelled, as if the
- * user went back. The card scanner screens get camera frames of a card and run on the small test
+ * user went back. Play services' SMS User Consent is the stand-in in stubs/playservices: an SMS from
+ * +989351112233 with the text of -Dsms (default "Your code is 482913") arrives, a request it does not
+ * match times out, and the user allows the consent screen. The card scanner screens get camera frames of a card and run on the small test
  * models that CardScanModels installs (the vendor's models can't be had).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImageJpeg.class)
+@Config(shadows = {ShadowYuvImageJpeg.class, ShadowSmsRetriever.class})
 public class ReactNativeExample {
   private static final String OTP_PACKAGE = "com.mmd.bankotp";
+  private static final String SMS_SENDER = "+989351112233";
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
   private final ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
   private volatile boolean settled;
@@ -131,6 +136,10 @@ public class ReactNativeExample {
       if (started != null) {
         answer(started);
       }
+      // The SMS reaches the device; a consent request it does not match runs out its five minutes.
+      if (!ShadowSmsRetriever.smsArrives(reactContext, SMS_SENDER, System.getProperty("sms", "Your code is 482913"))) {
+        ShadowSmsRetriever.timeOut(reactContext);
+      }
       if (!settled && waits) {
         Thread.sleep(100);
       }
@@ -157,6 +166,9 @@ public class ReactNativeExample {
       CardScanModels.feedFramesUntilFinished(scanner, (Camera) ReflectionHelpers.getField(scanner, "camera"));
       resultCode = shadowOf(scanner).getResultCode();
       data = shadowOf(scanner).getResultIntent();
+    } else if (ShadowSmsRetriever.CONSENT_SCREEN.equals(started.intent.getComponent())) {
+      resultCode = Activity.RESULT_OK;
+      data = ShadowSmsRetriever.consentResult(started.intent, true);
     } else if (started.intent.getComponent() != null && OTP_PACKAGE.equals(started.intent.getComponent().getPackageName())) {
       resultCode = Activity.RESULT_OK;
       data = new Intent().putExtra("OTP", System.getProperty("otp", "482913"));

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.zalmetix.PromiseRecorder;
 
 import org.junit.Test;
@@ -16,51 +15,64 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import playservices.ShadowSmsRetriever;
 
 /**
- * The real Play services client runs here; with no Play services app on the device its consent
- * task fails, which rejects the pending call with SMS_CONSENT_FAILED. The consent result is
- * delivered, as React Native does, while the task is still pending on the main looper.
+ * Play services' SMS User Consent is played by the stand-in (stubs/playservices): the call opens
+ * the request, the SMS_RETRIEVED broadcast reaches the module's receiver, and the consent screen
+ * the module starts is answered as the user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSmsRetriever.class)
 public class SmsConsentModuleTest {
+  private static final String SENDER = "+989121234567";
   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
   private final ReactApplicationContext reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
   private final SmsConsentModule module = new SmsConsentModule(reactContext);
 
-  private String settleOnPlayServices(PromiseRecorder promise) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      String settled = promise.poll();
-      if (settled != null) {
-        return settled;
-      }
-      Thread.sleep(50);
-    }
-    return null;
+  private void listen(PromiseRecorder promise) {
+    reactContext.onHostResume(activity);
+    module.smsListener(SENDER, promise);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void answerConsentScreen(boolean allowed) {
+    ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(99, started.requestCode);
+    Intent data = ShadowSmsRetriever.consentResult(started.intent, allowed);
+    reactContext.onActivityResult(activity, 99, allowed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
   }
 
   @Test
-  public void smsListenerFailsWithoutPlayServicesAndRejectsASecondPendingCall() throws Exception {
+  public void allowedSmsResolvesTheMessageAndASecondPendingCallIsRejected() {
     PromiseRecorder first = new PromiseRecorder();
     PromiseRecorder second = new PromiseRecorder();
-    module.smsListener("+989121234567", first);
-    module.smsListener("+989121234567", second);
+    listen(first);
+    module.smsListener(SENDER, second);
     assertEquals("reject USER_SMS_CONSENT_API", second.poll());
-    assertEquals("reject SMS_CONSENT_FAILED", settleOnPlayServices(first));
+
+    ShadowSmsRetriever.smsArrives(reactContext, SENDER, "Your code is 5531");
+    shadowOf(Looper.getMainLooper()).idle();
+    answerConsentScreen(true);
+    assertEquals("resolve {receivedSmsMessage=Your code is 5531}", first.poll());
   }
 
   @Test
-  public void consentResultResolvesTheMessageAndADenialRejects() throws Exception {
-    PromiseRecorder promise = new PromiseRecorder();
-    module.smsListener("+989121234567", promise);
-    reactContext.onActivityResult(activity, 99, Activity.RESULT_OK,
-        new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code is 5531"));
-    assertEquals("resolve {receivedSmsMessage=Your code is 5531}", promise.poll());
+  public void timeoutAndDenialReject() {
+    PromiseRecorder timedOut = new PromiseRecorder();
+    listen(timedOut);
+    ShadowSmsRetriever.timeOut(reactContext);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("reject SMS_CONSENT_TIMEOUT", timedOut.poll());
 
     PromiseRecorder denied = new PromiseRecorder();
-    module.smsListener("+989121234567", denied);
-    reactContext.onActivityResult(activity, 99, Activity.RESULT_CANCELED, null);
+    listen(denied);
+    ShadowSmsRetriever.smsArrives(reactContext, SENDER, "Your code is 5531");
+    shadowOf(Looper.getMainLooper()).idle();
+    answerConsentScreen(false);
     assertEquals("reject USER_SMS_CONSENT_API", denied.poll());
   }
 }
