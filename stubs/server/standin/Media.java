@@ -1,7 +1,7 @@
 /*
  * Part of the vendor web service stand-in (see ServiceStandIn): looks at what was uploaded.
  * MP4 structure and frames (frames decoded by Debian's ffmpeg), faces as the bounding box of
- * skin-coloured pixels, WAV headers and samples, English digits by Debian's pocketsphinx.
+ * skin-coloured pixels, WAV headers and samples, English and French digits by Debian's pocketsphinx.
  */
 package standin;
 
@@ -188,37 +188,38 @@ final class Media {
         return b.array();
     }
 
-    static Wav resample(Wav w, int rate) {
-        if (w.rate == rate) return w;
-        short[] s = new short[(int) ((long) w.samples.length * rate / w.rate)];
-        for (int i = 0; i < s.length; i++) {
-            double pos = i * (double) w.rate / rate;
-            int j = (int) pos;
-            double f = pos - j, a = w.samples[j], b = j + 1 < w.samples.length ? w.samples[j + 1] : a;
-            s[i] = (short) Math.round(a + (b - a) * f);
-        }
-        return new Wav(rate, s);
-    }
-
-    // ---------------------------------------------------------------- English digits (pocketsphinx)
+    // ---------------------------------------------------------------- English and French digits (pocketsphinx)
     private static final String GRAMMAR = "#JSGF V1.0;\ngrammar digits;\n"
             + "public <digits> = ( zero | one | two | three | four | five | six | seven | eight | nine )* ;\n";
+    private static final String GRAMMAR_FR = "#JSGF V1.0;\ngrammar digits;\n"
+            + "public <digits> = ( zéro | un | deux | trois | quatre | cinq | six | sept | huit | neuf )* ;\n";
+    /** No French model is served: the French words spelt in the en-us model's phones, tuned on espeak-ng -v fr. */
+    private static final String DICT_FR = "zéro Z IY OW L\nun AA ER\ndeux DH UW\ntrois T OW W AA\nquatre K AA TH AH\n"
+            + "cinq S AA T IH\nsix S IY Z\nsept S EH T\nhuit W IY T\nneuf N AA UH F\n";
     private static final Pattern WORD = Pattern.compile("(?m)^(\\S+) (\\d+\\.\\d+) (\\d+\\.\\d+) (\\S+)$");
 
-    /** Digit words heard, space separated ("four six nine"); null when pocketsphinx is missing. */
-    static String recogniseDigits(Wav w) throws IOException {
+    /** Digit words heard, space separated ("four six nine", "quatre six neuf"); null when pocketsphinx or sox is missing. */
+    static String recogniseDigits(Wav w, boolean french) throws IOException {
         Path dir = Files.createTempDirectory("standin-asr");
         try {
-            Path in = Files.write(dir.resolve("in.wav"), wavBytes(resample(w, 16000)));
-            Path g = Files.writeString(dir.resolve("digits.gram"), GRAMMAR);
-            String out = run(dir, "pocketsphinx_continuous", "-infile", in.toString(), "-jsgf", g.toString(),
-                    "-wip", "1e-4", "-lw", "1", "-time", "yes", "-logfn", "/dev/null");
+            Path in = Files.write(dir.resolve("in.wav"), wavBytes(w));
+            // the model hears 16 kHz; sox filters before it resamples
+            if (w.rate != 16000) {
+                if (run(dir, "sox", "in.wav", "-r", "16000", "in16.wav") == null) return null;
+                in = dir.resolve("in16.wav");
+            }
+            Path g = Files.writeString(dir.resolve("digits.gram"), french ? GRAMMAR_FR : GRAMMAR);
+            List<String> cmd = new ArrayList<>(List.of("pocketsphinx_continuous", "-infile", in.toString(), "-jsgf",
+                    g.toString(), "-wip", "1e-4", "-lw", "1", "-time", "yes", "-logfn", "/dev/null"));
+            if (french) cmd.addAll(List.of("-dict", Files.writeString(dir.resolve("digits.dict"), DICT_FR).toString()));
+            String out = run(dir, cmd.toArray(new String[0]));
             if (out == null) return null;
             StringBuilder sb = new StringBuilder();
             for (Matcher m = WORD.matcher(out); m.find(); ) {
                 String word = m.group(1).replaceAll("\\(\\d+\\)$", "");
-                // very short "words" are breath and plosive noise the grammar forced into a digit
-                if (word.matches("[a-z]+") && Double.parseDouble(m.group(3)) - Double.parseDouble(m.group(2)) >= 0.15)
+                // very short English "words" are breath and plosive noise the grammar forced into a digit;
+                // French "un" and "deux" are that short
+                if (word.matches("[a-zé]+") && (french || Double.parseDouble(m.group(3)) - Double.parseDouble(m.group(2)) >= 0.15))
                     sb.append(sb.length() > 0 ? " " : "").append(word);
             }
             return sb.toString();

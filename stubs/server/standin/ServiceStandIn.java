@@ -231,12 +231,12 @@ public final class ServiceStandIn {
 
     private Map<String, Object> asr(Map<String, Part> req) throws Exception {
         String lang = req.containsKey("language") ? req.get("language").text().trim() : "en";
-        if (!lang.equalsIgnoreCase("en")) return status(404, "No speech model for language '" + lang + "'", null);
+        if (!lang.matches("(?i)en|fr")) return status(404, "No speech model for language '" + lang + "'", null);
         Part p = req.get("sound");
         Media.Wav w = p == null ? null : Media.wav(p.data);
         if (w == null || w.samples.length == 0) return status(452, "sound is empty or not a PCM WAV", null);
-        String text = Media.recogniseDigits(w);
-        return text == null ? status(503, "speech recogniser (pocketsphinx_continuous) not available", null)
+        String text = Media.recogniseDigits(w, lang.equalsIgnoreCase("fr"));
+        return text == null ? status(503, "speech recogniser (pocketsphinx_continuous, sox) not available", null)
                 : status(200, "OK", map("text", text));
     }
 

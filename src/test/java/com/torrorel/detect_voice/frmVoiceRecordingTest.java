@@ -78,25 +78,32 @@ public class frmVoiceRecordingTest {
     }
 
     private static final String[] DIGITS = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
+    // espeak-ng -v fr says "zero" as "zéro" (the command line stays ASCII)
+    private static final String[] DIGITS_FR = {"zero", "un", "deux", "trois", "quatre", "cinq", "six", "sept", "huit", "neuf"};
+    private static final String ENGLISH = "en-us+f1 -s 230 -a 60", FRENCH = "fr";
 
-    /** The words spoken with espeak-ng (one voice, word by word) as 16 kHz mono 16-bit PCM through sox. */
     static byte[] speak(String... words) throws Exception {
+        return speakIn(ENGLISH, words);
+    }
+
+    /** The words spoken with espeak-ng (one voice and its options, word by word) as 16 kHz mono 16-bit PCM through sox. */
+    static byte[] speakIn(String voice, String... words) throws Exception {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         for (String word : words) {
-            Process p = new ProcessBuilder("sh", "-c", "espeak-ng -v en-us+f1 -s 230 -a 60 --stdout \"$0\""
-                    + " | sox -t wav - -t raw -r 16000 -c 1 -b 16 -e signed -L -", word).start();
+            Process p = new ProcessBuilder("sh", "-c", "espeak-ng -v $1 --stdout \"$0\""
+                    + " | sox -t wav - -t raw -r 16000 -c 1 -b 16 -e signed -L -", word, voice).start();
             pcm.write(p.getInputStream().readAllBytes());
             assertEquals("espeak-ng | sox", 0, p.waitFor());
         }
         return pcm.toByteArray();
     }
 
-    /** The digits a screen shows ("3 0 7 1 5"), spoken. */
-    static byte[] speakDigits(String shown) throws Exception {
+    /** The digits a screen shows ("3 0 7 1 5"), spoken in English or French. */
+    static byte[] speakDigits(String shown, String voice) throws Exception {
         String[] digits = shown.split(" ");
         String[] words = new String[digits.length];
-        for (int i = 0; i < digits.length; i++) words[i] = DIGITS[Integer.parseInt(digits[i])];
-        return speak(words);
+        for (int i = 0; i < digits.length; i++) words[i] = (voice.equals(FRENCH) ? DIGITS_FR : DIGITS)[Integer.parseInt(digits[i])];
+        return speakIn(voice, words);
     }
 
     private ServiceStandIn fixedHosts;
@@ -135,7 +142,7 @@ public class frmVoiceRecordingTest {
         String shown = text(screen, R.id.textshow);
         assertTrue(shown, shown.matches("[0-8]( [0-8]){4}"));
 
-        byte[] clip = speakDigits(shown);
+        byte[] clip = speakDigits(shown, ENGLISH);
         record(screen, clip);
         byte[] take = PublicVals.getVoiceData();
         assertEquals("RIFF", new String(take, 0, 4, "US-ASCII"));
@@ -162,17 +169,30 @@ public class frmVoiceRecordingTest {
     }
 
     @Test
-    public void asrKeepsTheScreenOpenUntilTheSpokenDigitsMatch() throws Exception {
+    public void asrInFrenchKeepsTheScreenOpenUntilTheSpokenDigitsMatch() throws Exception {
         CameraHost host = new CameraHost().start(Workflow.Voice_Record); // ASR is on by default
+        frmVoiceRecording screen = host.nextScreen(frmVoiceRecording.class).get();
+        assertTrue("French is the default", ((RadioButton) screen.findViewById(R.id.radioFrench)).isChecked());
+        asrKeepsTheScreenOpenUntilTheSpokenDigitsMatch(host, screen, FRENCH, speakIn(FRENCH, "neuf", "neuf", "neuf"));
+    }
+
+    @Test
+    public void asrInEnglishKeepsTheScreenOpenUntilTheSpokenDigitsMatch() throws Exception {
+        CameraHost host = new CameraHost().start(Workflow.Voice_Record);
         frmVoiceRecording screen = host.nextScreen(frmVoiceRecording.class).get();
         screen.findViewById(R.id.radioEnglish).performClick();
         screen.findViewById(R.id.radioFrench).performClick();
         assertTrue("French stays chosen", ((RadioButton) screen.findViewById(R.id.radioFrench)).isChecked());
         screen.findViewById(R.id.radioEnglish).performClick();
+        asrKeepsTheScreenOpenUntilTheSpokenDigitsMatch(host, screen, ENGLISH, speak("nine", "nine", "nine"));
+    }
+
+    private static void asrKeepsTheScreenOpenUntilTheSpokenDigitsMatch(CameraHost host, frmVoiceRecording screen,
+            String voice, byte[] nines) throws Exception {
         String shown = text(screen, R.id.textshow);
 
         // Three digits, none of them shown: the answer comes back and does not match
-        record(screen, speak("nine", "nine", "nine"));
+        record(screen, nines);
         screen.findViewById(R.id.btnApplayVoice).performClick();
         Dialog sending = ShadowDialog.getLatestDialog();
         waitFor(() -> !sending.isShowing());
@@ -180,7 +200,7 @@ public class frmVoiceRecordingTest {
         idle();
         assertFalse(screen.isFinishing());
 
-        record(screen, speakDigits(shown));
+        record(screen, speakDigits(shown, voice));
         byte[] take = PublicVals.getVoiceData();
         screen.findViewById(R.id.btnApplayVoice).performClick();
         waitFor(screen::isFinishing);
