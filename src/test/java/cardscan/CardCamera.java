@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.torrorel.othertools.CameraHost;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -38,18 +40,10 @@ public final class CardCamera {
         int cardHeight = size.height * 54 / 86, top = (size.width - cardHeight) / 2;
         draw(view, top, cardHeight, size.height / 16, number.replaceAll("\\s", "").replaceAll("(\\d{4})(?=\\d)", "$1 "),
                 size.height / 12, top + cardHeight * 45 / 100, date);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int p = view.getRGB(size.height - 1 - y, x), r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
-                frame[y * size.width + x] = (byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
-                if (y % 2 == 0 && x % 2 == 0) {
-                    int uv = size.width * size.height + (y / 2) * size.width + x;
-                    frame[uv] = (byte) ((112 * r - 94 * g - 18 * b + 128 >> 8) + 128);
-                    frame[uv + 1] = (byte) ((-38 * r - 74 * g + 112 * b + 128 >> 8) + 128);
-                }
-            }
-        }
+        BufferedImage turned = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++) turned.setRGB(x, y, view.getRGB(size.height - 1 - y, x));
+        byte[] frame = CameraHost.nv21(turned);
         for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             shadowOf(camera).invokePreviewCallback(frame);
             Thread.sleep(20);
