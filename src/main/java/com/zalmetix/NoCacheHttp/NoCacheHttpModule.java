@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -42,10 +43,17 @@ public class NoCacheHttpModule extends ReactContextBaseJavaModule {
                 .writeTimeout(100, TimeUnit.SECONDS)
                 .build();
 
+        // A missing or malformed URL rejects before any request is built.
+        final HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            promise.reject("INVALID_URL", "Invalid URL " + url);
+            return;
+        }
+
         // The default headers go in first. addHeader appends, so a caller header with the same
         // name is sent alongside them rather than replacing them.
         Request.Builder requestBuilder = new Request.Builder()
-                .url(url)
+                .url(httpUrl)
                 .get()
                 .addHeader("Cache-Control", "no-cache")
                 .addHeader("Pragma", "no-cache")
@@ -73,8 +81,8 @@ public class NoCacheHttpModule extends ReactContextBaseJavaModule {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network errors and timeouts reject with HTTP_ERROR. Any HTTP status that comes
-                // with a body resolves.
+                // Network errors and timeouts, also while the body is read, reject with
+                // HTTP_ERROR. Any HTTP status that comes with a body resolves.
                 promise.reject("HTTP_ERROR", e.getMessage(), e);
             }
 
@@ -83,7 +91,13 @@ public class NoCacheHttpModule extends ReactContextBaseJavaModule {
                     Call call,
                     Response response) throws IOException {
                 if (response.body() != null) {
-                    String strResponse = response.body().string();
+                    String strResponse;
+                    try {
+                        strResponse = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     // The body is wrapped without parsing. For example, [1,2] resolves to
                     // {"data":[1,2]}. A body that is not JSON makes the result invalid JSON.
                     promise.resolve("{\"data\":" + strResponse + "}");

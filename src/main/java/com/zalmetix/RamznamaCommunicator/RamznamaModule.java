@@ -52,11 +52,15 @@ public class RamznamaModule extends ReactContextBaseJavaModule  implements Activ
             ramznamaIntent.setAction(Intent.ACTION_SEND);
             ramznamaIntent.putExtra("callBackPackageName",PACKAGE_NAME);
             ramznamaIntent.putExtra("cardNumber", cardNumber);
+            Activity currentActivity = getCurrentActivity();
+            if (currentActivity == null) {
+                promise.reject("NO_ACTIVITY", "No current activity to open Ramznama from");
+                return;
+            }
             // Only one pending promise is kept. A second call made before the result arrives
             // replaces it.
             _promise  = promise;
-            // This needs a current activity, or it throws NullPointerException.
-            getCurrentActivity().startActivityForResult(ramznamaIntent,GET_DYNAMIC_PIN);
+            currentActivity.startActivityForResult(ramznamaIntent,GET_DYNAMIC_PIN);
         } else {
             promise.reject("NO_RAMZNAMA_INSTALLED","Please install Ramznama application");
         }
@@ -65,7 +69,7 @@ public class RamznamaModule extends ReactContextBaseJavaModule  implements Activ
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
         // "Invalid" and "-112" map to rejections, and any other non-null OTP resolves. RESULT_OK
-        // without an OTP extra leaves the promise unsettled.
+        // without an OTP extra rejects.
         if(requestCode == GET_DYNAMIC_PIN){
             if(resultCode == Activity.RESULT_OK){
                 String pin = intent.getStringExtra("OTP");
@@ -77,6 +81,8 @@ public class RamznamaModule extends ReactContextBaseJavaModule  implements Activ
                     } else {
                         _promise.resolve(pin);
                     }
+                } else {
+                    _promise.reject("RAMZNAMA_ERROR", "Ramznama returned no OTP");
                 }
             } else {
                 // Any result code other than RESULT_OK rejects, including a cancel.

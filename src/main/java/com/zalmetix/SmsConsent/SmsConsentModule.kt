@@ -120,8 +120,8 @@ class SmsConsentModule(private val reactContext: ReactApplicationContext) :
   @ReactMethod
   fun removeSmsListener() {
     unregisterReceiver()
-    // The pending promise is dropped without being settled.
-    promise = null
+    // A pending promise is rejected, so the JS side stops waiting.
+    rejectAndReset("SMS_CONSENT_ERROR", "SMS listener removed")
   }
 
   // ====== MAIN METHOD ======

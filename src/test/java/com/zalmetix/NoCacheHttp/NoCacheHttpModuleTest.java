@@ -16,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -81,5 +83,27 @@ public class NoCacheHttpModuleTest {
     }
     module.getRequest("http://127.0.0.1:" + closedPort + "/", null, promise);
     assertEquals("reject HTTP_ERROR", promise.next());
+
+    module.getRequest("127.0.0.1/rates", null, promise);
+    assertEquals("reject INVALID_URL", promise.next());
+    module.getRequest(null, null, promise);
+    assertEquals("reject INVALID_URL", promise.next());
+  }
+
+  @Test
+  public void getRequestRejectsABodyCutOffAfterTheHeaders() throws Exception {
+    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      new Thread(() -> {
+        try (Socket client = socket.accept()) {
+          client.getInputStream().read(new byte[4096]);
+          client.getOutputStream().write(
+              "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n[1,2".getBytes(StandardCharsets.US_ASCII));
+        } catch (IOException ignored) {
+        }
+      }).start();
+      PromiseRecorder promise = new PromiseRecorder();
+      module.getRequest("http://127.0.0.1:" + socket.getLocalPort() + "/", null, promise);
+      assertEquals("reject HTTP_ERROR", promise.next());
+    }
   }
 }

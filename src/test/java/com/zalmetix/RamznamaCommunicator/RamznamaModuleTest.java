@@ -80,5 +80,8 @@ public class RamznamaModuleTest {
     assertEquals("reject NO_CARD_DEFINED", askAndAnswer(Activity.RESULT_OK, "Invalid"));
     assertEquals("reject NO_CARD_MATCHED", askAndAnswer(Activity.RESULT_OK, "-112"));
     assertEquals("reject RAMZNAMA_ERROR", askAndAnswer(Activity.RESULT_CANCELED, null));
+
+    new RamznamaModule(new ReactApplicationContext(RuntimeEnvironment.getApplication())).getPass(CARD, promise);
+    assertEquals("reject NO_ACTIVITY", promise.poll());
   }
 }
