@@ -772,10 +772,8 @@ public final class PublicVals {
         File file = new File(filePath);
         byte[] data = new byte[(int) file.length()];
 
-        try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file))) {
             bufferedInputStream.read(data, 0, data.length);
-            bufferedInputStream.close();
             deleteFile(filePath);
             return data;
         } catch (FileNotFoundException e) {
@@ -808,7 +806,14 @@ public final class PublicVals {
         String version = Build.VERSION.RELEASE;
         String apiVersion;
         Field[] fields = Build.VERSION_CODES.class.getFields();
-        apiVersion = fields[Build.VERSION.SDK_INT].getName();
+        apiVersion = "";
+        for (Field field : fields) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) apiVersion = field.getName();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
 
         return capitalizeWords(manufacturer + " " + model + " " + version + " " + apiVersion);
     }

@@ -180,11 +180,11 @@ public class LiveSDK implements LivenessResultListener {
                     if (hasImage)
                         params.put("image", new ByteArrayInputStream(imageData), "xxx.png");
                     params.put("video", new ByteArrayInputStream(videodata), "xxx.mp4");
-                    DataEncryptor.encrypt(buildSendDataJson(hasVideo)).getBytes();
+                    DataEncryptor.encrypt(buildSendDataJson(hasVideo, hasImage)).getBytes();
                     PublicVals.release();
                     // The data part is the encrypted JSON from buildSendDataJson. The image part
                     // above is added only when hasImage is true.
-                    params.put("data", DataEncryptor.encrypt(buildSendDataJson(hasVideo)));
+                    params.put("data", DataEncryptor.encrypt(buildSendDataJson(hasVideo, hasImage)));
                 }
             }
             if (params != null) {
@@ -231,9 +231,9 @@ public class LiveSDK implements LivenessResultListener {
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                     String err = "Error Sending Data!!!\nstatusCode:" + String.valueOf(statusCode) + "\n" +
                                             responseString + "\n" + throwable.getMessage();
-                                    // This overload posts only the onFailure send state. The
-                                    // message waits in PublicVals for getGlobalMessage, and
-                                    // onResult is not called here.
+                                    // This overload posts the onFailure send state and reports
+                                    // SendError. The message waits in PublicVals for
+                                    // getGlobalMessage.
                                     PublicVals.setPendingText(err);
                                     if (LiveSDK.this.listener != null)
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -242,6 +242,7 @@ public class LiveSDK implements LivenessResultListener {
                                                 LiveSDK.this.listener.onSendDataState(LiveSDK_EventListener.enmSendDataState.onFailure);
                                             }
                                         });
+                                    notifyResult(enmResult.SendError);
                                 }
 
                                 @Override
@@ -251,10 +252,8 @@ public class LiveSDK implements LivenessResultListener {
                                         boolean isJsonVer2 = true;
                                         LivenessResponse lResponse = null;
 
-                                        // A missing data key throws JSONException, which skips
-                                        // notifyResult. The onSuccess send state below is still
-                                        // posted, so the listener gets a send state but no
-                                        // onResult for that request.
+                                        // A missing data key throws JSONException, which reports
+                                        // Error. The onSuccess send state below is still posted.
                                         String x = response.getString("data");
                                         // The data field is parsed as its own JSON text unless it
                                         // contains "liveness" or equals "null" in any letter case.
@@ -329,7 +328,7 @@ public class LiveSDK implements LivenessResultListener {
                                         if (lResponse.hasAux) {
                                             if (lResponse.success) {
                                                 PublicVals.setPendingText("");
-                                                r3 = enmResult.Fail;
+                                                r3 = enmResult.Success;
                                             } else {
                                                 PublicVals.setPendingText("Error (" + String.valueOf(lResponse.statusCode) + "): " + lResponse.message);
                                                 r3 = enmResult.Fail;
@@ -419,6 +418,7 @@ public class LiveSDK implements LivenessResultListener {
                                         notifyResult(result);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyResult(enmResult.Error);
                                     }
                                     if (LiveSDK.this.listener != null)
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -604,6 +604,7 @@ public class LiveSDK implements LivenessResultListener {
                                         notifyResult(result);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        notifyResult(enmResult.Error);
                                     }
                                     if (LiveSDK.this.listener != null)
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -703,7 +704,7 @@ public class LiveSDK implements LivenessResultListener {
         return bytearray.toByteArray();
     }
 
-    private static String buildSendDataJson(boolean hasVideo) {
+    private static String buildSendDataJson(boolean hasVideo, boolean hasImage) {
         JSONObject json = new JSONObject();
         try {
             json.put("userID", PublicVals.getConfig().userID);
@@ -711,7 +712,7 @@ public class LiveSDK implements LivenessResultListener {
             json.put("key2", PublicVals.getConfig().key2);
             json.put("key3", PublicVals.getConfig().key3);
             json.put("hasVideo", hasVideo);
-            json.put("hasImage", true);
+            json.put("hasImage", hasImage);
             json.put("hasSound", false);
             json.put("hasSound2", false);
             json.put("password", PublicVals.getSecondKey());
