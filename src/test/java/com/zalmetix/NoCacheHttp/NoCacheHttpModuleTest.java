@@ -69,7 +69,7 @@ public class NoCacheHttpModuleTest {
   }
 
   @Test
-  public void getRequestRejectsANonStringHeaderUnsentAndAnUnreachableServer() throws Exception {
+  public void getRequestRejectsANonStringHeaderUnsentABadUrlAndAnUnreachableServer() throws Exception {
     WritableNativeMap headers = new WritableNativeMap();
     headers.put("X-Count", 3);
     PromiseRecorder promise = new PromiseRecorder();
