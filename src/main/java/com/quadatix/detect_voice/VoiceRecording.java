@@ -112,6 +112,15 @@ public class VoiceRecording extends Activity implements VoiceResultListener {
         resultListener = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the screen goes is discarded, which releases the
+        // microphone, the capture thread and the timer.
+        if (recording)
+            stopRecording(true);
+        super.onDestroy();
+    }
+
     public void onclick_Recorde(View view) {
         if (!recording) {
             recording = true;

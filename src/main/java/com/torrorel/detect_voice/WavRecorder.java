@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Records 16 kHz mono 16-bit PCM from the microphone into memory on a background thread, and wraps
@@ -21,7 +22,7 @@ public class WavRecorder {
     private AudioRecord recorder = null;
     private int bufferSize = 0;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     ByteArrayOutputStream gRawStream = null;
     ByteArrayOutputStream gWAVStream = null;
@@ -113,7 +114,7 @@ public class WavRecorder {
 
     private ByteArrayOutputStream getWaveSteam() {
         try {
-            long totalAudioLen = 0;
+            long totalAudioLen = gRawStream != null ? gRawStream.size() : 0;
             long totalDataLen = totalAudioLen + 36;
             long longSampleRate = RECORDER_SAMPLERATE;
             int channels = 1;
@@ -132,8 +133,8 @@ public class WavRecorder {
     //  ---------------------------------------------------------
 
     private void writeAudioDataToFile() {
-        // Chunks are bufferSize bytes, three times the platform minimum; the loop runs until
-        // stopRecording clears isRecording.
+        // Reads are bufferSize bytes, three times the platform minimum, and only the bytes each read
+        // returns are kept; the loop runs until stopRecording clears isRecording.
         byte data[] = new byte[bufferSize];
         int read = 0;
         // Created once per instance; frmVoiceRecording makes a new WavRecorder per take, so takes
@@ -145,9 +146,9 @@ public class WavRecorder {
         if (gRawStream != null) {
             while (isRecording) {
                 read = recorder.read(data, 0, bufferSize);
-                if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                if (read > 0) {
                     try {
-                        gRawStream.write(data);
+                        gRawStream.write(Arrays.copyOf(data, read));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -196,12 +197,18 @@ public class WavRecorder {
     public ByteArrayOutputStream stopRecording() {
         // stops the recording activity
         if (recorder != null) {
-            // Clearing the flag first lets the reader thread leave its loop; the thread is not
-            // joined.
+            // Clearing the flag first lets the reader thread leave its loop; stop ends its last
+            // read, and the thread is joined before the recorder is released.
             isRecording = false;
 
             if (recorder.getState() == 1)
                 recorder.stop();
+
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             recorder.release();
 

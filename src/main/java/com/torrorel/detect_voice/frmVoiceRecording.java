@@ -80,12 +80,18 @@ public class frmVoiceRecording
 
     // ----------------  play voice   ----------------------------------------
     private AudioTrack WavePlayer = null;
+    private Thread myThread = null;
 
     // ----------------  random text generator ----------------------------------------
     private String gRandomText = "";
 
     // ------------------------------------------------------------------------
     private void StartPlay() {
+        // Nothing to play until a take has been stored.
+        if (PublicVals.getVoiceDataStream() == null) {
+            return;
+        }
+
         isPlaying = true;
         gbtnPlay.setBackground(
                 getResources().getDrawable(
@@ -104,7 +110,7 @@ public class frmVoiceRecording
             WavePlayer.release();
         }
 
-        Thread myThread = new Thread(
+        myThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -123,7 +129,7 @@ public class frmVoiceRecording
                                         AudioTrack.MODE_STATIC
                                 );
 
-                        WavePlayer.write(outputStream.toByteArray(), 0, outputStream.size() - 1);
+                        WavePlayer.write(outputStream.toByteArray(), 0, outputStream.size());
                         WavePlayer.play();
 
                     }
@@ -210,6 +216,14 @@ public class frmVoiceRecording
                         getTheme()
                 )
         );
+
+        // The worker thread builds the player; waiting for it stops this take's player, not an
+        // earlier one.
+        try {
+            myThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (WavePlayer != null) {
             WavePlayer.stop();
@@ -371,6 +385,21 @@ public class frmVoiceRecording
 
         // The activity is its own default listener; INIT must run after onCreate to replace it.
         gEvents_RecordingVoice = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A take still recording or playing when the form goes is ended here, which releases the
+        // microphone, the timer and the player.
+        if (isRecording) {
+            StopRecording(true);
+        }
+
+        if (isPlaying) {
+            StopPlay();
+        }
+
+        super.onDestroy();
     }
 
     @Override

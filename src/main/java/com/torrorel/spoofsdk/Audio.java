@@ -16,7 +16,6 @@ public class Audio extends Thread {
     private boolean stopped = false;
 
     private Audio() {
-        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         this.start();
     }
 
@@ -30,6 +29,7 @@ public class Audio extends Thread {
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         // 256 buffers of 160 samples each. At 8000 Hz, 160 samples is 20 ms, so each pass moves 20
         // ms of audio.
         short[][] buffers = new short[256][160];
@@ -68,10 +68,16 @@ public class Audio extends Thread {
             Log.w("Audio","Error reading voice audio",x);
         }
         finally {
-            recorder.stop();
-            recorder.release();
-            player.stop();
-            player.release();
+            if (recorder != null) {
+                if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
+                    recorder.stop();
+                recorder.release();
+            }
+            if (player != null) {
+                if (player.getState() == AudioTrack.STATE_INITIALIZED)
+                    player.stop();
+                player.release();
+            }
         }
     }
 }

@@ -21,7 +21,7 @@ public class AudioRecorder {
     private MediaCodec mc;
     private AudioRecord recorder = null;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     /**
      * 1024 samples × 2 bytes gives 2048 bytes. This is both the AudioRecord buffer size and the
      * size of every block written to the file.
@@ -66,6 +66,7 @@ public class AudioRecorder {
             gFileStearm = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         boolean l_busHdr = true;
 
@@ -217,12 +218,17 @@ public class AudioRecorder {
 
     /******************* Stop Recording **********************/
     public void stopRecording() {
-        // Only clears the flag. The writer thread finishes its current block, then writes the
-        // header and closes the file by itself.
+        // Clears the flag and waits for the writer thread to finish its current block, write the
+        // header and close the file.
         if (null != recorder) {
             isRecording = false;
 
             recorder.stop();
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             recorder.release();
 
             recorder = null;

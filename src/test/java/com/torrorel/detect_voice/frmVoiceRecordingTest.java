@@ -14,6 +14,7 @@ import com.torrorel.othertools.PublicVals;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.Workflow;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmResult;
 import com.torrorel.sdk.R;
+import com.torrorel.spoofsdk.AudioRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +26,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,11 +44,13 @@ public class frmVoiceRecordingTest {
 
     /**
      * The microphone of Robolectric's AudioRecord: hears a 16 kHz PCM clip once, then nothing: a
-     * read waits until the recorder is released and then fails, as a released AudioRecord's does.
+     * read waits until the recorder is stopped and then fails, or, with a tail, hands that over a
+     * little later, as a device does with its last buffer.
      */
     static final class Mic implements ShadowAudioRecord.AudioRecordSourceProvider, ShadowAudioRecord.AudioRecordSource {
         final CountDownLatch heard = new CountDownLatch(1);
-        private final byte[] pcm;
+        private byte[] pcm;
+        byte[] tail;
         private int pos;
         private AudioRecord record;
 
@@ -64,16 +69,31 @@ public class frmVoiceRecordingTest {
         public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
             if (pos >= pcm.length) {
                 heard.countDown();
-                while (record.getState() == AudioRecord.STATE_INITIALIZED) {
-                    try { Thread.sleep(5); } catch (InterruptedException e) { break; }
-                }
-                return AudioRecord.ERROR_INVALID_OPERATION;
+                if (!lastAfterStop()) return AudioRecord.ERROR_INVALID_OPERATION;
             }
             int n = Math.min(size, pcm.length - pos);
             System.arraycopy(pcm, pos, buffer, offset, n);
             Arrays.fill(buffer, offset + n, offset + size, (byte) 0);
             pos += n;
             return size;
+        }
+
+        @Override
+        public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+            heard.countDown();
+            return lastAfterStop() ? size : AudioRecord.ERROR_INVALID_OPERATION;
+        }
+
+        private boolean lastAfterStop() {
+            while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                try { Thread.sleep(5); } catch (InterruptedException e) { break; }
+            }
+            if (tail == null) return false;
+            try { Thread.sleep(300); } catch (InterruptedException e) { }
+            pcm = tail;
+            pos = 0;
+            tail = null;
+            return true;
         }
     }
 
@@ -249,9 +269,58 @@ public class frmVoiceRecordingTest {
         assertEquals(2, h.getShort(32));
         assertEquals(16, h.getShort(34));
         assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
+        assertEquals(wav.length - 8, h.getInt(4));
+        assertEquals(wav.length - 44, h.getInt(40));
         // the samples follow in whole reads of the recorder's buffer, the last one filled with silence
         assertArrayEquals(clip, Arrays.copyOfRange(wav, 44, 44 + clip.length));
         assertTrue(wav.length >= 44 + clip.length);
         for (int i = 44 + clip.length; i < wav.length; i++) assertEquals(0, wav[i]);
+    }
+
+    @Test
+    public void recordingAndPlayingThreadsFinishTheirWorkAndNeverDie() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            // the read that stop ends still hands over the last buffer
+            byte[] last = {1, 2, 3, 4};
+            WavRecorder wavRecorder = new WavRecorder();
+            Mic mic = new Mic(new byte[0]);
+            mic.tail = last;
+            wavRecorder.startRecording();
+            assertTrue(mic.heard.await(20, TimeUnit.SECONDS));
+            assertArrayEquals(last, Arrays.copyOfRange(wavRecorder.stopRecording().toByteArray(), 44, 48));
+
+            // the file is whole, header included, when stopRecording returns
+            File dir = Files.createTempDirectory("voice").toFile(), file = new File(dir, "take.wav");
+            AudioRecorder recorder = new AudioRecorder(file.getPath());
+            mic = new Mic(new byte[0]);
+            mic.tail = last;
+            recorder.startRecording();
+            assertTrue(mic.heard.await(20, TimeUnit.SECONDS));
+            recorder.stopRecording();
+            byte[] saved = Files.readAllBytes(file.toPath());
+            assertEquals(44 + 2048, saved.length);
+            assertEquals("RIFF", new String(saved, 0, 4, "US-ASCII"));
+            assertEquals(2048, ByteBuffer.wrap(saved).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
+
+            // a folder that is not there: no file
+            File missing = new File(dir, "missing/take.wav");
+            new Mic(new byte[0]);
+            recorder = new AudioRecorder(missing.getPath());
+            recorder.startRecording();
+            recorder.stopRecording();
+            assertFalse(missing.exists());
+
+            // Play (twice) before any take: nothing to play
+            CameraHost host = new CameraHost().start(Workflow.Voice_Record);
+            frmVoiceRecording screen = host.nextScreen(frmVoiceRecording.class).get();
+            screen.findViewById(R.id.btnPlay).performClick();
+            screen.findViewById(R.id.btnPlay).performClick();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(List.of(), crashes);
     }
 }
