@@ -111,18 +111,21 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             	PublicVals.setFaceOnCard(cardImage, maxFaceImage);
                 StopAndClosetForm();
 
+            } else if (mCamera != null) {
+                // takePicture stopped the preview: start it again so the next frames are checked.
+                camera.startPreview();
             }
 
         }
     };
 
     /**
-     * Order is timer, camera, then close. CloseForm runs only while mCamera is non-null, so
+     * Order is timer, camera, then close. CloseForm runs only while the form is not finishing, so
      * repeated calls after the first do nothing.
      */
     private void StopAndClosetForm(){
         stopTimer();
-        if (mCamera != null) {
+        if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(this, IdentityVerificationSDK_EventListener.Workflow.PhotoId_Match);
         }
@@ -213,7 +216,10 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         gFocusOK = false;
         gisLighOn = false;
                         
-        if (!PublicVals.InitFaceSDK()) finish();
+        if (!PublicVals.InitFaceSDK()) {
+            finish();
+            return;
+        }
 
         handlerThread = new HandlerThread("ExampleVendor FaceDetect");
         handlerThread.start();
@@ -229,6 +235,10 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
 
         // Create an instance of Camera
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            StopAndClosetForm();
+            return;
+        }
         Camera.Parameters params = mCamera.getParameters();
         MyClassSize maximizedPreviewSize = cTools.getOptimalPreviewSize(mCamera, 1280, 720);
         params.setPreviewSize(maximizedPreviewSize.getWidth(), maximizedPreviewSize.getHeight());
@@ -367,6 +377,13 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     }
 
     @Override
+    protected void onDestroy() {
+        stopTimer();
+        releaseCamera();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Handling back
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
@@ -426,6 +443,8 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // The views are found in initControls, which waits while the camera permission is asked.
+        if (wholeView == null) return;
         // Centers the focus box: each side strip gets half the remaining width. Example: (720 -
         // 600) / 2 = 60. gLeftSize feeds the picture crop.
         int leftRightWith = (wholeView.getWidth() - focusView.getWidth()) / 2;

@@ -96,10 +96,10 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     /**
-     * Closing is tied to a live camera. releaseCamera nulls mCamera, so repeated calls do nothing.
+     * Closing is tied to a form not yet finishing, so repeated calls do nothing.
      */
     private void StopAndClosetForm() {
-        if (this.mCamera != null) {
+        if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(this, IdentityVerificationSDK_EventListener.Workflow.PhotoId_Match);
         }
@@ -190,6 +190,11 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         btnTakeSelfie.setBackground(sdkInterface.getButtonRecordeBackground());
 
         mCamera = getCameraInstance();
+
+        if (mCamera == null) {
+            StopAndClosetForm();
+            return;
+        }
 
         Camera.Parameters params = mCamera.getParameters();
 
@@ -302,15 +307,14 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
                 int sH = realY + realHeight;
 
-                // If the box overruns the bottom, both the top and the height shrink by the
-                // overrun plus 1. For example, realY 1000, height 400 and bitmap height 1280 give
-                // delta 121, realY 879 and height 279.
+                // If the box overruns the bottom, it moves up by the overrun plus 1 and keeps its
+                // height. For example, realY 1000, height 400 and bitmap height 1280 give delta
+                // 121, realY 879 and height 400.
                 if (sH > bmp.getHeight()) {
                     int delta = sH - bmp.getHeight();
                     delta = delta + 1;
 
                     realY = realY - delta;
-                    realHeight = realHeight - delta;
                 }
 
                 int realX = (int) ((xDec) * (x * 1.0));
@@ -323,7 +327,6 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
                     delta = delta + 1;
 
                     realX = realX - delta;
-                    realWidth = realWidth - delta;
                 }
 
                 int resample = 1;
@@ -396,6 +399,12 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     @Override // android.app.Activity
+    protected void onDestroy() {
+        releaseCamera();
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Android back key.
         if (keyCode == 4) {
@@ -408,6 +417,10 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     @Override // android.app.Activity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // The views are found in initControls, which waits while the camera permission is asked.
+        if (wholeView == null) {
+            return;
+        }
         // The side panels each take half of the leftover width so the focus box is centred. For
         // example, 1080 minus 900 gives 90 each. This runs on every focus change, after layout has
         // set the widths.
@@ -427,6 +440,12 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     public void onclick_TakeaPhoto(View v) {
+        // The first tap disables the button: takePicture stops the preview, so a second call
+        // would throw.
+        if (this.mCamera == null || !this.btnTakeSelfie.isEnabled()) {
+            return;
+        }
+        this.btnTakeSelfie.setEnabled(false);
         this.mCamera.takePicture(null, null, this.mPicture);
     }
 

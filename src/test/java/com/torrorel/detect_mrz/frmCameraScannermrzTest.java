@@ -2,7 +2,13 @@ package com.torrorel.detect_mrz;
 
 import static com.torrorel.othertools.CameraHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+
+import com.torrorel.detect_cardface.frmCameraCardScannerTest.DeviceCamera;
 import com.torrorel.othertools.CameraHost;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.Workflow;
 import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmResult;
@@ -10,6 +16,8 @@ import com.torrorel.sdk.IdentityVerificationSDK_EventListener.enmResult;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -65,5 +73,41 @@ public class frmCameraScannermrzTest {
         idle();
         assertEquals(Collections.singletonList(enmResult.Back), host.results);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void withoutTheCameraTheScreenCloses() throws Exception {
+        DeviceCamera.held.clear();
+        CameraHost host = new CameraHost().start(Workflow.MRZ_Detect);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        frmCameraScannermrz screen = host.nextScreen(frmCameraScannermrz.class).get();
+        screen.onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(screen.isFinishing());
+
+        Camera other = Camera.open(); // another app holds the camera
+        screen = new CameraHost().start(Workflow.MRZ_Detect).nextScreen(frmCameraScannermrz.class).get();
+        assertTrue(screen.isFinishing());
+        other.release();
+
+        ActivityController<frmCameraScannermrz> c = new CameraHost().start(Workflow.MRZ_Detect)
+                .nextScreen(frmCameraScannermrz.class);
+        c.pause().stop().destroy(); // the system destroys the screen
+        Camera.open().release();
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void aDoubleTapTakesOnePhoto() throws Exception {
+        DeviceCamera.held.clear();
+        CameraHost host = new CameraHost().start(Workflow.MRZ_Detect);
+        frmCameraScannermrz screen = host.nextScreen(frmCameraScannermrz.class).get();
+        picture = jpeg(turn(scene(720, 1280, LIGHT, null, null), 3));
+        screen.onclick_TakeaPhoto(null);
+        screen.onclick_TakeaPhoto(null);
+        waitFor(() -> !host.results.isEmpty());
+        screen.onclick_TakeaPhoto(null); // after the photo, the camera is released
+        assertEquals(Collections.singletonList(enmResult.mrzError), host.results);
     }
 }
