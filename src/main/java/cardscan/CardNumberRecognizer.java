@@ -182,10 +182,12 @@ public class CardNumberRecognizer {
             }
         }
 
-        // Keeps the last five characters and drops the third: "1205/28" becomes "0528".
+        // Keeps the last five characters and drops the third: "1205/28" becomes "0528", and the
+        // slash is then looked for again.
         if (hole && str.length() > 5) {
             str = str.substring(str.length() - 5);
             str = str.substring(0, 2) + str.substring(3, 5);
+            slasheFound = str.contains("/");
         }
 
         int strLength = str.length();
@@ -427,6 +429,7 @@ public class CardNumberRecognizer {
 
 
     private void predict_prepare_input(Bitmap B, byte[] output, int[] px) {
+        Trace.beginSection("preprocessBitmap");
         // px must hold width*height ints, and output three times that many bytes.
         B.getPixels(px, 0, B.getWidth(), 0, 0, B.getWidth(), B.getHeight());
 

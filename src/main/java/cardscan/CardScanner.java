@@ -33,6 +33,8 @@ public class CardScanner implements CardScanListener {
 	private boolean skipDatePrefix;
 
 	private int frameCount = 0;
+	// One OCR thread for every scanner, so frames are handled one at a time, restarts included.
+	private static OcrEngine ocrEngine;
 	private int attemptCount = 0;
 	private boolean processing = false;
 	private boolean busy = false;
@@ -88,9 +90,9 @@ public class CardScanner implements CardScanListener {
 	}
 
 	/**
-	 * Models load only on the first call while active. Each is then run once on the 100x100
-	 * scratch bitmap, so scratchBitmap must already exist. Returns true only in the call that
-	 * loaded them.
+	 * Models load only on the first call while active, or again after a load that failed. Each is
+	 * then run once on the 100x100 scratch bitmap, so scratchBitmap must already exist. Returns
+	 * true only in the call that loaded them.
 	 */
 	private boolean initClassifiers() {
 		boolean result = false;
@@ -111,6 +113,13 @@ public class CardScanner implements CardScanListener {
 					result = true;
 				} catch (IOException e) {
 					ActivityUtils.showError(activity, "Classifier could not be initialized");
+				} finally {
+					// A failed load leaves the scanner inactive, so no frame reaches the OCR thread
+					// without its models.
+					if(!result) {
+						classifier = null;
+						active = false;
+					}
 				}
 			}
 		}
@@ -215,7 +224,8 @@ public class CardScanner implements CardScanListener {
 		// Frames that arrive while processing is set are dropped until setProcessing(false) is
 		// called or the scanner restarts.
 		setProcessing(true);
-		new OcrEngine().recognize(this, data, width, height, scaleRatio, previewSize, classifier, dateClassifier, frameCount, isFlipped);
+		if(ocrEngine == null) ocrEngine = new OcrEngine();
+		ocrEngine.recognize(this, data, width, height, scaleRatio, previewSize, classifier, dateClassifier, frameCount, isFlipped);
 	}
 
 	public void tryReportResult() {
@@ -249,9 +259,14 @@ public class CardScanner implements CardScanListener {
 
 	void restoreAutoFocus() {
 		if(camera != null) {
-			Camera.Parameters parameters = camera.getParameters();
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			camera.setParameters(parameters);
+			try {
+				Camera.Parameters parameters = camera.getParameters();
+				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				camera.setParameters(parameters);
+			} catch (RuntimeException e) {
+				// The screen released the camera, on the back key or at destroy, before the reset
+				// came due.
+			}
 		}
 	}
 

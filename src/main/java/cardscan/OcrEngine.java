@@ -141,8 +141,9 @@ public class OcrEngine {
                     if (boxY > catchSource.getHeight() - 3)
                         boxY = catchSource.getHeight() - 3;
 
-                    if (boxHeight > catchSource.getHeight() - 1)
-                        boxY = catchSource.getHeight() - 1;
+                    // Shrinks the height so the box ends on the bitmap.
+                    if (boxY + boxHeight > catchSource.getHeight())
+                        boxHeight = catchSource.getHeight() - boxY;
 
                     boxWidth = boxWidth / 3;
                     //</editor-fold>

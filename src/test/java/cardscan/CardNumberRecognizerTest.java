@@ -49,6 +49,7 @@ public class CardNumberRecognizerTest {
         assertEquals("", date("25/01", false));
         assertEquals("05/28", date("0528", true));
         assertEquals("05/28", date("12 05128", true));
+        assertEquals("05/28", date("1205/28", true));
         assertEquals("", date("13/28", true));
     }
 }

@@ -1,6 +1,7 @@
 package cardscan;
 
 import android.app.Activity;
+import android.content.res.AssetManager;
 import android.hardware.Camera;
 
 import org.junit.Test;
@@ -41,5 +42,43 @@ public class CardScannerTest {
         scanner.addDate("05/28");
         scanner.tryReportResult();
         assertEquals("1111 02/05", host.result);
+    }
+
+    private static int ocrThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AcmeOCR")).count();
+    }
+
+    @Test
+    public void framesAndRestartsShareOneOcrThread() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        CardScanner scanner = new CardScanner();
+        scanner.start(host, false);
+        scanner.init(host, Camera.open());
+        int before = ocrThreads();
+
+        for (int frame = 0; frame < 3; frame++) {
+            scanner.onPreviewFrame(new byte[1], null, 0, 0, false);
+            scanner.start(host, false);
+        }
+        assertEquals(true, ocrThreads() - before <= 1);
+    }
+
+    /** A host whose app has no card models in its assets. */
+    public static class HostWithoutModels extends Host {
+        @Override
+        public AssetManager getAssets() {
+            return AssetManager.getSystem();
+        }
+    }
+
+    @Test
+    public void aScannerWhoseModelsFailToLoadStaysInactive() {
+        HostWithoutModels host = Robolectric.buildActivity(HostWithoutModels.class).setup().get();
+        CardScanner scanner = new CardScanner();
+        try {
+            scanner.start(host, false);
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(false, scanner.active);
     }
 }

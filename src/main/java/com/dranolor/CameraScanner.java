@@ -56,6 +56,9 @@ public class CameraScanner extends Activity implements CardScanListener {
         upperView = (LinearLayout) findViewById(ViewIds.upperview);
         lowerView = (LinearLayout) findViewById(ViewIds.lowerView);
         camera = openCamera();
+        // Without a camera no scanner or preview is set up and no result comes from this screen.
+        if (camera == null)
+            return;
         Camera.Parameters parameters = camera.getParameters();
         Camera.Size previewSize = parameters.getPreviewSize();
         // Reads the preview size before setParameters, so the width and height stored below are
@@ -122,5 +125,12 @@ public class CameraScanner extends Activity implements CardScanListener {
             releaseCamera();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed without the back key or a result frees the camera here.
+        releaseCamera();
+        super.onDestroy();
     }
 }

@@ -2,6 +2,7 @@ package com.dranolor;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.KeyEvent;
 
 import cardscan.CardCamera;
 import cardscan.ShadowYuvImageJpeg;
@@ -15,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -42,5 +47,31 @@ public class RnLanbelioOcrModuleTest {
         reactContext.onActivityResult(host, 2, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertEquals("ocrResult: 6274 1218 4705 2636", events.toString());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutBackKeyOrResultReleasesTheCamera() {
+        ActivityController<CameraScanner> screen = Robolectric.buildActivity(CameraScanner.class).setup();
+        Camera camera = (Camera) ReflectionHelpers.getField(screen.get(), "camera");
+        screen.pause().stop().destroy();
+        assertEquals(true, shadowOf(camera).isReleased());
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowYuvImageJpeg.class, BusyCamera.class})
+    public void theScreenOpensWithoutACameraAndTheBackKeyClosesIt() {
+        CameraScanner screen = Robolectric.buildActivity(CameraScanner.class).setup().get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(true, screen.isFinishing());
     }
 }

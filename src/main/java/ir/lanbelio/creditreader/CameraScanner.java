@@ -83,6 +83,14 @@ public class CameraScanner extends Activity implements CardScanListener
         return super.onKeyDown( keyCode, event );
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A screen destroyed without the back key or a result frees the camera here.
+        this.releaseCamera();
+        super.onDestroy();
+    }
+
     /*** A safe way to get an instance of the Camera object.*/
     public Camera getCameraInstance()
     {

@@ -74,9 +74,12 @@ public class CardOcrModule extends ReactContextBaseJavaModule {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+      // Only a request code 2 result with a scan pending settles the promise. Other screens'
+      // results, and a scan result with none pending (RnLanbelioOcr's uses 2 too), are left alone.
+      if (requestCode != 2 || mPickerPromise == null)
+        return;
       try {
-        // 0 is Activity.RESULT_CANCELED, as after the back key in CameraScanner, and it is checked
-        // before the request code.
+        // 0 is Activity.RESULT_CANCELED, as after the back key in CameraScanner.
         if (resultCode == 0) {
           mPickerPromise.reject(E_PICKER_CANCELLED, "Scan card cancelled");
         } else if (requestCode == 2 && intent != null) {

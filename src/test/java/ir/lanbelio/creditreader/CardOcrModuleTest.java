@@ -2,6 +2,7 @@ package ir.lanbelio.creditreader;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,5 +86,29 @@ public class CardOcrModuleTest {
         reactContext.onHostResume(null);
         module.scanCard(promise);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", settled.toString());
+    }
+
+    @Test
+    public void otherScreensResultsLeaveThePendingScanAlone() {
+        CameraScanner screen = openScanner();
+        reactContext.onActivityResult(host, 9898, Activity.RESULT_CANCELED, null);
+        reactContext.onActivityResult(host, 99, Activity.RESULT_OK, new Intent());
+        assertEquals("", settled.toString());
+
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        returnResult(screen);
+        assertEquals("E_PICKER_CANCELLED", settled.toString());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutBackKeyOrResultReleasesTheCamera() {
+        reactContext.onHostResume(host);
+        module.scanCard(promise);
+        ActivityController<CameraScanner> screen =
+                Robolectric.buildActivity(CameraScanner.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        Camera camera = (Camera) ReflectionHelpers.getField(screen.get(), "mCamera");
+        screen.pause().stop().destroy();
+        assertEquals(true, shadowOf(camera).isReleased());
     }
 }
