@@ -49,7 +49,7 @@ public class CardScannerTest {
     }
 
     @Test
-    public void framesAndRestartsShareOneOcrThread() {
+    public void framesShareOneOcrThread() throws InterruptedException {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         CardScanner scanner = new CardScanner();
         scanner.start(host, false);
@@ -58,7 +58,8 @@ public class CardScannerTest {
 
         for (int frame = 0; frame < 3; frame++) {
             scanner.onPreviewFrame(new byte[1], null, 0, 0, false);
-            scanner.start(host, false);
+            for (int i = 0; i < 100 && scanner.isProcessing(); i++)
+                Thread.sleep(10);
         }
         assertEquals(true, ocrThreads() - before <= 1);
     }

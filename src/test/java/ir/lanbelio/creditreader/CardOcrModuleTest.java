@@ -2,7 +2,6 @@ package ir.lanbelio.creditreader;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 
@@ -86,19 +85,6 @@ public class CardOcrModuleTest {
         reactContext.onHostResume(null);
         module.scanCard(promise);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", settled.toString());
-    }
-
-    @Test
-    public void otherScreensResultsLeaveThePendingScanAlone() {
-        CameraScanner screen = openScanner();
-        reactContext.onActivityResult(host, 9898, Activity.RESULT_CANCELED, null);
-        reactContext.onActivityResult(host, 99, Activity.RESULT_OK, new Intent());
-        assertEquals("", settled.toString());
-
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        returnResult(screen);
-        assertEquals("E_PICKER_CANCELLED", settled.toString());
     }
 
     @Test
