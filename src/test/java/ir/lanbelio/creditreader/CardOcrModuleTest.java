@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,5 +85,16 @@ public class CardOcrModuleTest {
         reactContext.onHostResume(null);
         module.scanCard(promise);
         assertEquals("E_ACTIVITY_DOES_NOT_EXIST", settled.toString());
+    }
+
+    @Test
+    public void aScreenDestroyedWithoutBackKeyOrResultReleasesTheCamera() {
+        reactContext.onHostResume(host);
+        module.scanCard(promise);
+        ActivityController<CameraScanner> screen =
+                Robolectric.buildActivity(CameraScanner.class, shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        Camera camera = (Camera) ReflectionHelpers.getField(screen.get(), "mCamera");
+        screen.pause().stop().destroy();
+        assertEquals(true, shadowOf(camera).isReleased());
     }
 }
