@@ -55,12 +55,16 @@ public class faceDetection {
     }
 
     /**
-     * Returns the largest detected face widened by a margin, or null if the bitmap is null, not
-     * larger than 200x200 in both sides, has no face, or the widened box is too small.
+     * Returns the largest detected face widened by a margin, or null if the SDK is not initialized,
+     * the bitmap is null, not larger than 200x200 in both sides, has no face, or the widened box is
+     * too small.
      */
     public static Rect FaceDetect_GetMax(Bitmap bitmap) {
         if (!isInitFaceDetectin)
             initFaceDetection();
+
+        if (!isInitFaceDetectin)
+            return null;
 
         Rect result = null;
 

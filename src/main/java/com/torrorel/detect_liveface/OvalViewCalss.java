@@ -42,7 +42,8 @@ public class OvalViewCalss extends SurfaceView {
 
     private static OvalViewCalss gOvalViewCalss;
     private static Timer gHintTimer = new Timer();  // periodically redraws the hint
-    private static boolean HintTimerScheduled = false;
+    private boolean HintTimerScheduled = false;
+    private TimerTask mHintTask = null;
     private Rect gOldRect = null;
     private String gOldHintText = null;
     private Point gFirstPoint = null;
@@ -94,6 +95,9 @@ public class OvalViewCalss extends SurfaceView {
             mediaPlayer.reset();
             FileInputStream fis = new FileInputStream(file);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the stream and file can go now.
+            fis.close();
+            file.delete();
             mediaPlayer.prepare();
             mediaPlayer.start();
         }
@@ -109,8 +113,8 @@ public class OvalViewCalss extends SurfaceView {
     private void drawRectangleAndText() {
         String str_Hint = PublicVals.getOvaleHint();
         if (str_Hint == null) return;
-        // Runs on every redraw, so a clip still playing is stopped and restarted.
-        if (PublicVals.getIsActiveSound() == true)  PlayHint(PublicVals.getOvaleHintSound());
+        // Plays only when the hint has changed since the last redraw; a new hint stops the old clip.
+        if (PublicVals.getIsActiveSound() == true && !str_Hint.equals(gOldHintText))  PlayHint(PublicVals.getOvaleHintSound());
         gOldHintText = str_Hint;
         int cMargin = 10;
         int screenWidth = getWidth();
@@ -320,12 +324,21 @@ public class OvalViewCalss extends SurfaceView {
         // The first draw only starts the 500 ms timer; each later draw, driven by that timer,
         // repaints the hint.
         if (!HintTimerScheduled) {
-            gHintTimer.schedule(new secondTask(), 500, 500);
+            gHintTimer.schedule(mHintTask = new secondTask(), 500, 500);
             HintTimerScheduled = true;
         }
         else {
             drawRectangleAndText();
         }
+    }
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The view is gone with its screen: its hint task and media player go with it.
+        if (mHintTask != null) mHintTask.cancel();
+        mediaPlayer.release();
     }
 
 

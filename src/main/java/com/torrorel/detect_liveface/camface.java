@@ -124,13 +124,14 @@ public class camface extends AppCompatActivity {
     }
 
     /**
-     * Any pause ends the session. The capture is not resumed in onResume.
+     * Any pause ends the session, except the one the permission dialog causes before anything has
+     * started. The capture is not resumed in onResume.
      */
     @Override
     protected void onPause() {
         super.onPause();
 
-        FinishWithBTNs();
+        if (fnCheckPermissions()) FinishWithBTNs();
     }
 
     private boolean fnCheckPermission(String permission) {
@@ -213,9 +214,10 @@ public class camface extends AppCompatActivity {
 
     public void onclick_FragStart(View view) {
         PublicVals.getLivenessRecordeLayout().setVisibility(View.INVISIBLE);
-        if (!PublicVals.getUseCamea2())
-            gCameraFragment1.BTNStartRecordeClick();
-        else {
+        if (!PublicVals.getUseCamea2()) {
+            if (gCameraFragment1 != null)
+                gCameraFragment1.BTNStartRecordeClick();
+        } else {
             if (gCameraFragment2 != null)
                 gCameraFragment2.BTNStartRecordeClick();
 
@@ -255,6 +257,6 @@ public class camface extends AppCompatActivity {
 
     @Override
     public void onUserLeaveHint() {
-        FinishWithBTNs();
+        if (fnCheckPermissions()) FinishWithBTNs();
     }
 }

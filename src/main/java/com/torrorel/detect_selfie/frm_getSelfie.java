@@ -146,6 +146,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
     }
 
     private void fnSetSelfieOval(ImageView imgOval, int iMaxWidth, int iMaxHeight) {
+        if (mCamera == null) return; // initControls stopped early: no camera sizes to map the oval to
         imgOval.setScaleType(ImageView.ScaleType.FIT_XY);
         imgOval.setImageBitmap(getOvalSelfie(iMaxWidth, iMaxHeight));
         while (gOvalRect == null) ;
@@ -157,11 +158,11 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
     }
 
     /**
-     * Does nothing when no camera is held, so a repeated back press or a second close request
+     * Does nothing once the form is finishing, so a repeated back press or a second close request
      * after a capture is a no-op.
      */
     private void StopAndClosetForm() {
-        if (mCamera != null) {
+        if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(frm_getSelfie.this, IdentityVerificationSDK_EventListener.Workflow.Selfie_Match);
         }
@@ -250,6 +251,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         gOvalRect = null;
         if (!PublicVals.InitFaceSDK()) {
             finish();
+            return;
         }
         // Clears any face from an earlier run so a stale image is never reported.
         PublicVals.setFaceOnSelfie(null);
@@ -259,6 +261,10 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
 
         // Create an instance of Camera
         mCamera = getCameraInstance();
+        if (mCamera == null) {
+            StopAndClosetForm();
+            return;
+        }
         // set Camera parameters
         Camera.Parameters params = mCamera.getParameters();
         // Both sizes aim at 1280 by 720. gCameraSize is read after setParameters and startPreview,
@@ -361,6 +367,13 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         setContentView(PublicVals.getResourceIdByName(R.layout.activity_getselfie, "layout",
                 "activity_getselfie"));
         preINIT();
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseCamera();
+        if (handlerThread != null) handlerThread.quitSafely();
+        super.onDestroy();
     }
 
     private void releaseCamera() {
@@ -496,6 +509,9 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
     }
 
     public void onclick_Selfie(View view) {
+        // One picture per form: a second tap, or one once the camera is released, does nothing.
+        if (mCamera == null || PreviewFrameBusy) return;
+        PreviewFrameBusy = true;
         mCamera.takePicture(null, null, mPicture);
     }
 }

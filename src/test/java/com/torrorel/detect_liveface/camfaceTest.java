@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.TimerTask;
 import java.util.EnumSet;
 
 /** J3: the liveness screen, its camera, the engine's face check and the video. */
@@ -116,5 +122,60 @@ public class camfaceTest {
         CameraHost.idle();
         assertTrue(screen.isFinishing());
         assertEquals("[Back]", host.results.toString());
+    }
+
+    @Test
+    public void thePermissionDialogsPauseKeepsTheScreenAndStartAfterCloseIsIgnored() throws Exception {
+        host = new CameraHost();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        host.start(Workflow.Liveness_Detect);
+        ActivityController<camface> c = host.nextScreen(camface.class);
+        c.pause(); // the system's permission dialog covers the screen
+        assertFalse(c.get().isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        c.get().onRequestPermissionsResult(101, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        c.resume();
+        CameraHost.idle();
+        assertFalse(c.get().isFinishing());
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+
+        start(false);
+        screen.findViewById(R.id.EditSendButton).performClick(); // close, then a late Start
+        screen.findViewById(R.id.START_CAMERA).performClick();
+        CameraHost.idle();
+        assertEquals("[Back]", host.results.toString());
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    public void theHintSoundPlaysOncePerHintAndTheOvalStopsWithTheScreen() throws Exception {
+        int[] plays = {0};
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            plays[0]++;
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        host = new CameraHost();
+        host.sdk.setActiveSound(true);
+        host.start(Workflow.Liveness_Detect);
+        ActivityController<camface> c = host.nextScreen(camface.class);
+        OvalViewCalss oval = PublicVals.getOvalViewCalss();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        oval.draw(canvas);
+        int files = openFiles();
+        for (int i = 0; i < 20; i++) { // the timer's redraws: the same hint 10 times, then 10 new ones
+            PublicVals.setOvaleHint(i < 10 ? "Hold steady" : "Hint " + i, new byte[] {1, 2, 3});
+            oval.draw(canvas);
+        }
+        host.sdk.setActiveSound(false);
+        assertEquals(11, plays[0]);
+        assertTrue(openFiles() - files < 5);
+
+        c.pause().stop().destroy();
+        java.lang.reflect.Field task = OvalViewCalss.class.getDeclaredField("mHintTask");
+        task.setAccessible(true);
+        assertFalse("the hint timer still runs", ((TimerTask) task.get(oval)).cancel());
     }
 }
