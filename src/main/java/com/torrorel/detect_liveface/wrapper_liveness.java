@@ -103,6 +103,7 @@ public class wrapper_liveness implements Liveness_EventListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallEvent(PublicVals.enmliveness_Result.CHECK_ERROR, PublicVals.enmFaceResult.Fail);
                     }
 
                 }
@@ -115,6 +116,12 @@ public class wrapper_liveness implements Liveness_EventListener {
 
                     CallEvent(PublicVals.enmliveness_Result.SEND_ERROR, PublicVals.enmFaceResult.Fail);
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    // A body that is not JSON fails the same way.
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
 
                 @Override
@@ -192,6 +199,7 @@ public class wrapper_liveness implements Liveness_EventListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallEvent(PublicVals.enmliveness_Result.CHECK_ERROR, PublicVals.enmFaceResult.Fail);
                     }
 
                 }
@@ -203,6 +211,12 @@ public class wrapper_liveness implements Liveness_EventListener {
                     PublicVals.setGlobalMessage("Video Not Send!!!!!!!" +
                             "\nstatusCode:" + String.valueOf(statusCode));
                     CallEvent(PublicVals.enmliveness_Result.SEND_ERROR, PublicVals.enmFaceResult.Fail);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    // A body that is not JSON fails the same way.
+                    onFailure(statusCode, headers, e, (JSONObject) null);
                 }
 
                 @Override

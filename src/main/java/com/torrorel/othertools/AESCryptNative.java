@@ -62,8 +62,8 @@ public class AESCryptNative {
             jsondata.put("FileType",pVideoPath);
             // Reads the password last stored by GnerateDynamicPassword.
             jsondata.put("Password", PublicVals.getDynamicPassword());
-            String strjsondata = jsondata.toString();
-            EncJsonData = FaceSDKNative.EncryptWithCPassword(strjsondata.getBytes(),strjsondata.length());
+            byte[] strjsondata = jsondata.toString().getBytes();
+            EncJsonData = FaceSDKNative.EncryptWithCPassword(strjsondata,strjsondata.length);
         } catch (Exception e) {
             e.printStackTrace();
             EncJsonData = "";

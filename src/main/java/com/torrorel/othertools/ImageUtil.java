@@ -72,7 +72,7 @@ public class ImageUtil {
                     Scale++;
                 }
                 // A negative origin left after the shift is rejected here and yields null.
-                if (NewLeft >= 0 && NewTop >= 0 && NewWidth <= newbmp.getHeight() && NewHeight <= newbmp.getHeight()) {
+                if (NewLeft >= 0 && NewTop >= 0 && NewWidth <= newbmp.getWidth() && NewHeight <= newbmp.getHeight()) {
                     newbmp = Bitmap.createBitmap(newbmp, NewLeft, NewTop, NewWidth, NewHeight);
                     // Integer division; for example, 1601/3 gives 533.
                     newbmp = Bitmap.createScaledBitmap(newbmp,(int) (newbmp.getWidth()/Scale),(int)  (newbmp.getHeight()/Scale),false);

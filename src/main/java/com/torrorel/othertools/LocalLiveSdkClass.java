@@ -365,11 +365,11 @@ public class LocalLiveSdkClass implements Liveness_EventListener {
         // Camera2 is used from API level 24.
         PublicVals.setUseCamea2(Build.VERSION.SDK_INT > 23);
 
-        // The timeouts are shared static values and are multiplied on every Init. For example, two
-        // Init calls on an older device leave them at 16 times their base.
+        // The timeouts are shared static values; on an older device they are 4 times their base
+        // (15000 and 10000 ms), however many times Init runs.
         if(!PublicVals.getUseCamea2()) {
-            PublicVals.cMaxTimeOutFirst *= 4;
-            PublicVals.cMaxTimeOutLast *= 4;
+            PublicVals.cMaxTimeOutFirst = 4 * 15000;
+            PublicVals.cMaxTimeOutLast = 4 * 10000;
         }
 
         this.gSelfieState = IdentityVerificationSDK_EventListener.enmSelfieState.ssAuto;
@@ -471,8 +471,8 @@ public class LocalLiveSdkClass implements Liveness_EventListener {
                     }
                 }
 
-                // Runs only while no voice data is stored.
-                if((!this.gIsPlnVoice) && this.gPlnVoice && (PublicVals.getVoiceData() == null)) {
+                // Runs only while no voice data is stored, or only the speaker step's second take is.
+                if((!this.gIsPlnVoice) && this.gPlnVoice && ((PublicVals.getVoiceData() == null) || this.gIsPlnSpeakerVerification)) {
                     this.gIsPlnVoice = true;
                     String voiceSay = this.getStringFromResource(R.string.frmVoiceHeader, "frmVoiceHeader");
                     this.runVoice_Start(IdentityVerificationSDK_EventListener.Workflow.Voice_Record, voiceSay, this.getActiveVoiceCheckWithASR());

@@ -858,9 +858,14 @@ public class PublicVals {
         String apiverss = Build.VERSION.RELEASE;
         int apiver = Build.VERSION.SDK_INT;
 
-        // The codename is taken by position: it is the public field of Build.VERSION_CODES at
-        // index SDK_INT. An SDK_INT past the field count throws ArrayIndexOutOfBoundsException.
-        String apiName = Build.VERSION_CODES.class.getFields()[apiver].getName();
+        // The codename is the public field of Build.VERSION_CODES whose value is SDK_INT, or ""
+        // when none is.
+        String apiName = "";
+        for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == apiver) apiName = field.getName();
+            } catch (Exception e) {}
+        }
 
         String retstr = manufacturer + " " + model + " " + apiverss + " " + apiName;
         retstr = capitalize(retstr);
@@ -1856,9 +1861,8 @@ public class PublicVals {
     {
         File folder = new File(aFolderName);
         boolean success = false;
-        boolean mkDir = folder.canWrite();
 
-        if (!folder.exists() && mkDir) {
+        if (!folder.exists()) {
             success = folder.mkdirs();
         }
     }

@@ -121,9 +121,9 @@ public class SendDataToWebService {
 
     private RequestParams Liveness_HTTP_GetParams(boolean hasVideo, boolean hasImage, boolean hasSound1, boolean hasSound2, boolean hasFaceImageCard, boolean hasFaceImageSelfie){
 
-        // Video is mandatory for liveness. Without it, the dialog is not shown, nothing is posted
-        // and no event is raised.
-        if ( PublicVals.getVideoData()==null){
+        // Video is mandatory for liveness. Without it, or with the caller's video flag clear, the
+        // dialog is not shown, nothing is posted and no event is raised.
+        if (!hasVideo || PublicVals.getVideoData()==null){
             return null;
         }
 
@@ -139,8 +139,7 @@ public class SendDataToWebService {
         byte[] imageData    = null;
         byte[] soundData1   = null;
 
-        // The call at the top already returned on null video, so here this only keeps the caller's
-        // flag.
+        // The call at the top already returned on null video or a clear flag, so this is true here.
         hasVideo = hasVideo && PublicVals.getVideoData() != null;
         if (hasVideo) {
             videoData = AESCrypt.EncryptBytesBuffer(PublicVals.getVideoData()) ;
@@ -151,13 +150,13 @@ public class SendDataToWebService {
         // if a card or selfie face exists and its flag is set.
         hasImage = (PublicVals.getExternalFaceImage() != null) || (PublicVals.getFaceOnCard() != null && hasFaceImageCard) || (PublicVals.getFaceOnSelfie() != null && hasFaceImageSelfie);
         if (hasImage) {
-            // Once hasImage is true, the image is chosen by availability, not by flag: external
-            // first, then selfie, then card. With the card flag set, the selfie flag clear and
-            // both faces present, the selfie face is still sent.
+            // Once hasImage is true, the image is chosen in this order: external first, then the
+            // selfie face if its flag is set, then the card face. With the card flag set, the
+            // selfie flag clear and both faces present, the card face is sent.
             if (PublicVals.getExternalFaceImage() != null) {
                 imageData = AESCrypt.EncryptBytesBuffer(PublicVals.getPNGFromBitmap(PublicVals.getExternalFaceImage(), 100));
             }else
-            if (PublicVals.getFaceOnSelfie() != null) {
+            if (PublicVals.getFaceOnSelfie() != null && hasFaceImageSelfie) {
                 imageData = AESCrypt.EncryptBytesBuffer(PublicVals.getPNGFromBitmap(PublicVals.getFaceOnSelfie(), 100));
             } else imageData = AESCrypt.EncryptBytesBuffer(PublicVals.getPNGFromBitmap(PublicVals.getFaceOnCard(), 100));
             PublicVals.WriteToFileDebug(imageData,"CardEncode.png");
@@ -175,8 +174,7 @@ public class SendDataToWebService {
 
         RequestParams params = null;
 
-        // Params are built only when hasVideo is true. When the caller passes hasVideo false, this
-        // method returns null after the dialog has been shown, and nothing is posted.
+        // Params are built only when hasVideo is true, which the check at the top ensures.
         if (hasVideo) {
             params = new RequestParams();
             // The image part is attached only when one of the faces above was resolved.
@@ -257,10 +255,10 @@ public class SendDataToWebService {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallEvent(IdentityVerificationSDK_EventListener.enmResult.Error);
                     }
 
-                    // onSuccess is reported even when parsing threw, so the listener may get the
-                    // sending state without any result event.
+                    // onSuccess is reported even when parsing threw; the result is then Error.
                     CallEventSendingData(IdentityVerificationSDK_EventListener.enmSendDataState.onSuccess);
 
 
@@ -297,6 +295,7 @@ public class SendDataToWebService {
                     PublicVals.setGlobalMessage("Error Sending Data!!!\n"+"statusCode:"+String.valueOf(statusCode)+"\n"+ responseString +"\n"+throwable.getMessage());
 
                     CallEventSendingData(IdentityVerificationSDK_EventListener.enmSendDataState.onFailure);
+                    CallEvent(IdentityVerificationSDK_EventListener.enmResult.SendError);
                 }
 
             });
@@ -443,8 +442,8 @@ public class SendDataToWebService {
     }
 
     public void ASR_HTTP_SendData(Activity aActivity, ByteArrayOutputStream aVoiceData, String aLang, Events_ASR_Result notif){
-        // The dialog is created before the voice data is checked. It is closed only by the
-        // response callbacks or by the catch in ASR_HTTP_PostDataCode.
+        // The dialog is created before the voice data is checked. It is closed by the response
+        // callbacks, by the catch in ASR_HTTP_PostDataCode, or below when there is nothing to send.
         asrDialog = ProgressDialog.show(aActivity, "Sending data", "Please wait...", true);
         asrDialog.show();
 
@@ -462,7 +461,7 @@ public class SendDataToWebService {
                     ASR_HTTP_PostDataCode(params);
                 }
             });
-        }
+        } else asrCloseDialog();
     }
 
 
@@ -596,6 +595,7 @@ public class SendDataToWebService {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallEvent(IdentityVerificationSDK_EventListener.enmResult.Error);
                     }
                     CallEventSendingData(IdentityVerificationSDK_EventListener.enmSendDataState.onSuccess);
                 }
@@ -781,6 +781,7 @@ public class SendDataToWebService {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CallEvent(IdentityVerificationSDK_EventListener.enmResult.Error);
                     }
                     CallEventSendingData(IdentityVerificationSDK_EventListener.enmSendDataState.onSuccess);
                 }
@@ -1031,21 +1032,22 @@ public class SendDataToWebService {
                         }
                     }
                     PublicVals.setGlobalMessage(serr);
+                    CallEvent(errorResponse == null ? IdentityVerificationSDK_EventListener.enmResult.TimeOut : IdentityVerificationSDK_EventListener.enmResult.SendError);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     PublicVals.setResponseHeaders(headers);
                     PublicVals.setGlobalMessage("Speaker Error Sending Data!!!\n"+"statusCode:"+String.valueOf(statusCode)+"\n"+ responseString +"\n"+throwable.getMessage());
-
+                    CallEvent(IdentityVerificationSDK_EventListener.enmResult.SendError);
                 }
 
             });
         } catch (Exception e){
             e.printStackTrace();
             PublicVals.setGlobalMessage(e.getMessage());
-            // Only exceptions raised while starting the request reach the SDK listener from the
-            // speaker path. Failure callbacks do not.
+            // Exceptions raised while starting the request are reported as SendError, like the
+            // failure callbacks.
             CallEvent(IdentityVerificationSDK_EventListener.enmResult.SendError);
         }
     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrorel.othertools.CameraHost;
 import com.torrorel.othertools.PublicVals;
 import com.torrorel.othertools.SDKStrings;
@@ -23,6 +26,7 @@ import com.torrorel.sdk.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +35,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 /** J3: the liveness screen, its camera, the engine's face check and the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +128,30 @@ public class camfaceTest {
         CameraHost.idle();
         assertTrue(screen.isFinishing());
         assertEquals("[Back]", host.results.toString());
+    }
+
+    @Test
+    public void aNonJsonAnswerToTheVideoUploadIsReported() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, 11);
+            try (OutputStream os = ex.getResponseBody()) { os.write("Bad Gateway".getBytes()); }
+        });
+        gateway.start();
+        List<PublicVals.enmliveness_Result> got = new ArrayList<>();
+        try {
+            wrapper_liveness wrapper = new wrapper_liveness();
+            wrapper.GataLiveness_INIT(Robolectric.buildActivity(Activity.class).setup().get(), false, "k", (r, f) -> got.add(r));
+            PublicVals.setBaseURL("http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/");
+            wrapper.check_liveness_face(true);
+            File video = new File(PublicVals.getVideoFullFileName());
+            Files.write(video.toPath(), "an mp4".getBytes());
+            wrapper.FinishView(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            CameraHost.waitFor(() -> !got.isEmpty());
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals("[SEND_ERROR]", got.toString());
     }
 }

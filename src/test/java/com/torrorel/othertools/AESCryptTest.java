@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,5 +32,13 @@ public class AESCryptTest {
         assertFalse(Arrays.equals(data, once));
         assertArrayEquals(data, AESCrypt.EncryptBytesBuffer(once));
         assertNotEquals(AESCrypt.GnerateDynamicPassword(true), AESCrypt.GnerateDynamicPassword(true));
+    }
+
+    @Test
+    public void videoJsonWithANonAsciiNameDecodes() throws Exception {
+        String name = "Zo\u00e9-\u0648\u06cc\u062f\u06cc\u0648.mp4";
+        JSONObject json = new JSONObject(AESCrypt.DeCodeData(AESCrypt.getEncryptVideoJSONData("mp4", name)));
+        assertEquals(name, json.getString("FileName"));
+        assertEquals(PublicVals.getDynamicPassword(), json.getString("Password"));
     }
 }

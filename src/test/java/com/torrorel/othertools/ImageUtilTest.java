@@ -58,6 +58,14 @@ public class ImageUtilTest {
     }
 
     @Test
+    public void aCropWiderThanThePictureIsHighIsKept() {
+        Bitmap landscape = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        Bitmap cut = ImageUtil.CropAndRotateImage_ImageTakePhoto(landscape, CAMERA, new MyClassSize(720, 1280), 0, 100, 100, 1000, 200);
+        assertEquals(500, cut.getWidth()); // 1000 wide, halved to keep within 800
+        assertEquals(100, cut.getHeight());
+    }
+
+    @Test
     public void aPreviewFrameGivesTheFocusBoxBandAcrossTheWholeWidth() {
         // the card screen's focus box: screen rows 600..1320 are rows 400..880 of the upright frame
         BufferedImage upright = CameraHost.scene(720, 1280, java.awt.Color.WHITE, null, null);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.torrorel.detect_liveface.camface;
 import com.torrorel.detect_selfie.frm_getSelfie;
+import com.torrorel.detect_voice.frmVoiceRecording;
 import com.torrorel.othertools.AESCrypt;
 import com.torrorel.othertools.PublicVals;
 import com.torrorel.othertools.SDKStrings;
@@ -140,6 +141,30 @@ public class IdentityVerificationSDKTest {
         sdk.Start(); // ShowNextFrom's order: the selfie comes before the liveness step
         Intent first = shadowOf(host).getNextStartedActivity();
         assertEquals(frm_getSelfie.class.getName(), first.getComponent().getClassName());
+    }
+
+    @Test
+    public void theVoiceRecordingFollowsTheTwoSpeakerTakes() throws Exception {
+        sdk.Init(host, "demo-key", listener);
+        sdk.setActiveGetSent(false);
+        sdk.addModule(Workflow.Speaker_Verify);
+        sdk.addModule(Workflow.Voice_Record);
+        passLicenceCheck();
+        sdk.Start();
+        for (int take = 1; take <= 3; take++) { // speaker step 1, step 2, then the voice recording
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals("screen " + take, frmVoiceRecording.class.getName(), next == null ? null : next.getComponent().getClassName());
+            PublicVals.setVoiceData(new byte[] {(byte) take});
+            if (take < 3) PublicVals.getLocalLiveSdkClass().ShowNextFrom();
+        }
+        PublicVals.setVoiceData(null);
+    }
+
+    @Test
+    public void mkDirMakesAMissingFolder() {
+        File folder = new File(tmp.getRoot(), "videos/today");
+        PublicVals.mkDir(folder.getPath());
+        assertTrue(folder.isDirectory());
     }
 
     private static String multipartField(String body, String name) {
