@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrorel.othertools.CameraHost;
 import com.torrorel.othertools.PublicVals;
 import com.torrorel.othertools.SDKStrings;
@@ -26,6 +29,7 @@ import com.torrorel.sdk.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +40,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.TimerTask;
 import java.util.EnumSet;
+import java.util.List;
 
 /** J3: the liveness screen, its camera, the engine's face check and the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +188,30 @@ public class camfaceTest {
         java.lang.reflect.Field task = OvalViewCalss.class.getDeclaredField("mHintTask");
         task.setAccessible(true);
         assertFalse("the hint timer still runs", ((TimerTask) task.get(oval)).cancel());
+    }
+
+    @Test
+    public void aNonJsonAnswerToTheVideoUploadIsReported() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, 11);
+            try (OutputStream os = ex.getResponseBody()) { os.write("Bad Gateway".getBytes()); }
+        });
+        gateway.start();
+        List<PublicVals.enmliveness_Result> got = new ArrayList<>();
+        try {
+            wrapper_liveness wrapper = new wrapper_liveness();
+            wrapper.GataLiveness_INIT(Robolectric.buildActivity(Activity.class).setup().get(), false, "k", (r, f) -> got.add(r));
+            PublicVals.setBaseURL("http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/");
+            wrapper.check_liveness_face(true);
+            File video = new File(PublicVals.getVideoFullFileName());
+            Files.write(video.toPath(), "an mp4".getBytes());
+            wrapper.FinishView(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            CameraHost.waitFor(() -> !got.isEmpty());
+        } finally {
+            gateway.stop(0);
+        }
+        assertEquals("[SEND_ERROR]", got.toString());
     }
 }
