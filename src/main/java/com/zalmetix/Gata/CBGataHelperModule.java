@@ -253,8 +253,8 @@ public class CBGataHelperModule extends ReactContextBaseJavaModule {
     public void getValues(Callback responseCallback) {
         WritableArray returnValue = Arguments.createArray();
         String[] result = identityVerificationSDK.HTTP_Header_getValues();
-        for (String name : result) {
-            returnValue.pushString(name);
+        for (String value : result) {
+            returnValue.pushString(value);
         }
         responseCallback.invoke(returnValue);
     }
