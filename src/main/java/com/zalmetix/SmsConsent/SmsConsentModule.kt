@@ -34,12 +34,12 @@ class SmsConsentModule(private val reactContext: ReactApplicationContext) :
     var status: Status? = null
 
     try {
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // استفاده از EXTRA_STATUS
-        status = extras?.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_STATUS", Status::class.java)
+        status = extras?.getParcelable(SmsRetriever.EXTRA_STATUS, Status::class.java)
       } else {
         @Suppress("DEPRECATION")
-        status = extras?.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS") as? Status
+        status = extras?.get(SmsRetriever.EXTRA_STATUS) as? Status
       }
     } catch (e: Exception) {
       // Any failure reading the extras is treated as no status.
@@ -51,11 +51,11 @@ class SmsConsentModule(private val reactContext: ReactApplicationContext) :
     when (status?.statusCode) {
       CommonStatusCodes.SUCCESS -> {
         // استخراج SMS Consent Intent
-        val consentIntent: Intent? = if (Build.VERSION.SDK_INT >= 33) {
-          extras?.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT", Intent::class.java)
+        val consentIntent: Intent? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+          extras?.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT, Intent::class.java)
         } else {
           @Suppress("DEPRECATION")
-          extras?.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT")
+          extras?.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT)
         }
 
         // مطمئن شویم که activity موجود است
