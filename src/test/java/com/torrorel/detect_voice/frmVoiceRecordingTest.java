@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.ServiceStandIn;
 
-/** Jobs J4 (Voice_Record) and J5 (Speaker_Verify), from the host's Start, with a WAV as the microphone. */
+/** Voice_Record and Speaker_Verify, from the host's Start, with a WAV as the microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class frmVoiceRecordingTest {
 
