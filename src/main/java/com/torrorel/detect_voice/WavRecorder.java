@@ -167,10 +167,9 @@ public class WavRecorder {
                 bufferSize
         );
 
-        int i = recorder.getState();
-        // 1 is AudioRecord.STATE_INITIALIZED. On failure no thread starts and recorder stays null,
+        // On failure no thread starts and recorder stays null,
         // so stopRecording skips teardown.
-        if (i == 1)
+        if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
             recorder.startRecording();
         else {
             recorder.release();
@@ -201,7 +200,7 @@ public class WavRecorder {
             // read, and the thread is joined before the recorder is released.
             isRecording = false;
 
-            if (recorder.getState() == 1)
+            if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                 recorder.stop();
 
             try {
