@@ -112,7 +112,7 @@ public class WavRecorder {
         gWAVStream.write(gRawStream.toByteArray(), 0, gRawStream.size());
     }
 
-    private ByteArrayOutputStream getWaveSteam() {
+    private ByteArrayOutputStream getWaveStream() {
         try {
             long totalAudioLen = gRawStream != null ? gRawStream.size() : 0;
             long totalDataLen = totalAudioLen + 36;
@@ -132,7 +132,7 @@ public class WavRecorder {
     }
     //  ---------------------------------------------------------
 
-    private void writeAudioDataToFile() {
+    private void writeAudioDataToStream() {
         // Reads are bufferSize bytes, three times the platform minimum, and only the bytes each read
         // returns are kept; the loop runs until stopRecording clears isRecording.
         byte data[] = new byte[bufferSize];
@@ -183,7 +183,7 @@ public class WavRecorder {
                 new Runnable() {
                     @Override
                     public void run() {
-                        writeAudioDataToFile();
+                        writeAudioDataToStream();
                     }
                 },
                 "AudioRecorder Thread"
@@ -217,7 +217,7 @@ public class WavRecorder {
         }
 
         // Returns a WAV stream even when recording never started.
-        return getWaveSteam();
+        return getWaveStream();
     }
 
 }

@@ -17,7 +17,7 @@ public class AudioRecorder {
     private static final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     private static final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;
     private static final int RECORDER_SAMPLERATE = 16000;
-    private FileOutputStream gFileStearm;
+    private FileOutputStream gFileStream;
     private MediaCodec mc;
     private AudioRecord recorder = null;
     private Thread recordingThread = null;
@@ -61,31 +61,31 @@ public class AudioRecorder {
         short sData[] = new short[BufferElements2Rec];
 
         String filePath = path;
-        gFileStearm = null;
+        gFileStream = null;
         try {
-            gFileStearm = new FileOutputStream(filePath);
+            gFileStream = new FileOutputStream(filePath);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
         }
-        boolean l_busHdr = true;
+        boolean l_reserveHdr = true;
 
         while (isRecording) {
             recorder.read(sData, 0, BufferElements2Rec);
             System.out.println("Short wirting to file" + sData.toString());
             try {
                 // reserve room for the wave header, which is filled in once recording stops
-                if (l_busHdr) {
-                    l_busHdr = false;
+                if (l_reserveHdr) {
+                    l_reserveHdr = false;
                     // Samples must start at offset 44, so this placeholder is written once, before
                     // the first block.
-                    gFileStearm.write(new byte[44], 0, 44);
+                    gFileStream.write(new byte[44], 0, 44);
 
                 }
                 // writes the data to file from buffer stores the voice buffer
                 byte bData[] = short2byte(sData);
                 // Always writes a full block of 2048 bytes, whatever the read call returned.
-                gFileStearm.write(bData, 0, BufferElements2Rec * BytesPerElement);
+                gFileStream.write(bData, 0, BufferElements2Rec * BytesPerElement);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -96,15 +96,15 @@ public class AudioRecorder {
 
             // Moves back to the start so the real header overwrites the placeholder. GetWaveHeader
             // must run here, while the stream is still open, because it reads the file size.
-            gFileStearm.getChannel().position(0);
-            gFileStearm.write(GetWaveHeader());
+            gFileStream.getChannel().position(0);
+            gFileStream.write(GetWaveHeader());
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 
         try {
-            gFileStearm.close();
-            gFileStearm = null;
+            gFileStream.close();
+            gFileStream = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,11 +127,11 @@ public class AudioRecorder {
         long size = 0;
         long RiffSize = 0;
         try {
-            size = gFileStearm.getChannel().size();
+            size = gFileStream.getChannel().size();
             // RIFF size is the file size minus 8. Example: 32000 data bytes give a 32044-byte
             // file, so RiffSize is 32036 and SizeOfData is 32000.
             RiffSize=size-44+36;
-            SizeOfData =(int)(gFileStearm.getChannel().size()-44);
+            SizeOfData =(int)(gFileStream.getChannel().size()-44);
 
         } catch (IOException e) {
             e.printStackTrace();
