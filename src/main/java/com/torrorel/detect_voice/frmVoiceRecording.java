@@ -39,7 +39,7 @@ public class frmVoiceRecording
      * The same separator builds the shown sentence and splits the ASR text for comparison, so both
      * sides must use it.
      */
-    private static final String cNumberCEP = " ";
+    private static final String cNumberSeparator = " ";
 
     /**
      * Static and shared by every instance; wrapper_voice sets them before startActivity and
@@ -80,7 +80,7 @@ public class frmVoiceRecording
 
     // ----------------  play voice   ----------------------------------------
     private AudioTrack WavePlayer = null;
-    private Thread myThread = null;
+    private Thread playThread = null;
 
     // ----------------  random text generator ----------------------------------------
     private String gRandomText = "";
@@ -110,7 +110,7 @@ public class frmVoiceRecording
             WavePlayer.release();
         }
 
-        myThread = new Thread(
+        playThread = new Thread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +137,7 @@ public class frmVoiceRecording
         );
 
 
-        myThread.start();
+        playThread.start();
 
 
     }
@@ -220,7 +220,7 @@ public class frmVoiceRecording
         // The worker thread builds the player; waiting for it stops this take's player, not an
         // earlier one.
         try {
-            myThread.join();
+            playThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class frmVoiceRecording
         );
 
         // Never null here; with no audio it holds only the 44-byte header.
-        ByteArrayOutputStream gWAVStream =  gwavRecorder.stopRecording();
+        ByteArrayOutputStream wavStream =  gwavRecorder.stopRecording();
 
         gwavRecorder = null;
 
@@ -259,7 +259,7 @@ public class frmVoiceRecording
             return;
         }
 
-            PublicVals.setVoiceData(gWAVStream.toByteArray());
+            PublicVals.setVoiceData(wavStream.toByteArray());
 
     }
 
@@ -373,7 +373,7 @@ public class frmVoiceRecording
         gtextshow = (TextView) findViewById( PublicVals.getResourceIdByName(R.id.textshow, "id", "textshow"));
 
         // Kept in gRandomText so the ASR result can be compared with it later.
-        gRandomText = PublicVals.getRandomNumberSentence( 5,1, cNumberCEP);
+        gRandomText = PublicVals.getRandomNumberSentence( 5,1, cNumberSeparator);
         gtextshow.setText( gRandomText);
 
         gProgressBar =  (ProgressBar) findViewById( PublicVals.getResourceIdByName(R.id.progressBar, "id", "progressBar"));
@@ -509,16 +509,16 @@ public class frmVoiceRecording
             // Turns spoken number words into digits in the chosen language, so they match
             // gRandomText under the same separator.
             if (voiceLangIsFrench)
-                pASR_Str = PublicVals.StringNumberToNumberFR( pASR_Str, cNumberCEP);
+                pASR_Str = PublicVals.StringNumberToNumberFR( pASR_Str, cNumberSeparator);
             else
-                pASR_Str = PublicVals.StringNumberToNumberEN( pASR_Str, cNumberCEP);
+                pASR_Str = PublicVals.StringNumberToNumberEN( pASR_Str, cNumberSeparator);
 
 
-            int RetInt = PublicVals.CompareArrString( gRandomText, cNumberCEP, pASR_Str, cNumberCEP);
+            int matchScore = PublicVals.CompareArrString( gRandomText, cNumberSeparator, pASR_Str, cNumberSeparator);
 
             // Only a CompareArrString score of at least 60 accepts the take; below that nothing is
             // reported and the form stays open.
-            if (RetInt >= 60) {
+            if (matchScore >= 60) {
                 fnCallOnEndEvent(PublicVals.getVoiceData(), PublicVals.enmVoiceRecord.RecSuccess);
             }
 
