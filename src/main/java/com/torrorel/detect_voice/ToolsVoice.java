@@ -45,12 +45,12 @@ public class ToolsVoice {
             String EncJSON = AESCrypt.getEncryptJSONData(jsonParams);
 
 
-            RequestParams igetSentence = new RequestParams();
-            igetSentence.put("data", EncJSON);
+            RequestParams params = new RequestParams();
+            params.put("data", EncJSON);
 
-            String BASE_url_getSentenceNEW = CHTTPPostURLUtils.getBASE_URL_GetSentence();
+            String sentenceUrl = CHTTPPostURLUtils.getBASE_URL_GetSentence();
 
-            CHTTPPostURLUtils.post(BASE_url_getSentenceNEW, "", igetSentence, new JsonHttpResponseHandler() {
+            CHTTPPostURLUtils.post(sentenceUrl, "", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -131,12 +131,12 @@ public class ToolsVoice {
             String EncJSON = AESCrypt.getEncryptJSONData(jsonParams);
 
 
-            RequestParams igetSentence = new RequestParams();
-            igetSentence.put("data", EncJSON);
+            RequestParams params = new RequestParams();
+            params.put("data", EncJSON);
 
-            String BASE_url_getSentenceNEW = CHTTPPostURLUtils.getBASE_URL_GetSentence();
+            String sentenceUrl = CHTTPPostURLUtils.getBASE_URL_GetSentence();
 
-            CHTTPPostURLUtils.post(BASE_url_getSentenceNEW, "", igetSentence, new JsonHttpResponseHandler() {
+            CHTTPPostURLUtils.post(sentenceUrl, "", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
