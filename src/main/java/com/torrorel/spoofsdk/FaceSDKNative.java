@@ -13,7 +13,7 @@ public class FaceSDKNative {
 
     public native static String GetResultMessage(int state);
 
-    public native static String DecryptData(String realnum);
+    public native static String DecryptData(String encrypted);
 
     public native static int EncryptBytesBuffer(byte[] text, int len);
 
