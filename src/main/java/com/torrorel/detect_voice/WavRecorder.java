@@ -112,7 +112,7 @@ public class WavRecorder {
         gWAVStream.write(gRawStream.toByteArray(), 0, gRawStream.size());
     }
 
-    private ByteArrayOutputStream getWaveSteam() {
+    private ByteArrayOutputStream getWaveStream() {
         try {
             long totalAudioLen = gRawStream != null ? gRawStream.size() : 0;
             long totalDataLen = totalAudioLen + 36;
@@ -132,7 +132,7 @@ public class WavRecorder {
     }
     //  ---------------------------------------------------------
 
-    private void writeAudioDataToFile() {
+    private void writeAudioDataToStream() {
         // Reads are bufferSize bytes, three times the platform minimum, and only the bytes each read
         // returns are kept; the loop runs until stopRecording clears isRecording.
         byte data[] = new byte[bufferSize];
@@ -167,10 +167,9 @@ public class WavRecorder {
                 bufferSize
         );
 
-        int i = recorder.getState();
-        // 1 is AudioRecord.STATE_INITIALIZED. On failure no thread starts and recorder stays null,
+        // On failure no thread starts and recorder stays null,
         // so stopRecording skips teardown.
-        if (i == 1)
+        if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
             recorder.startRecording();
         else {
             recorder.release();
@@ -184,7 +183,7 @@ public class WavRecorder {
                 new Runnable() {
                     @Override
                     public void run() {
-                        writeAudioDataToFile();
+                        writeAudioDataToStream();
                     }
                 },
                 "AudioRecorder Thread"
@@ -201,7 +200,7 @@ public class WavRecorder {
             // read, and the thread is joined before the recorder is released.
             isRecording = false;
 
-            if (recorder.getState() == 1)
+            if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
                 recorder.stop();
 
             try {
@@ -218,7 +217,7 @@ public class WavRecorder {
         }
 
         // Returns a WAV stream even when recording never started.
-        return getWaveSteam();
+        return getWaveStream();
     }
 
 }
