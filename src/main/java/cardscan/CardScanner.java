@@ -17,8 +17,8 @@ public class CardScanner implements CardScanListener {
 	private String packageName = "";
 	boolean active = false;
 	boolean resultSent = false;
-	private TextDetector classifier;
-	private CardNumberRecognizer dateClassifier;
+	private TextDetector detector;
+	private CardNumberRecognizer recognizer;
 	private Activity activity;
 	private FrameSize previewSize;
 	private FrameSize displaySize;
@@ -44,7 +44,7 @@ public class CardScanner implements CardScanListener {
 	 CardScanListener listener;
 
 	@Override
-	public void onCardResult(String string, String string2) {
+	public void onCardResult(String number, String date) {
 
 	}
 
@@ -94,7 +94,7 @@ public class CardScanner implements CardScanListener {
 	 * then run once on the 100x100 scratch bitmap, so scratchBitmap must already exist. Returns
 	 * true only in the call that loaded them.
 	 */
-	private boolean initClassifiers() {
+	private boolean initModels() {
 		boolean result = false;
 		if(active) {
 			resultSent = false;
@@ -104,12 +104,12 @@ public class CardScanner implements CardScanListener {
 			paused = false;
 			failed = false;
 			attemptCount = 0;
-			if(classifier == null) {
+			if(detector == null) {
 				try {
-					classifier = ModelLoader.loadDetector(activity.getAssets(), "file:///android_asset/A0D3F1B5D7.rhm");
-					dateClassifier = CardNumberRecognizer.create(activity.getAssets(), "file:///android_asset/B6D2A9F7C3.rhm");
-					classifier.detectRegions(scratchBitmap, scratchBitmap.getWidth(), scratchBitmap.getHeight());
-					dateClassifier.recognize(scratchBitmap, false, false);
+					detector = ModelLoader.loadDetector(activity.getAssets(), "file:///android_asset/A0D3F1B5D7.rhm");
+					recognizer = CardNumberRecognizer.create(activity.getAssets(), "file:///android_asset/B6D2A9F7C3.rhm");
+					detector.detectRegions(scratchBitmap, scratchBitmap.getWidth(), scratchBitmap.getHeight());
+					recognizer.recognize(scratchBitmap, false, false);
 					result = true;
 				} catch (IOException e) {
 					ActivityUtils.showError(activity, "Classifier could not be initialized");
@@ -117,7 +117,7 @@ public class CardScanner implements CardScanListener {
 					// A failed load leaves the scanner inactive, so no frame reaches the OCR thread
 					// without its models.
 					if(!result) {
-						classifier = null;
+						detector = null;
 						active = false;
 					}
 				}
@@ -185,7 +185,7 @@ public class CardScanner implements CardScanListener {
 		packageName = ActivityUtils.getPackageName2(this.activity);
 		if(active) {
 			scratchBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-			initClassifiers();
+			initModels();
 		} else {
 			return -2;
 		}
@@ -216,7 +216,7 @@ public class CardScanner implements CardScanListener {
 	 * applications should call this function from onPreviewFrame every time they receive a new frame
 	 * @param data the frame to be analysed
 	 */
-	public void onPreviewFrame(byte[] data, Camera camera, int width, int height, boolean isFlipped) {
+	public void onPreviewFrame(byte[] data, Camera camera, int startX, int cropWidth, boolean strict) {
 		++frameCount;
 		// frameCount still rises for frames that are ignored.
 		if(!active || resultSent) return;
@@ -225,7 +225,7 @@ public class CardScanner implements CardScanListener {
 		// called or the scanner restarts.
 		setProcessing(true);
 		if(ocrEngine == null) ocrEngine = new OcrEngine();
-		ocrEngine.recognize(this, data, width, height, scaleRatio, previewSize, classifier, dateClassifier, frameCount, isFlipped);
+		ocrEngine.recognize(this, data, startX, cropWidth, scaleRatio, previewSize, detector, recognizer, frameCount, strict);
 	}
 
 	public void tryReportResult() {

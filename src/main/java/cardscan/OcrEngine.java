@@ -33,8 +33,8 @@ public class OcrEngine {
     private void processImage(
             final CardScanner scanner,
             final byte[] data,
-            final int width,
-            final int height,
+            final int startX,
+            final int cropWidth,
             final double ratio,
             final FrameSize frameSize,
             TextDetector detector,
@@ -52,7 +52,7 @@ public class OcrEngine {
         float LOW_CONFIDENCE_FOR_RECOGNIZE = strict ? 0.00004f : LOW_CONFIDENCE_FOR_BITMAP;
 
         ActivityUtils.logMessage("Begin Detection   ID=" + imageID);
-        final Bitmap bitmap = FrameUtils.decodeFrame(data, frameSize, width, height, ratio);
+        final Bitmap bitmap = FrameUtils.decodeFrame(data, frameSize, startX, cropWidth, ratio);
 
         // The frame could not be decoded, so nothing is added to the scanner.
         if (bitmap == null) {
@@ -217,19 +217,19 @@ public class OcrEngine {
      */
     public void recognize(final CardScanner scanner,
                           byte[] data,
-                          int width,
-                          int height,
+                          int startX,
+                          int cropWidth,
                           double scale,
                           FrameSize frameSize,
                           TextDetector detector,
                           CardNumberRecognizer recognizer,
                           int imageID,
-                          boolean hashHole) {
+                          boolean strict) {
 
         postToHandler(new Runnable() {
             @Override
             public void run() {
-                processImage(scanner, data, width, height, scale, frameSize, detector, recognizer, imageID, hashHole);
+                processImage(scanner, data, startX, cropWidth, scale, frameSize, detector, recognizer, imageID, strict);
                 scanner.setProcessing(false);
             }
         });
