@@ -13,12 +13,12 @@ abstract class ActivityUtils {
 	private static final TagLogger logger = new TagLogger();
 
 
-	public static FrameSize getPreviewSize2(Camera camera) {
+	public static FrameSize getPreviewSize(Camera camera) {
 		Camera.Size s = camera.getParameters().getPreviewSize();
 		return new FrameSize(s.width, s.height);
 	}
 
-	public static String getPackageName2(Activity activity) {
+	public static String getPackageName(Activity activity) {
 		// The package name is upper-cased, so callers compare it without regard to case.
 		String s = activity.getApplicationContext().getPackageName().toUpperCase();
 		return s;
@@ -33,7 +33,7 @@ abstract class ActivityUtils {
 		return new FrameSize(metrics.heightPixels, metrics.widthPixels);
 	}
 
-	public static void showError(Activity activity, String string) {
+	public static void showError(Activity activity, String message) {
 
 	}
 

@@ -152,7 +152,7 @@ public class CardScanner implements CardScanListener {
 		 attemptCount = 0;
 		schedulePreviewFocus();
 		this.displaySize = ActivityUtils.getDisplaySize(activity);
-		this.previewSize = ActivityUtils.getPreviewSize2(camera);
+		this.previewSize = ActivityUtils.getPreviewSize(camera);
 		// displaySize holds metrics height as its width. A 1080x1920 portrait screen with a 1280
 		// preview width gives 1920 / 1280 = 1.5.
 		this.scaleRatio = (displaySize.getWidth() * 1.0) / (previewSize.getWidth() * 1.0);
@@ -182,7 +182,7 @@ public class CardScanner implements CardScanListener {
 		this.dates.clear();
 		this.activity = activity;
 		active = true;
-		packageName = ActivityUtils.getPackageName2(this.activity);
+		packageName = ActivityUtils.getPackageName(this.activity);
 		if(active) {
 			scratchBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 			initModels();
