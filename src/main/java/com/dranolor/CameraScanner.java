@@ -5,6 +5,7 @@ import cardscan.CardScanner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -46,8 +47,7 @@ public class CameraScanner extends Activity implements CardScanListener {
     }
 
     private void initViews() {
-        // 1 is portrait orientation.
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity = this;
         paused = false;
         finished = false;
@@ -63,7 +63,7 @@ public class CameraScanner extends Activity implements CardScanListener {
         Camera.Size previewSize = parameters.getPreviewSize();
         // Reads the preview size before setParameters, so the width and height stored below are
         // the camera's current preview size.
-        parameters.setFocusMode("continuous-video");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         camera.setParameters(parameters);
         previewWidth = previewSize.width;
         previewHeight = previewSize.height;

@@ -79,8 +79,8 @@ public class CardOcrModule extends ReactContextBaseJavaModule {
       if (requestCode != 2 || mPickerPromise == null)
         return;
       try {
-        // 0 is Activity.RESULT_CANCELED, as after the back key in CameraScanner.
-        if (resultCode == 0) {
+        // The back key in CameraScanner cancels.
+        if (resultCode == Activity.RESULT_CANCELED) {
           mPickerPromise.reject(E_PICKER_CANCELLED, "Scan card cancelled");
         } else if (requestCode == 2 && intent != null) {
 
