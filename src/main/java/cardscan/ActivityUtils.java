@@ -20,8 +20,7 @@ abstract class ActivityUtils {
 
 	public static String getPackageName(Activity activity) {
 		// The package name is upper-cased, so callers compare it without regard to case.
-		String s = activity.getApplicationContext().getPackageName().toUpperCase();
-		return s;
+		return activity.getApplicationContext().getPackageName().toUpperCase();
 	}
 
 	public static FrameSize getDisplaySize(Activity activity) {

@@ -295,7 +295,7 @@ public class CardNumberRecognizer {
             return false;
 
         String key = cn.substring(0, 6);
-        return Arrays.binarySearch(knownBins, key) < 0 ? false : true;
+        return Arrays.binarySearch(knownBins, key) >= 0;
     }
 
     /**

@@ -102,7 +102,7 @@ public class OcrEngine {
 
                 // Text "date" marks a date region; any other text marks a number region. A null
                 // text throws here, and the catch below skips the detection.
-                isDate = detection.getText().compareToIgnoreCase("date") == 0 ? true : false;
+                isDate = detection.getText().compareToIgnoreCase("date") == 0;
 
                 // Coordinates truncate toward zero. createBitmap throws when a box leaves the
                 // bitmap, and the catch then skips that detection.

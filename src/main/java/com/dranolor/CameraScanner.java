@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -67,8 +66,6 @@ public class CameraScanner extends Activity implements CardScanListener {
         camera.setParameters(parameters);
         previewWidth = previewSize.width;
         previewHeight = previewSize.height;
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.cardScanner = CreditScannerFactory.create(this, camera);
         this.preview = new CameraPreview(this, camera, this.previewCallback);
         ((FrameLayout) findViewById(ViewIds.cameraPreview)).addView(this.preview);
@@ -92,7 +89,6 @@ public class CameraScanner extends Activity implements CardScanListener {
 
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         public void onPreviewFrame(final byte[] data, final Camera camera) {
-            System.currentTimeMillis();
             // Layout heights are read on every frame, so they are 0 until the views have been
             // laid out.
             CameraScanner.this.cardScanner.onPreviewFrame(data, camera, upperView.getHeight(), focusView.getHeight(),

@@ -113,8 +113,6 @@ public class CameraScanner extends Activity implements CardScanListener
     {
         public void onPreviewFrame( byte[] data , Camera camera )
         {
-            long time = System.currentTimeMillis();
-
             // Heights are read on every frame, so they are 0 until the layout has been
             // measured.
             gLanbelioCreditScanner.onPreviewFrame( data , camera , upperView.getHeight() , focusView.getHeight() , false );
