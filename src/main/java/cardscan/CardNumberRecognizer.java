@@ -58,24 +58,24 @@ public class CardNumberRecognizer {
      * callers pass, this is the usual rule: "4111111111111111" sums to 30 and passes. A non-digit
      * throws NumberFormatException.
      */
-    private boolean isLuhnValid(String CardNo) {
+    private boolean isLuhnValid(String cardNumber) {
 
         long sum = 0;
-        int dig = 1;
+        int position = 1;
 
-        if (CardNo.length() < 16)
+        if (cardNumber.length() < 16)
             return false;
 
-        for (int i = 0; i < CardNo.length(); i++) {
-            long dgr = Integer.parseInt(CardNo.substring(i, i + 1));
-            if (dig++ % 2 != 0) {
-                dgr *= 2;
-                if (dgr >= 10) {
-                    dgr -= 9;
+        for (int i = 0; i < cardNumber.length(); i++) {
+            long digit = Integer.parseInt(cardNumber.substring(i, i + 1));
+            if (position++ % 2 != 0) {
+                digit *= 2;
+                if (digit >= 10) {
+                    digit -= 9;
                 }
             }
 
-            sum += dgr;
+            sum += digit;
         }
 
         return sum % 10 == 0;
@@ -389,7 +389,7 @@ public class CardNumberRecognizer {
         predict_prepare_input(bitmap, img, pixels);
         predict_do_inference(img, bitmap.getWidth(), bitmap.getHeight());
 
-        long[] Outputs = new long[50];
+        long[] sequence = new long[50];
 
         String decodedValue = "";
         // Try up to three output sequences and keep the first one that decodes.
@@ -397,7 +397,7 @@ public class CardNumberRecognizer {
             // Copies one 50-slot sequence up to and including its -1. Slots after it keep the
             // previous sequence's values, which the decoders never read because they stop at -1.
             for (int i = 0; i < 50; i++) {
-                Outputs[i] = outputs[j * 50 + i];
+                sequence[i] = outputs[j * 50 + i];
 
                 // End of sequence.
                 if (outputs[j * 50 + i] == -1) {
@@ -406,9 +406,9 @@ public class CardNumberRecognizer {
             }
 
             if (isHole)
-                decodedValue = decodeDate(Outputs, luhn);
+                decodedValue = decodeDate(sequence, luhn);
             else
-                decodedValue = decodeNumbers(Outputs, luhn);
+                decodedValue = decodeNumbers(sequence, luhn);
 
             if (decodedValue != "")
                 break;
@@ -428,12 +428,12 @@ public class CardNumberRecognizer {
     }
 
 
-    private void predict_prepare_input(Bitmap B, byte[] output, int[] px) {
+    private void predict_prepare_input(Bitmap bitmap, byte[] output, int[] px) {
         Trace.beginSection("preprocessBitmap");
         // px must hold width*height ints, and output three times that many bytes.
-        B.getPixels(px, 0, B.getWidth(), 0, 0, B.getWidth(), B.getHeight());
+        bitmap.getPixels(px, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        for (int i = 0, j = 0; i < B.getWidth() * B.getHeight(); i++, j += 3) {
+        for (int i = 0, j = 0; i < bitmap.getWidth() * bitmap.getHeight(); i++, j += 3) {
             // Convert ARGB pixels to interleaved RGB bytes
             output[j + 2] = (byte) (px[i] & 0xFF);              // B
             output[j + 1] = (byte) ((px[i] >> 8) & 0xFF);     // G
