@@ -74,7 +74,7 @@ public class OcrEngine {
         Bitmap boxCardNO = null;
         Bitmap boxDate = null;
         boolean isDate;
-        Bitmap catchSource = null;
+        Bitmap cropSource = null;
         float confidence;
 
 
@@ -118,14 +118,14 @@ public class OcrEngine {
                     if (scanner.hasDate() || strict && !(detection.getConfidence() >= LOW_CONFIDENCE_FOR_BITMAP))
                         continue;
 
-                    catchSource = imageFrame.getBitmap();
+                    cropSource = imageFrame.getBitmap();
 
                 } else {
-                    catchSource = imageFrame.getBitmap();
+                    cropSource = imageFrame.getBitmap();
 
                     // Each later number detection replaces the previous number crop.
                     if (!scanner.hasNumber())
-                        boxCardNO = Bitmap.createBitmap(catchSource, boxX, boxY, boxWidth, boxHeight);
+                        boxCardNO = Bitmap.createBitmap(cropSource, boxX, boxY, boxWidth, boxHeight);
 
                     //<editor-fold desc="boxDate Detection">
                     // Outside strict mode, or once a date box exists, no date box is derived from the number box.
@@ -138,12 +138,12 @@ public class OcrEngine {
                     boxY += boxHeight;
 
                     // Keeps the start row at least 3 pixels above the bottom edge.
-                    if (boxY > catchSource.getHeight() - 3)
-                        boxY = catchSource.getHeight() - 3;
+                    if (boxY > cropSource.getHeight() - 3)
+                        boxY = cropSource.getHeight() - 3;
 
                     // Shrinks the height so the box ends on the bitmap.
-                    if (boxY + boxHeight > catchSource.getHeight())
-                        boxHeight = catchSource.getHeight() - boxY;
+                    if (boxY + boxHeight > cropSource.getHeight())
+                        boxHeight = cropSource.getHeight() - boxY;
 
                     boxWidth = boxWidth / 3;
                     //</editor-fold>
@@ -151,7 +151,7 @@ public class OcrEngine {
                 }
                 // Reached by date detections, and in strict mode by number detections while no
                 // date box exists yet.
-                boxDate = Bitmap.createBitmap(catchSource, boxX, boxY, boxWidth, boxHeight);
+                boxDate = Bitmap.createBitmap(cropSource, boxX, boxY, boxWidth, boxHeight);
 
             } catch (Exception ex) {
 
