@@ -97,12 +97,12 @@ public class CameraScanner extends Activity implements CardScanListener {
     };
 
     @Override
-    public void onCardResult(String str, String expiredate) {
+    public void onCardResult(String cardNumber, String expiredate) {
         // Only the card number is returned; expiredate is not passed on.
         releaseCamera();
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("pCardNumber",str);
+        returnIntent.putExtra("pCardNumber",cardNumber);
         // Result code 2 and the "pCardNumber" extra are what RnLanbelioOcrModule reads.
         setResult(2,returnIntent);
         finish();

@@ -33,11 +33,11 @@ public class RnLanbelioOcrModule extends ReactContextBaseJavaModule {
             // any result that carries data is emitted.
             if (requestCode == 2)
                 if (data != null) {
-                    String str = data.getStringExtra("pCardNumber");
+                    String cardNumber = data.getStringExtra("pCardNumber");
                     // Sends the card number to JavaScript as the "ocrResult" event. The value is
                     // null if the extra is absent.
                     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("ocrResult", str);
+                    .emit("ocrResult", cardNumber);
                 }
         }
     };
