@@ -33,8 +33,8 @@ public class OcrEngine {
     private void processImage(
             final CardScanner scanner,
             final byte[] data,
-            final int width,
-            final int height,
+            final int startX,
+            final int cropWidth,
             final double ratio,
             final FrameSize frameSize,
             TextDetector detector,
@@ -52,7 +52,7 @@ public class OcrEngine {
         float LOW_CONFIDENCE_FOR_RECOGNIZE = strict ? 0.00004f : LOW_CONFIDENCE_FOR_BITMAP;
 
         ActivityUtils.logMessage("Begin Detection   ID=" + imageID);
-        final Bitmap bitmap = FrameUtils.decodeFrame(data, frameSize, width, height, ratio);
+        final Bitmap bitmap = FrameUtils.decodeFrame(data, frameSize, startX, cropWidth, ratio);
 
         // The frame could not be decoded, so nothing is added to the scanner.
         if (bitmap == null) {
@@ -74,7 +74,7 @@ public class OcrEngine {
         Bitmap boxCardNO = null;
         Bitmap boxDate = null;
         boolean isDate;
-        Bitmap catchSource = null;
+        Bitmap cropSource = null;
         float confidence;
 
 
@@ -102,7 +102,7 @@ public class OcrEngine {
 
                 // Text "date" marks a date region; any other text marks a number region. A null
                 // text throws here, and the catch below skips the detection.
-                isDate = detection.getText().compareToIgnoreCase("date") == 0 ? true : false;
+                isDate = detection.getText().compareToIgnoreCase("date") == 0;
 
                 // Coordinates truncate toward zero. createBitmap throws when a box leaves the
                 // bitmap, and the catch then skips that detection.
@@ -118,14 +118,14 @@ public class OcrEngine {
                     if (scanner.hasDate() || strict && !(detection.getConfidence() >= LOW_CONFIDENCE_FOR_BITMAP))
                         continue;
 
-                    catchSource = imageFrame.getBitmap();
+                    cropSource = imageFrame.getBitmap();
 
                 } else {
-                    catchSource = imageFrame.getBitmap();
+                    cropSource = imageFrame.getBitmap();
 
                     // Each later number detection replaces the previous number crop.
                     if (!scanner.hasNumber())
-                        boxCardNO = Bitmap.createBitmap(catchSource, boxX, boxY, boxWidth, boxHeight);
+                        boxCardNO = Bitmap.createBitmap(cropSource, boxX, boxY, boxWidth, boxHeight);
 
                     //<editor-fold desc="boxDate Detection">
                     // Outside strict mode, or once a date box exists, no date box is derived from the number box.
@@ -138,12 +138,12 @@ public class OcrEngine {
                     boxY += boxHeight;
 
                     // Keeps the start row at least 3 pixels above the bottom edge.
-                    if (boxY > catchSource.getHeight() - 3)
-                        boxY = catchSource.getHeight() - 3;
+                    if (boxY > cropSource.getHeight() - 3)
+                        boxY = cropSource.getHeight() - 3;
 
                     // Shrinks the height so the box ends on the bitmap.
-                    if (boxY + boxHeight > catchSource.getHeight())
-                        boxHeight = catchSource.getHeight() - boxY;
+                    if (boxY + boxHeight > cropSource.getHeight())
+                        boxHeight = cropSource.getHeight() - boxY;
 
                     boxWidth = boxWidth / 3;
                     //</editor-fold>
@@ -151,7 +151,7 @@ public class OcrEngine {
                 }
                 // Reached by date detections, and in strict mode by number detections while no
                 // date box exists yet.
-                boxDate = Bitmap.createBitmap(catchSource, boxX, boxY, boxWidth, boxHeight);
+                boxDate = Bitmap.createBitmap(cropSource, boxX, boxY, boxWidth, boxHeight);
 
             } catch (Exception ex) {
 
@@ -217,19 +217,19 @@ public class OcrEngine {
      */
     public void recognize(final CardScanner scanner,
                           byte[] data,
-                          int width,
-                          int height,
+                          int startX,
+                          int cropWidth,
                           double scale,
                           FrameSize frameSize,
                           TextDetector detector,
                           CardNumberRecognizer recognizer,
                           int imageID,
-                          boolean hashHole) {
+                          boolean strict) {
 
         postToHandler(new Runnable() {
             @Override
             public void run() {
-                processImage(scanner, data, width, height, scale, frameSize, detector, recognizer, imageID, hashHole);
+                processImage(scanner, data, startX, cropWidth, scale, frameSize, detector, recognizer, imageID, strict);
                 scanner.setProcessing(false);
             }
         });

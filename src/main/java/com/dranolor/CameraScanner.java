@@ -5,9 +5,9 @@ import cardscan.CardScanner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -46,8 +46,7 @@ public class CameraScanner extends Activity implements CardScanListener {
     }
 
     private void initViews() {
-        // 1 is portrait orientation.
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         activity = this;
         paused = false;
         finished = false;
@@ -63,12 +62,10 @@ public class CameraScanner extends Activity implements CardScanListener {
         Camera.Size previewSize = parameters.getPreviewSize();
         // Reads the preview size before setParameters, so the width and height stored below are
         // the camera's current preview size.
-        parameters.setFocusMode("continuous-video");
+        parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
         camera.setParameters(parameters);
         previewWidth = previewSize.width;
         previewHeight = previewSize.height;
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.cardScanner = CreditScannerFactory.create(this, camera);
         this.preview = new CameraPreview(this, camera, this.previewCallback);
         ((FrameLayout) findViewById(ViewIds.cameraPreview)).addView(this.preview);
@@ -92,7 +89,6 @@ public class CameraScanner extends Activity implements CardScanListener {
 
     Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         public void onPreviewFrame(final byte[] data, final Camera camera) {
-            System.currentTimeMillis();
             // Layout heights are read on every frame, so they are 0 until the views have been
             // laid out.
             CameraScanner.this.cardScanner.onPreviewFrame(data, camera, upperView.getHeight(), focusView.getHeight(),
@@ -101,12 +97,12 @@ public class CameraScanner extends Activity implements CardScanListener {
     };
 
     @Override
-    public void onCardResult(String str, String expiredate) {
+    public void onCardResult(String cardNumber, String expiredate) {
         // Only the card number is returned; expiredate is not passed on.
         releaseCamera();
 
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("pCardNumber",str);
+        returnIntent.putExtra("pCardNumber",cardNumber);
         // Result code 2 and the "pCardNumber" extra are what RnLanbelioOcrModule reads.
         setResult(2,returnIntent);
         finish();
