@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 
-/** The engine's face check and largest-face search on pictures the test draws (issue 3). */
+/** The engine's face check and largest-face search on pictures the test draws. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraHost.DeviceBitmap.class)

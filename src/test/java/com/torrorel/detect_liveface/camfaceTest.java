@@ -50,7 +50,7 @@ import java.util.TimerTask;
 import java.util.EnumSet;
 import java.util.List;
 
-/** J3: the liveness screen, its camera, the engine's face check and the video. */
+/** The liveness screen, its camera, the engine's face check and the video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {LivenessCamera.Frames.class, LivenessCamera.Display.class, CameraHost.DeviceBitmap.class,
@@ -92,10 +92,10 @@ public class camfaceTest {
         assertEquals(shown, VideorecTest.samples(PublicVals.getVideoData()).size());
         CameraHost.waitFor(() -> !host.results.isEmpty() && host.states.size() == 3);
         assertEquals("[Success]", host.results.toString());
-        // J9: the sentence fetched at Start went into the upload
+        // the sentence fetched at Start went into the upload
         assertFalse(PublicVals.getSentenceBody1().isEmpty());
         assertEquals(PublicVals.getSentenceBody1(), CameraHost.server().lastData("registerUser").get("sentence1"));
-        // J10: the send dialog went through its steps and closed; the listener saw the send states
+        // the send dialog went through its steps and closed; the listener saw the send states
         assertEquals(EnumSet.of(enmSendDataState.onStart, enmSendDataState.onSuccess, enmSendDataState.onFinish), EnumSet.copyOf(host.states));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof SendDataDialog);
