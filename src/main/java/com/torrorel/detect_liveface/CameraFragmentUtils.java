@@ -246,7 +246,7 @@ public  class CameraFragmentUtils{
                 break;
             case 6: lTemp =        PublicVals.FaceVideoState.fvsMoveUP ;
                 break;
-            case 7: lTemp =        PublicVals.FaceVideoState.fvsMoveDown ; ;
+            case 7: lTemp =        PublicVals.FaceVideoState.fvsMoveDown ;
                 break;
             case 8: lTemp =        PublicVals.FaceVideoState.fvsMoveLeft ;
                 break;

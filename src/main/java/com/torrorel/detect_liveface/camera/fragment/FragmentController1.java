@@ -13,9 +13,7 @@ public class FragmentController1 extends CameraController1 {
     private View grootView;
 
     private void startRecording() {
-        {
-            CameraFragmentUtils.InitForStartRecording();};
-
+        CameraFragmentUtils.InitForStartRecording();
     }
 
     /**
@@ -23,11 +21,8 @@ public class FragmentController1 extends CameraController1 {
      * instance.
      */
     public void BTNStartRecordeClick() {
-        {
-            PublicVals.setCameraFragment(this);};
-        {
-            startRecording();
-        }
+        PublicVals.setCameraFragment(this);
+        startRecording();
     }
 
     /**
@@ -35,12 +30,8 @@ public class FragmentController1 extends CameraController1 {
      * is started here.
      */
     public void fnMainStartRecording() {
-        {
-            PublicVals.setStartRecordeTime(System.currentTimeMillis());
-        }
-        {
-            PublicVals.setMainIsRecording(true);
-        }
+        PublicVals.setStartRecordeTime(System.currentTimeMillis());
+        PublicVals.setMainIsRecording(true);
     }
 
     /**
@@ -48,10 +39,7 @@ public class FragmentController1 extends CameraController1 {
      * values.
      */
     public void fnStopRecording() {
-        {
-            stopPreview();
-
-        }
+        stopPreview();
     }
 
     @Override
@@ -70,12 +58,10 @@ public class FragmentController1 extends CameraController1 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // attachToRoot is false because the fragment framework attaches the returned view itself.
         grootView = inflater.inflate(PublicVals.getResourceIdByName(R.layout.fragment_main, "layout", "fragment_main"), container, false);
-        {
-            // Registration comes before InitValues, so anything that InitValues reads from
-            // PublicVals already finds this fragment.
-            PublicVals.setCameraFragment(this); };
-        {
-            CameraFragmentUtils.InitValues(grootView, getActivity());};
+        // Registration comes before InitValues, so anything that InitValues reads from
+        // PublicVals already finds this fragment.
+        PublicVals.setCameraFragment(this);
+        CameraFragmentUtils.InitValues(grootView, getActivity());
         return grootView;
     }
 

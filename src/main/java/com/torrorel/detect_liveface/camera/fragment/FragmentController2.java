@@ -17,14 +17,11 @@ public class FragmentController2 extends CameraController2  {
      * registered first in both cases.
      */
     public void BTNStartRecordeClick() {
-        {
-            PublicVals.setCameraFragment(this); };
+        PublicVals.setCameraFragment(this);
         if (isRecording()) {
-            {
-                stopRecordingVideo();};
+            stopRecordingVideo();
         } else {
-            {
-                startRecordingVideo();};
+            startRecordingVideo();
         }
     }
 
@@ -34,11 +31,8 @@ public class FragmentController2 extends CameraController2  {
      * handler.
      */
     public void fnMainStartRecording() {
-        {
-            PublicVals.setStartRecordeTime(System.currentTimeMillis()); }
-        {
-            PublicVals.setMainIsRecording(true);
-        }
+        PublicVals.setStartRecordeTime(System.currentTimeMillis());
+        PublicVals.setMainIsRecording(true);
     }
 
     @Override
@@ -56,11 +50,9 @@ public class FragmentController2 extends CameraController2  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // attachToRoot is false because the fragment framework attaches the returned view.
         grootView = inflater.inflate(PublicVals.getResourceIdByName(R.layout.fragment_main, "layout", "fragment_main"), container, false);
-        {
-            // Registered before InitValues runs, matching the order used in the click handler.
-            PublicVals.setCameraFragment(this); };
-        {
-            CameraFragmentUtils.InitValues(grootView, getActivity());};
+        // Registered before InitValues runs, matching the order used in the click handler.
+        PublicVals.setCameraFragment(this);
+        CameraFragmentUtils.InitValues(grootView, getActivity());
         return grootView;
     }
 
