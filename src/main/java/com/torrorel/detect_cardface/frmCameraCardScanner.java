@@ -98,7 +98,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             int left = (int) (gLeftSize * wNesbat);
             int top = (int) ((upperView.getHeight()) * hNesbat);
             int width = (int) (focusView.getWidth() * wNesbat);
-            int right = (int) (left + width);
+            int right = left + width;
             int bottom = (int) ((upperView.getHeight() + focusView.getHeight()) * hNesbat);
 
             Bitmap cardImage = ImageUtil.CropImage(tempBitmap ,new Rect(left,top,right,bottom));
@@ -225,13 +225,13 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
-        wholeView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.wholeview, "id", "wholeview"));
-        upperView = (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.upperview, "id", "upperview"));
-        midView = (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidView, "id", "MidView"));
-        LeftView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidLeftView, "id", "MidLeftView"));
-        focusView =  (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.fucosview, "id", "fucosview"));
-        RightView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidRigthView, "id", "MidRigthView"));
-        lowerView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.lowerView, "id", "lowerView"));
+        wholeView = findViewById(PublicVals.getResourceIdByName(R.id.wholeview, "id", "wholeview"));
+        upperView = findViewById(PublicVals.getResourceIdByName(R.id.upperview, "id", "upperview"));
+        midView = findViewById(PublicVals.getResourceIdByName(R.id.MidView, "id", "MidView"));
+        LeftView = findViewById(PublicVals.getResourceIdByName(R.id.MidLeftView, "id", "MidLeftView"));
+        focusView = findViewById(PublicVals.getResourceIdByName(R.id.fucosview, "id", "fucosview"));
+        RightView = findViewById(PublicVals.getResourceIdByName(R.id.MidRigthView, "id", "MidRigthView"));
+        lowerView = findViewById(PublicVals.getResourceIdByName(R.id.lowerView, "id", "lowerView"));
 
         // Create an instance of Camera
         mCamera = getCameraInstance();
@@ -268,7 +268,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
 
         // Create our Preview view and set it as the content of our activity.
         mPreview = new CameraCardScanner(this, mCamera,this);
-        FrameLayout preview = (FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.camPreview,"id","camPreview"));
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.camPreview,"id","camPreview"));
         preview.addView(mPreview);
         // The callback is attached before startPreview so the first frames reach onPreviewFrame.
         mCamera.setPreviewCallback(this);
@@ -354,19 +354,19 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         setContentView(PublicVals.getResourceIdByName(R.layout.frmcamerascannercard,"layout","frmcamerascannercard"));
 
         // first set the logo of the client
-        imgLogo = (ImageView) findViewById(PublicVals.getResourceIdByName(R.id.imgLogo,"id","imgLogo"));
+        imgLogo = findViewById(PublicVals.getResourceIdByName(R.id.imgLogo,"id","imgLogo"));
         imgLogo.setBackground(PublicVals.getLogo(this));
 
         // second set the header text with the correct language
-        txtHeader = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.Header,"id","Header"));
+        txtHeader = findViewById(PublicVals.getResourceIdByName(R.id.Header,"id","Header"));
         txtHeader.setText(SDKStrings.getPhotoID_header());
 
         // third set the textViewMsg text  with the correct language
-        textViewMSG = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.textViewMSG,"id","textViewMSG"));
+        textViewMSG = findViewById(PublicVals.getResourceIdByName(R.id.textViewMSG,"id","textViewMSG"));
         textViewMSG.setText(SDKStrings.getPhotoID_hitBox());
 
         // The last one set the Info box's text with the correct language
-        textAboutPhotoID = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.textAboutPhotoID,"id","textAboutPhotoID"));
+        textAboutPhotoID = findViewById(PublicVals.getResourceIdByName(R.id.textAboutPhotoID,"id","textAboutPhotoID"));
         textAboutPhotoID.setText(SDKStrings.getPhotoID_aboutBox());
 
         gFaceRect = null; gHasFocus = false;

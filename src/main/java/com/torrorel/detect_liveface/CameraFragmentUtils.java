@@ -258,11 +258,11 @@ public  class CameraFragmentUtils{
         }
         PublicVals.setFaceVideoState(lTemp);
         lResID =PublicVals.getResourceIdByName( R.id.AllView,"id" , "AllView");
-        gAllView = (RelativeLayout)aView.findViewById ( lResID);
+        gAllView = aView.findViewById ( lResID);
         PublicVals.setRelativeLayoutAllView(gAllView);
 
         lResID =PublicVals.getResourceIdByName( R.id.hinttext,"id" , "hinttext");
-        gHintText = (TextView) aView.findViewById ( lResID);
+        gHintText = aView.findViewById ( lResID);
         PublicVals.setHintText(gHintText );
 
         if (PublicVals.getTestMode())
@@ -275,16 +275,16 @@ public  class CameraFragmentUtils{
         START_CAMERA.setText(SDKStrings.getLivesess_startCamera());
 
         lResID  = PublicVals.getResourceIdByName( R.id.EditSendButton, "id", "EditSendButton");
-        btnReadyRecorde =  (ImageButton) aView.findViewById ( lResID);
+        btnReadyRecorde = aView.findViewById ( lResID);
         PublicVals.setBtnReadyRecorde(btnReadyRecorde );
 
 
         lResID  = PublicVals.getResourceIdByName( R.id.RecodeView, "id", "RecodeView");
-        gRecodeView =  (RelativeLayout) aView.findViewById ( lResID);
+        gRecodeView = aView.findViewById ( lResID);
         PublicVals.setLivenessRecordeLayout(gRecodeView );
 
         lResID  = PublicVals.getResourceIdByName( R.id.OvalSurface, "id", "OvalSurface");
-        OvalSurface =  (LinearLayout) aView.findViewById ( lResID);
+        OvalSurface = aView.findViewById ( lResID);
         PublicVals.setOvalSurface(OvalSurface);
 
         OvalViewCalss myView = new OvalViewCalss(aactivity);
@@ -390,7 +390,7 @@ public  class CameraFragmentUtils{
             }
 
             // the first good frame starts the recording
-            if ( (int) ErrSuccessCount == 1) {
+            if ( ErrSuccessCount == 1) {
 
                     // The frame that starts the recording is added here, because the add above
                     // runs only after recording has begun.

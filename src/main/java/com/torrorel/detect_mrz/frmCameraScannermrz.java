@@ -171,21 +171,21 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
         gisLighOn = false;
 
-        wholeView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.wholeviewmrz, "id", "wholeviewmrz")));
+        wholeView = findViewById(PublicVals.getResourceIdByName(R.id.wholeviewmrz, "id", "wholeviewmrz"));
 
-        upperView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.upperviewmrz, "id", "upperviewmrz")));
+        upperView = findViewById(PublicVals.getResourceIdByName(R.id.upperviewmrz, "id", "upperviewmrz"));
 
-        midView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidViewmrz, "id", "MidViewmrz")));
+        midView = findViewById(PublicVals.getResourceIdByName(R.id.MidViewmrz, "id", "MidViewmrz"));
 
-        LeftView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidLeftViewmrz, "id", "MidLeftViewmrz")));
+        LeftView = findViewById(PublicVals.getResourceIdByName(R.id.MidLeftViewmrz, "id", "MidLeftViewmrz"));
 
-        focusView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.fucosviewmrz, "id", "fucosviewmrz")));
+        focusView = findViewById(PublicVals.getResourceIdByName(R.id.fucosviewmrz, "id", "fucosviewmrz"));
 
-        RightView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidRigthViewmrz, "id", "MidRigthViewmrz")));
+        RightView = findViewById(PublicVals.getResourceIdByName(R.id.MidRigthViewmrz, "id", "MidRigthViewmrz"));
 
-        lowerView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.lowerViewmrz, "id", "lowerViewmrz")));
+        lowerView = findViewById(PublicVals.getResourceIdByName(R.id.lowerViewmrz, "id", "lowerViewmrz"));
 
-        btnTakeSelfie = ((ImageButton) findViewById(PublicVals.getResourceIdByName(R.id.btnTakeSelfie, "id", "btnTakeSelfie")));
+        btnTakeSelfie = findViewById(PublicVals.getResourceIdByName(R.id.btnTakeSelfie, "id", "btnTakeSelfie"));
 
         btnTakeSelfie.setBackground(sdkInterface.getButtonRecordeBackground());
 
@@ -226,7 +226,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
         CameraPreviewMRZ mPreview = new CameraPreviewMRZ(this, mCamera, this);
 
-        FrameLayout preview = ((FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.camPreviewmrz, "id", "camPreviewmrz")));
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.camPreviewmrz, "id", "camPreviewmrz"));
 
         preview.addView(mPreview);
 
@@ -345,8 +345,8 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
                     bmp = Bitmap.createBitmap(bmp, realX, realY, realWidth, realHeight);
 
-                    int ww = (int) (bmp.getWidth() / resample);
-                    int hh = (int) (bmp.getHeight() / resample);
+                    int ww = bmp.getWidth() / resample;
+                    int hh = bmp.getHeight() / resample;
 
                     result = Bitmap.createScaledBitmap(bmp, ww, hh, false);
                 }
@@ -378,13 +378,13 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         super.onCreate(savedInstanceState);
         setContentView(PublicVals.getResourceIdByName(R.layout.frmcamerascannermrz, "layout", "frmcamerascannermrz"));
 
-        txtHeader = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.Header, "id", "Header")));
+        txtHeader = findViewById(PublicVals.getResourceIdByName(R.id.Header, "id", "Header"));
         txtHeader.setText(SDKStrings.getMRZ_header());
 
-        textViewMSG = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.textViewMSGmrz, "id", "textViewMSGmrz")));
+        textViewMSG = findViewById(PublicVals.getResourceIdByName(R.id.textViewMSGmrz, "id", "textViewMSGmrz"));
         textViewMSG.setText(SDKStrings.getMRZ_hitBox());
 
-        textAboutMRZ = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.textAboutMRZ, "id", "textAboutMRZ")));
+        textAboutMRZ = findViewById(PublicVals.getResourceIdByName(R.id.textAboutMRZ, "id", "textAboutMRZ"));
         textAboutMRZ.setText(SDKStrings.getMRZ_aboutBox());
 
         gHasFocus = false;

@@ -294,7 +294,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // initialize camera view and add to screen
         mPreview = SelfieIsAutoMode() ? new CameraSelfie(this, mCamera, this) : new CameraSelfie(this, mCamera, null);
-        FrameLayout preview = (FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.selfiePreview, "id",
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.selfiePreview, "id",
                 "selfiePreview"));
         preview.addView(mPreview);
 
@@ -328,7 +328,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             btnTakeSelfie.setBackground(sdkInterface.getButtonRecordeBackground());
         }
 
-        gImgOval = (ImageView) findViewById(PublicVals.getResourceIdByName(R.id.ALLImageFaceForOval, "id",
+        gImgOval = findViewById(PublicVals.getResourceIdByName(R.id.ALLImageFaceForOval, "id",
                 "ALLImageFaceForOval"));
         txtSelfieHeader = findViewById(PublicVals.getResourceIdByName(R.id.SelfieHeader, "id", "SelfieHeader"));
         txtSelfieHeader.setText(SDKStrings.getSelfie_header());
@@ -338,7 +338,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         txtTakeSelfie = findViewById(PublicVals.getResourceIdByName(R.id.TakeSelfie, "id", "TakeSelfie"));
         txtTakeSelfie.setText(SDKStrings.getSelfie_takeSelfie());
 
-        frmMainSelfie = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.frmMainSelfie, "id",
+        frmMainSelfie = findViewById(PublicVals.getResourceIdByName(R.id.frmMainSelfie, "id",
                 "frmMainSelfie"));
         // Posted so the layout has been measured. Run directly from onCreate, getWidth and
         // getHeight would still be 0 and the oval bitmap could not be created.
