@@ -89,7 +89,7 @@ public  class CameraFragmentUtils{
      * when its check is switched off.
      */
     private static PublicVals.enmFaceResult FaceDetect(Bitmap aData , Rect ARect) {
-        long lTime =0 , lTime1=0;
+        long lTime =0;
 
         // lTime stays 0 while not recording. The timeout tests below then compare 0 minus the
         // start time, so they can only fire while recording if the start time is not negative.
@@ -107,7 +107,6 @@ public  class CameraFragmentUtils{
 
         //call face detection
         PublicVals.enmFaceResult lRes = faceDetection.FaceDetect_Check(aData , ARect);
-        lTime1 = System.currentTimeMillis();
         // hints for checks that are switched off keep this prefix
         String waitstr ="Ignore ";
 

@@ -103,7 +103,6 @@ public class OvalViewCalss extends SurfaceView {
         }
         catch(IOException ex)
         {
-            String s=ex.toString();
             ex.printStackTrace();
         }
     }
@@ -362,8 +361,6 @@ public class OvalViewCalss extends SurfaceView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
-                float xxx = event.getX();
-                float yyy = event.getY();
                 break;
 
         }

@@ -230,8 +230,7 @@ public class wrapper_liveness implements Liveness_EventListener {
     }
 
     private boolean getGPSStatus() {
-        boolean ret = true;
-        return ret;
+        return true;
     }
 
     private void CallEvent(PublicVals.enmliveness_Result enmLiveness_Result, PublicVals.enmFaceResult enmFaceResult) {
@@ -252,8 +251,7 @@ public class wrapper_liveness implements Liveness_EventListener {
                 @Override
                 public void run() {
 
-                    Activity activity = gctivity;
-                    PostFaceVideoDataCode(activity, PublicVals.getVideoFullFileName());
+                    PostFaceVideoDataCode(gctivity, PublicVals.getVideoFullFileName());
                 }
             }, 500);
         } else

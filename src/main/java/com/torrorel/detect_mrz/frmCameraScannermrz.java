@@ -106,8 +106,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     private boolean fnCheckPermission(String permission) {
-        int permissionGranted = PackageManager.PERMISSION_GRANTED;
-        return ContextCompat.checkSelfPermission(this, permission) == permissionGranted;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean fnCheckPermissions() {
@@ -330,14 +329,12 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
                 }
 
                 int resample = 1;
-                int ourw = realWidth;
-                int ourh = realHeight;
                 int w = 800;
                 int h = 800;
 
                 // Finds the smallest integer divisor that keeps both sides at or below 800. A
                 // 1800x600 crop gives 3, which scales it to 600x200.
-                while (ourw / resample > w || ourh / resample > h) {
+                while (realWidth / resample > w || realHeight / resample > h) {
                     resample++;
                 }
 

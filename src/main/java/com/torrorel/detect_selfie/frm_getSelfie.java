@@ -231,11 +231,10 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         Paint mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setPathEffect(IdentityVerificationSDK_Interface.getOvalStrokePathEffect());
-        int onePixSize = IdentityVerificationSDK_Interface.getOvalStrokeSize();
-        mPaint.setStrokeWidth(onePixSize);
+        int strokeWidth = IdentityVerificationSDK_Interface.getOvalStrokeSize();
+        mPaint.setStrokeWidth(strokeWidth);
         mPaint.setColor(IdentityVerificationSDK_Interface.getOvalColor()
         );
-        int strokeWidth = onePixSize;
         // The stroke is centred on its path. Growing the rect by a full stroke width keeps the
         // border half a stroke outside the hole, so it never covers the visible face area.
         ovalRect.set(x - strokeWidth, y - strokeWidth, (int) (x + (f90Percent) + strokeWidth),
