@@ -410,7 +410,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             // laid out the side views.
             Bitmap bmp_rotated = ImageUtil.CropAndRotateImage_onPreviewFrame(bytes, gCameraSize, gScreenSize, 90,upperView.getHeight(),LeftView.getWidth(),focusView.getWidth(),focusView.getHeight());
 
-            if (bmp_rotated != null && bmp_rotated.getWidth() > 200 && bmp_rotated.getHeight()> 200) {
+            if (bmp_rotated != null && bmp_rotated.getWidth() > cMinWidth && bmp_rotated.getHeight()> cMinHeight) {
 
                 Rect tempRect = faceDetection.FaceDetect_GetMax(bmp_rotated);
                 if (tempRect != null){

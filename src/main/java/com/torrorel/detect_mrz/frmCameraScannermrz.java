@@ -403,8 +403,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             PublicVals.setCancelByUser(true);
             StopAndClosetForm();
         }
@@ -447,7 +446,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     public void onclick_flash(View v) {
-        boolean hasCameraFlash = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        boolean hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         if (!hasCameraFlash) {
             return;
@@ -461,9 +460,9 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         this.gisLighOn = !this.gisLighOn;
 
         if (this.gisLighOn) {
-            params.setFlashMode("torch");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
 
         this.mCamera.setParameters(params);
