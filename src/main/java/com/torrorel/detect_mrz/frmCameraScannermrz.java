@@ -58,22 +58,22 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 	private IdentityVerificationSDK_EventListener.enmCardStateOCR gCardStateOCR;
     private int gScanNumber = 0;
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
-        @Override // android.hardware.Camera.PictureCallback
+        @Override
         public void onPictureTaken(byte[] bArr, Camera camera) {
             // Only the first capture is cropped and stored. With gCardStateOCR left at csFront, as
             // onCreate sets it, that first capture also closes the form.
-            if (frmCameraScannermrz.this.gScanNumber == 0) {
+            if (gScanNumber == 0) {
 
                 // The crop offsets come from the layout: upperView height is the top edge and
                 // LeftView width is the left edge of the focus box.
-                PublicVals.setMRZCard(frmCameraScannermrz.this.CropAndRotateImage(bArr, frmCameraScannermrz.this.upperView.getHeight(), frmCameraScannermrz.this.LeftView.getWidth(), frmCameraScannermrz.this.focusView.getWidth(), frmCameraScannermrz.this.focusView.getHeight()));
+                PublicVals.setMRZCard(CropAndRotateImage(bArr, upperView.getHeight(), LeftView.getWidth(), focusView.getWidth(), focusView.getHeight()));
 
-                if (frmCameraScannermrz.this.gCardStateOCR != IdentityVerificationSDK_EventListener.enmCardStateOCR.csFront) {
-                    frmCameraScannermrz.this.gScanNumber++;
+                if (gCardStateOCR != IdentityVerificationSDK_EventListener.enmCardStateOCR.csFront) {
+                    gScanNumber++;
                     return;
                 }
             }
-            frmCameraScannermrz.this.StopAndClosetForm();
+            StopAndClosetForm();
         }
     };
 
@@ -253,11 +253,11 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         }
     }
 
-    @Override // android.hardware.Camera.PreviewCallback
+    @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onRequestPermissionsResult(int requerstCode, String[] perms, int[] results) {
 
         switch (requerstCode) {
@@ -357,7 +357,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         return result;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         PublicVals.setCancelByUser(true);
         StopAndClosetForm();
@@ -370,7 +370,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PublicVals.getResourceIdByName(R.layout.frmcamerascannermrz, "layout", "frmcamerascannermrz"));
@@ -395,13 +395,13 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         gScanNumber = 0;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         releaseCamera();
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PublicVals.setCancelByUser(true);
@@ -410,7 +410,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The views are found in initControls, which waits while the camera permission is asked.
