@@ -89,8 +89,8 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             // The JPEG is rotated 90 degrees before cropping, so the overlay's screen coordinates
             // are scaled to the rotated picture size.
             Bitmap tempBitmap =  ImageUtil.RotateImage(BitmapFactory.decodeByteArray(data, 0, data.length), 90);
-            double wNesbat = (tempBitmap.getWidth() * 1.0) / (gScreenSize.getWidth() * 1.0);
-            double hNesbat = (tempBitmap.getHeight() * 1.0) / (gScreenSize.getHeight() * 1.0);
+            double wNesbat = tempBitmap.getWidth() * 1.0 / gScreenSize.getWidth();
+            double hNesbat = tempBitmap.getHeight() * 1.0 / gScreenSize.getHeight();
 
             Bitmap maxFaceImage = null;
             // Example: a rotated width of 1440 on a 720 wide screen gives wNesbat 2, so gLeftSize
@@ -279,7 +279,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         gScreenSize = PublicVals.GetScreenSize(this);
         gCameraSize = PublicVals.GetCameraSize(mCamera);
         // Ratio of screen width to camera width. Example: 720 / 1280 = 0.5625.
-        gNesbatH = (gScreenSize.getWidth() * 1.0) / (gCameraSize.getWidth() * 1.0);
+        gNesbatH = gScreenSize.getWidth() * 1.0 / gCameraSize.getWidth();
         gFaceCount = 0;
 
     }

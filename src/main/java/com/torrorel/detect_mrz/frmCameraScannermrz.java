@@ -296,13 +296,13 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
             // Ratios of bitmap pixels to screen pixels. A 720x1280 bitmap on a 1080x1920 screen
             // gives 0.667, so a 300 px view offset becomes 200.
-            double y = (bmp.getHeight() * 1.0) / (gScreenSize.getHeight() * 1.0);
-            double x = (bmp.getWidth() * 1.0) / (gScreenSize.getWidth() * 1.0);
+            double y = bmp.getHeight() * 1.0 / gScreenSize.getHeight();
+            double x = bmp.getWidth() * 1.0 / gScreenSize.getWidth();
 
-            int realY = (int) ((yDec) * (y * 1.0));
+            int realY = (int) (yDec * y);
 
             try {
-                int realHeight = (int) ((focusheight * 1.0) * (y * 1.0));
+                int realHeight = (int) (focusheight * y);
 
                 int sH = realY + realHeight;
 
@@ -316,8 +316,8 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
                     realY = realY - delta;
                 }
 
-                int realX = (int) ((xDec) * (x * 1.0));
-                int realWidth = (int) ((focusWidth * 1.0) * (x * 1.0));
+                int realX = (int) (xDec * x);
+                int realWidth = (int) (focusWidth * x);
 
                 int sW = realX + realWidth;
 
