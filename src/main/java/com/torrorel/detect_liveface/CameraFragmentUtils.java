@@ -40,7 +40,7 @@ public  class CameraFragmentUtils{
 
 
     static private Videorec gVideorec ;
-    private static boolean gMediaRedorderInited;
+    private static boolean gVideorecInited;
 
     private static  boolean FinishRecordeCall;
 
@@ -108,7 +108,7 @@ public  class CameraFragmentUtils{
         //call face detection
         PublicVals.enmFaceResult lRes = faceDetection.FaceDetect_Check(aData , ARect);
         // hints for checks that are switched off keep this prefix
-        String waitstr ="Ignore ";
+        String hintPrefix ="Ignore ";
 
         switch (lRes) {
             case Success:
@@ -132,16 +132,16 @@ public  class CameraFragmentUtils{
             case GazeError:
                 if (PublicVals.getIsCheckGaze()) {
                     ErrGazeCount++;
-                    waitstr ="";
+                    hintPrefix ="";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgLookCamera() , SDKStrings.getLivesess_Messages_msgLookCamera_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgLookCamera() , SDKStrings.getLivesess_Messages_msgLookCamera_Sound());
                 break;
             case PosError:
                 if (PublicVals.getIsCheckPOS()) {
                     ErrPosCount++;
-                    waitstr = "";
+                    hintPrefix = "";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgHoldHeadHtraight() , SDKStrings.getLivesess_Messages_msgHoldHeadHtraight_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgHoldHeadHtraight() , SDKStrings.getLivesess_Messages_msgHoldHeadHtraight_Sound());
 
                 break;
             case FaceNotFind:
@@ -153,9 +153,9 @@ public  class CameraFragmentUtils{
             case MultiFaceError:
                 if (PublicVals.getIsCheckMultiFace()) {
                     ErrMultiFaceFindCount++;
-                    waitstr ="";
+                    hintPrefix ="";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgMultiFace() , SDKStrings.getLivesess_Messages_msgMultiFace_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgMultiFace() , SDKStrings.getLivesess_Messages_msgMultiFace_Sound());
                 break;
             // With the face-in-rect check off, the three fit results count as Success, but their
             // hint is still set with the "Ignore " prefix.
@@ -164,27 +164,27 @@ public  class CameraFragmentUtils{
                     ErrSuccessCount++;
                     lRes = PublicVals.enmFaceResult.Success;
                 } else {
-                    waitstr = "";
+                    hintPrefix = "";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgMoveFar() , SDKStrings.getLivesess_Messages_msgMoveFar_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgMoveFar() , SDKStrings.getLivesess_Messages_msgMoveFar_Sound());
                 break;
             case moveCloser:
                 if  (!PublicVals.getIsCheckFaceInRect()) {
                     ErrSuccessCount++;
                     lRes = PublicVals.enmFaceResult.Success;
                 } else {
-                    waitstr = "";
+                    hintPrefix = "";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgMoveClose() , SDKStrings.getLivesess_Messages_msgMoveClose_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgMoveClose() , SDKStrings.getLivesess_Messages_msgMoveClose_Sound());
                 break;
             case getFit:
                 if  (!PublicVals.getIsCheckFaceInRect()) {
                     ErrSuccessCount++;
                     lRes = PublicVals.enmFaceResult.Success;
                 } else {
-                    waitstr = "";
+                    hintPrefix = "";
                 }
-                PublicVals.setOvaleHint( waitstr+SDKStrings.getLivesess_Messages_msgFrameFace() , SDKStrings.getLivesess_Messages_msgFrameFace_Sound());
+                PublicVals.setOvaleHint( hintPrefix+SDKStrings.getLivesess_Messages_msgFrameFace() , SDKStrings.getLivesess_Messages_msgFrameFace_Sound());
                 break;
         }
         return lRes;
@@ -239,23 +239,23 @@ public  class CameraFragmentUtils{
         gFrameCounter = 0;
 
         int lrand = PublicVals.fnRandom( 10);
-        PublicVals.FaceVideoState  lTemp;
+        PublicVals.FaceVideoState  lVideoState;
         switch ( lrand+ 10){
-            case 5: lTemp =        PublicVals.FaceVideoState.fvsSmile ;
+            case 5: lVideoState =        PublicVals.FaceVideoState.fvsSmile ;
                 break;
-            case 6: lTemp =        PublicVals.FaceVideoState.fvsMoveUP ;
+            case 6: lVideoState =        PublicVals.FaceVideoState.fvsMoveUP ;
                 break;
-            case 7: lTemp =        PublicVals.FaceVideoState.fvsMoveDown ;
+            case 7: lVideoState =        PublicVals.FaceVideoState.fvsMoveDown ;
                 break;
-            case 8: lTemp =        PublicVals.FaceVideoState.fvsMoveLeft ;
+            case 8: lVideoState =        PublicVals.FaceVideoState.fvsMoveLeft ;
                 break;
-            case 9: lTemp =        PublicVals.FaceVideoState.fvsMoveRight ;
+            case 9: lVideoState =        PublicVals.FaceVideoState.fvsMoveRight ;
                 break;
             default:
-                lTemp =        PublicVals.FaceVideoState.fvsZoom ;
+                lVideoState =        PublicVals.FaceVideoState.fvsZoom ;
                 break;
         }
-        PublicVals.setFaceVideoState(lTemp);
+        PublicVals.setFaceVideoState(lVideoState);
         lResID =PublicVals.getResourceIdByName( R.id.AllView,"id" , "AllView");
         gAllView = aView.findViewById ( lResID);
         PublicVals.setRelativeLayoutAllView(gAllView);
@@ -286,12 +286,12 @@ public  class CameraFragmentUtils{
         OvalSurface = aView.findViewById ( lResID);
         PublicVals.setOvalSurface(OvalSurface);
 
-        OvalViewCalss myView = new OvalViewCalss(aactivity);
+        OvalViewCalss ovalView = new OvalViewCalss(aactivity);
 
-        PublicVals.getOvalSurface().addView(myView);
+        PublicVals.getOvalSurface().addView(ovalView);
         PublicVals.getOvalSurface().setBackgroundColor(Color.TRANSPARENT);
 
-        PublicVals.setOvalViewCalss(myView);
+        PublicVals.setOvalViewCalss(ovalView);
     }
 
     /**
@@ -348,8 +348,8 @@ public  class CameraFragmentUtils{
 
         // This flag is never cleared in this class, so the recorder is initialised with the first
         // camera size only. The height is passed before the width.
-        if (!gMediaRedorderInited) {
-            gMediaRedorderInited = true;
+        if (!gVideorecInited) {
+            gVideorecInited = true;
             gVideorec.Init( PublicVals.getCameraSize().getHeight(),  PublicVals.getCameraSize().getWidth());
         }
 
@@ -359,17 +359,17 @@ public  class CameraFragmentUtils{
             // Any frames that arrive before the flag is cleared are skipped, not queued.
             PublicVals.setFaceDetectBusy( true);
 
-            Bitmap aitemp = ImageUtil.CropAndRotateImage(aData , PublicVals.getCameraSize().getWidth() , PublicVals.getCameraSize().getHeight());
-            if (aitemp == null) {
+            Bitmap lFrame = ImageUtil.CropAndRotateImage(aData , PublicVals.getCameraSize().getWidth() , PublicVals.getCameraSize().getHeight());
+            if (lFrame == null) {
                 PublicVals.setFaceDetectBusy( false);
                 return;
             }
 
-            PublicVals.enmFaceResult lFaceDetectResult =   FaceDetect(aitemp, PublicVals.getOvalRectOnImage());
+            PublicVals.enmFaceResult lFaceDetectResult =   FaceDetect(lFrame, PublicVals.getOvalRectOnImage());
 
             if (PublicVals.getMainIsRecording()) {
                 if (isAddFrame(lFaceDetectResult)) {
-                    AddFrame(aitemp);
+                    AddFrame(lFrame);
                 }
             }
 
@@ -394,8 +394,8 @@ public  class CameraFragmentUtils{
                     // The frame that starts the recording is added here, because the add above
                     // runs only after recording has begun.
                     if (!PublicVals.getMainIsRecording()) {
-                        AddFrame(aitemp);
-                        PublicVals.setSimapleFrame( aitemp);
+                        AddFrame(lFrame);
+                        PublicVals.setSimapleFrame( lFrame);
                         if (!PublicVals.getUseCamea2()) {
                             ((FragmentController1) PublicVals.getCameraFragments()).fnMainStartRecording();
                         }else {

@@ -143,7 +143,7 @@ public class OvalViewCalss extends SurfaceView {
 
 
 
-    private Point getOvalPint(int w_div5, int h_div7){
+    private Point getOvalPoint(int w_div5, int h_div7){
         // Modes up to 3 keep the oval centred.
         if (PublicVals.getEngineMODE() <= 3) return new Point(0,0);
 
@@ -187,7 +187,7 @@ public class OvalViewCalss extends SurfaceView {
 
 
 
-    public boolean getOval(float cBeishu_x, float cBeishu_Y, int cMoveX, int cMoveY){
+    public boolean getOval(float widthFactor, float heightFactor, int cMoveX, int cMoveY){
 
         // Returns false and leaves the stored rects unchanged when the surface cannot be drawn.
         if (!mHolder.getSurface().isValid()) {
@@ -208,9 +208,9 @@ public class OvalViewCalss extends SurfaceView {
         int cMaxOvalWidth = rect_act.width();
         // Width is a fraction of the camera view width, never wider. Example: 1080 * 0.54 = 583,
         // height 583 * 1.6 = 932, capped at the view height.
-        int ovalMinWidth = Math.min((int) (cMaxOvalWidth * cBeishu_x), cMaxOvalWidth);
+        int ovalMinWidth = Math.min((int) (cMaxOvalWidth * widthFactor), cMaxOvalWidth);
 
-        int ovalMinHeight = Math.min((int) (ovalMinWidth * cBeishu_Y), rect_act.height());
+        int ovalMinHeight = Math.min((int) (ovalMinWidth * heightFactor), rect_act.height());
 
 
         // The offset is clamped so the oval stays inside the camera view rect.
@@ -289,7 +289,7 @@ public class OvalViewCalss extends SurfaceView {
 
     public boolean getOvalLarge(){
         PublicVals.getLivenessRecordeLayout().setVisibility(View.INVISIBLE);
-        Point cPoint = getOvalPint(PublicVals.getOvalSurface().getWidth()/5,
+        Point cPoint = getOvalPoint(PublicVals.getOvalSurface().getWidth()/5,
                 PublicVals.getOvalSurface().getHeight()/7);
         float cFaktor = 0.85f;
         // Mode 4 uses the same size for large and small ovals.
@@ -306,7 +306,7 @@ public class OvalViewCalss extends SurfaceView {
         PublicVals.getLivenessRecordeLayout().setVisibility(View.VISIBLE);
         PublicVals.getBtnReadyRecorde().setBackground(sdkInterface.getButtonRecordeBackground());
 
-        Point cPoint = getOvalPint(PublicVals.getOvalSurface().getWidth()/5,
+        Point cPoint = getOvalPoint(PublicVals.getOvalSurface().getWidth()/5,
                 PublicVals.getOvalSurface().getHeight()/7);
         float cFaktor = 0.54f;
         if (PublicVals.getEngineMODE() == 4) cFaktor = cMoveOvalSize_Mode4;
@@ -323,7 +323,7 @@ public class OvalViewCalss extends SurfaceView {
         // The first draw only starts the 500 ms timer; each later draw, driven by that timer,
         // repaints the hint.
         if (!HintTimerScheduled) {
-            gHintTimer.schedule(mHintTask = new secondTask(), 500, 500);
+            gHintTimer.schedule(mHintTask = new HintTask(), 500, 500);
             HintTimerScheduled = true;
         }
         else {
@@ -368,7 +368,7 @@ public class OvalViewCalss extends SurfaceView {
     }
 
 
-    class secondTask extends TimerTask {   // for hint message
+    class HintTask extends TimerTask {   // for hint message
 
         @Override
         public void run() {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class wrapper_liveness implements Liveness_EventListener {
     private Liveness_EventListener gLiveness_EventListener;
-    private Activity gctivity;
+    private Activity gActivity;
     private boolean gIsInited = false;
     private GPSHelperClass gGPSHelperClass;
     private boolean gSendData;
@@ -251,7 +251,7 @@ public class wrapper_liveness implements Liveness_EventListener {
                 @Override
                 public void run() {
 
-                    PostFaceVideoDataCode(gctivity, PublicVals.getVideoFullFileName());
+                    PostFaceVideoDataCode(gActivity, PublicVals.getVideoFullFileName());
                 }
             }, 500);
         } else
@@ -280,14 +280,14 @@ public class wrapper_liveness implements Liveness_EventListener {
      * Always returns true. The key and application context are stored in PublicVals for the whole
      * SDK.
      */
-    public boolean GataLiveness_INIT(Activity objctivity, boolean activespeech, String sdkkey, Liveness_EventListener ocallBackHandeler) {
-        gctivity = objctivity;
+    public boolean GataLiveness_INIT(Activity activity, boolean activespeech, String sdkkey, Liveness_EventListener callBackHandler) {
+        gActivity = activity;
         gIsInited = false;
         PublicVals.setSDKKey(sdkkey);
-        PublicVals.setApplicationContext(this.gctivity.getApplicationContext());
+        PublicVals.setApplicationContext(this.gActivity.getApplicationContext());
         PublicVals.setActiveSpeech(activespeech);
 
-        gLiveness_EventListener = ocallBackHandeler;
+        gLiveness_EventListener = callBackHandler;
         gIsInited = true;
         return true;
     }
@@ -303,12 +303,12 @@ public class wrapper_liveness implements Liveness_EventListener {
 
         gSendData = sendData;
         // With no internet access the activity is never started and no listener event follows.
-        if (!PublicVals.CheckInternetAccess(gctivity)) {
+        if (!PublicVals.CheckInternetAccess(gActivity)) {
             return PublicVals.enmliveness_Result.INTERNETError;
         }
 
-        Intent intent = new Intent(gctivity, camface.class);
-        gctivity.startActivity(intent);
+        Intent intent = new Intent(gActivity, camface.class);
+        gActivity.startActivity(intent);
         return PublicVals.enmliveness_Result.READYFORCHECK;
     }
 
