@@ -53,12 +53,12 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     private CameraCardScanner mPreview;
     private int gWidth;
     private int gHeight;
-    boolean gFaceDetectBysy = false;
+    boolean gFaceDetectBusy = false;
     boolean gHasFocus = false;
     private Rect gFaceRect =  null;
     private MyClassSize gScreenSize;
     private MyClassSize gCameraSize;
-    private double gNesbatH;
+    private double gScreenToCameraRatio;
     private boolean gFocusOK = false;
     protected RelativeLayout wholeView;
     protected LinearLayout focusView;
@@ -74,8 +74,8 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     int cMinHeight = 200;
     int gLeftSize;
 
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private Handler mTimerHandler = new Handler();
 
     private boolean readyToStart = false;
@@ -89,17 +89,17 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             // The JPEG is rotated 90 degrees before cropping, so the overlay's screen coordinates
             // are scaled to the rotated picture size.
             Bitmap tempBitmap =  ImageUtil.RotateImage(BitmapFactory.decodeByteArray(data, 0, data.length), 90);
-            double wNesbat = tempBitmap.getWidth() * 1.0 / gScreenSize.getWidth();
-            double hNesbat = tempBitmap.getHeight() * 1.0 / gScreenSize.getHeight();
+            double widthRatio = tempBitmap.getWidth() * 1.0 / gScreenSize.getWidth();
+            double heightRatio = tempBitmap.getHeight() * 1.0 / gScreenSize.getHeight();
 
             Bitmap maxFaceImage = null;
-            // Example: a rotated width of 1440 on a 720 wide screen gives wNesbat 2, so gLeftSize
+            // Example: a rotated width of 1440 on a 720 wide screen gives widthRatio 2, so gLeftSize
             // 60 becomes left 120.
-            int left = (int) (gLeftSize * wNesbat);
-            int top = (int) ((upperView.getHeight()) * hNesbat);
-            int width = (int) (focusView.getWidth() * wNesbat);
+            int left = (int) (gLeftSize * widthRatio);
+            int top = (int) ((upperView.getHeight()) * heightRatio);
+            int width = (int) (focusView.getWidth() * widthRatio);
             int right = left + width;
-            int bottom = (int) ((upperView.getHeight() + focusView.getHeight()) * hNesbat);
+            int bottom = (int) ((upperView.getHeight() + focusView.getHeight()) * heightRatio);
 
             Bitmap cardImage = ImageUtil.CropImage(tempBitmap ,new Rect(left,top,right,bottom));
             // The form closes only when a face is found on the cropped card. Otherwise nothing is
@@ -279,7 +279,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         gScreenSize = PublicVals.GetScreenSize(this);
         gCameraSize = PublicVals.GetCameraSize(mCamera);
         // Ratio of screen width to camera width. Example: 720 / 1280 = 0.5625.
-        gNesbatH = gScreenSize.getWidth() * 1.0 / gCameraSize.getWidth();
+        gScreenToCameraRatio = gScreenSize.getWidth() * 1.0 / gCameraSize.getWidth();
         gFaceCount = 0;
 
     }
@@ -309,32 +309,32 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     }
 
     /**
-     * Clears gFaceDetectBysy every 3000 ms, starting after 1 ms, so at most one preview frame is
+     * Clears gFaceDetectBusy every 3000 ms, starting after 1 ms, so at most one preview frame is
      * checked per period. The reset is posted to mTimerHandler rather than run on the Timer
      * thread.
      */
     private void startTimer() {
-        mTimer1 = new Timer();
+        mTimer = new Timer();
 
-        mTt1 = new TimerTask() {
+        mTimerTask = new TimerTask() {
             public void run() {
                 mTimerHandler.post(new Runnable() {
                     public void run() {
                         // allow the next preview frame to be checked
-                        gFaceDetectBysy = false;
+                        gFaceDetectBusy = false;
                     }
                 });
 
             }};
 
-        mTimer1.schedule(mTt1, 1, 3000);
+        mTimer.schedule(mTimerTask, 1, 3000);
     }
 
     private void stopTimer(){
-        if(mTimer1 != null){
+        if(mTimer != null){
             // cancel() stops future runs. A reset already posted to mTimerHandler may still run.
-            mTimer1.cancel();
-            mTimer1.purge();
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
@@ -401,11 +401,11 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
 
         // This method will provide the byte[] from the preview layout.
 
-        if (!gFaceDetectBysy) {
+        if (!gFaceDetectBusy) {
 
             // Set before the crop and detection, so later frames are skipped until the timer
             // clears the flag.
-            gFaceDetectBysy = true;
+            gFaceDetectBusy = true;
             // Crops to the focus box using the overlay sizes, so onWindowFocusChanged must have
             // laid out the side views.
             Bitmap bmp_rotated = ImageUtil.CropAndRotateImage_onPreviewFrame(bytes, gCameraSize, gScreenSize, 90,upperView.getHeight(),LeftView.getWidth(),focusView.getWidth(),focusView.getHeight());

@@ -205,17 +205,17 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // iWidth / 20 is integer division, so the oval is about 9/20 of the width. Its height is
         // 1.6 times that. For iWidth 1080: 54 * 9 = 486 wide, 777.6 high, x = (1080 - 486) / 2 =
         // 297, y = (int)(777.6 / 7) * 4 = 111 * 4 = 444.
-        float f90Percent = ((iWidth / 20) * 9);
-        float fHeight = (float) (f90Percent * 1.6);
-        int x = (int) (iWidth - f90Percent) / 2;
+        float fOvalWidth = ((iWidth / 20) * 9);
+        float fHeight = (float) (fOvalWidth * 1.6);
+        int x = (int) (iWidth - fOvalWidth) / 2;
         int y = (int) (fHeight / 7) * 4;
         Rect picRect = new Rect();
         picRect.left = x;
         picRect.top = y;
-        picRect.right = (int) (x + f90Percent);
+        picRect.right = (int) (x + fOvalWidth);
         picRect.bottom = (int) (y + fHeight);
         RectF ovalRect = new RectF();
-        ovalRect.set(x, y, (int) (x + f90Percent), (int) (y + fHeight));
+        ovalRect.set(x, y, (int) (x + fOvalWidth), (int) (y + fHeight));
         // The detection and crop code reads the camera-space copy, not the screen rect.
         // gScreenSize and gCameraSize must already be set, so initControls has to run first.
         gOvalRect = ImageUtil.ScreenRectToCameraRect(gScreenSize, gCameraSize, picRect);
@@ -237,7 +237,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         );
         // The stroke is centred on its path. Growing the rect by a full stroke width keeps the
         // border half a stroke outside the hole, so it never covers the visible face area.
-        ovalRect.set(x - strokeWidth, y - strokeWidth, (int) (x + (f90Percent) + strokeWidth),
+        ovalRect.set(x - strokeWidth, y - strokeWidth, (int) (x + (fOvalWidth) + strokeWidth),
                 (int) (y + fHeight + strokeWidth));
         canvas.drawOval(ovalRect, mPaint);
         return alteredBitmap;
