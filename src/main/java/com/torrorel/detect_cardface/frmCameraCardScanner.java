@@ -109,7 +109,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             if (maxFaceImage != null){
 
             	PublicVals.setFaceOnCard(cardImage, maxFaceImage);
-                StopAndClosetForm();
+                StopAndCloseForm();
 
             } else if (mCamera != null) {
                 // takePicture stopped the preview: start it again so the next frames are checked.
@@ -123,7 +123,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
      * Order is timer, camera, then close. CloseForm runs only while the form is not finishing, so
      * repeated calls after the first do nothing.
      */
-    private void StopAndClosetForm(){
+    private void StopAndCloseForm(){
         stopTimer();
         if (!isFinishing()) {
             releaseCamera();
@@ -138,7 +138,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     public void onClickCardBack(View v){
 
                PublicVals.setCancelByUser(true);
-                StopAndClosetForm();
+                StopAndCloseForm();
                 PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
 
     }
@@ -236,7 +236,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         // Create an instance of Camera
         mCamera = getCameraInstance();
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
         Camera.Parameters params = mCamera.getParameters();
@@ -341,7 +341,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     @Override
     public void onBackPressed(){
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
 
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
@@ -389,7 +389,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
 
         }
 
@@ -436,7 +436,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         if (readyToStart = fnCheckPermissions()){
             initControls(PublicVals.getSDKKey());
         }else {
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     }
 

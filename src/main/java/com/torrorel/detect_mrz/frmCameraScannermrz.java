@@ -59,37 +59,37 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     private int gScanNumber = 0;
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
         @Override
-        public void onPictureTaken(byte[] bArr, Camera camera) {
+        public void onPictureTaken(byte[] data, Camera camera) {
             // Only the first capture is cropped and stored. With gCardStateOCR left at csFront, as
             // onCreate sets it, that first capture also closes the form.
             if (gScanNumber == 0) {
 
                 // The crop offsets come from the layout: upperView height is the top edge and
                 // LeftView width is the left edge of the focus box.
-                PublicVals.setMRZCard(CropAndRotateImage(bArr, upperView.getHeight(), LeftView.getWidth(), focusView.getWidth(), focusView.getHeight()));
+                PublicVals.setMRZCard(CropAndRotateImage(data, upperView.getHeight(), LeftView.getWidth(), focusView.getWidth(), focusView.getHeight()));
 
                 if (gCardStateOCR != IdentityVerificationSDK_EventListener.enmCardStateOCR.csFront) {
                     gScanNumber++;
                     return;
                 }
             }
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     };
 
     private boolean readyToStart = false;
 
-    private void fnGetPermission(String[] permissions, int requerd) {
-        ActivityCompat.requestPermissions(this, permissions, requerd);
+    private void fnGetPermission(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
      * requestPermissions is asynchronous, so the re-check right after it normally still shows the
      * old state. The real answer arrives in onRequestPermissionsResult.
      */
-    private boolean fnGetPermission(String permission, int requerd) {
+    private boolean fnGetPermission(String permission, int requestCode) {
         if (!fnCheckPermission(permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, requerd);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return fnCheckPermission(permission);
         }
         return true;
@@ -98,7 +98,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     /**
      * Closing is tied to a form not yet finishing, so repeated calls do nothing.
      */
-    private void StopAndClosetForm() {
+    private void StopAndCloseForm() {
         if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(this, IdentityVerificationSDK_EventListener.Workflow.PhotoId_Match);
@@ -191,7 +191,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         mCamera = getCameraInstance();
 
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
 
@@ -258,9 +258,9 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     @Override
-    public void onRequestPermissionsResult(int requerstCode, String[] perms, int[] results) {
+    public void onRequestPermissionsResult(int requestCode, String[] perms, int[] results) {
 
-        switch (requerstCode) {
+        switch (requestCode) {
             case ALL_PERMISSIONS:
                 readyToStart = fnCheckPermissions();
                 break;
@@ -272,7 +272,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         if (readyToStart) {
             initControls(PublicVals.getSDKKey());
         } else {
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     }
 
@@ -360,13 +360,13 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     @Override
     public void onBackPressed() {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
     public void onClickCardBack(View v) {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
@@ -405,7 +405,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -161,7 +161,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
      * Does nothing once the form is finishing, so a repeated back press or a second close request
      * after a capture is a no-op.
      */
-    private void StopAndClosetForm() {
+    private void StopAndCloseForm() {
         if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(frm_getSelfie.this, IdentityVerificationSDK_EventListener.Workflow.Selfie_Match);
@@ -187,7 +187,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // The cancel flag is set before closing, so the close and the Back event both see a user
         // cancel.
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
@@ -261,7 +261,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // Create an instance of Camera
         mCamera = getCameraInstance();
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
         // set Camera parameters
@@ -425,11 +425,11 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // The face must be stored before StopAndClosetForm reports the workflow as closed. The
+            // The face must be stored before StopAndCloseForm reports the workflow as closed. The
             // crop uses the camera-space oval and the same -90 rotation as the preview frames.
             PublicVals.setFaceOnSelfie(ImageUtil.CropAndRotateImage_ImageTakePhoto(data,gScreenSize, gPictureSize, -90,
                     gOvalRect.top, gOvalRect.left, gOvalRect.width(), gOvalRect.height()));
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     };
 
@@ -467,7 +467,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             // Sets the flag and releases the camera. The super call keeps the default back
             // handling.
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -494,7 +494,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             // the oval rectangle is needed by the preview and picture callbacks
             fnSetSelfieOval(gImgOval, frmMainSelfie.getWidth(), frmMainSelfie.getHeight());
         } else
-            StopAndClosetForm();
+            StopAndCloseForm();
     }
 
     public void onclick_Selfiewebsite(final View pView) {
@@ -503,7 +503,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
 
     public void onClickCardBack(final View _v) {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
