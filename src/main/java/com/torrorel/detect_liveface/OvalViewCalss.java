@@ -121,8 +121,8 @@ public class OvalViewCalss extends SurfaceView {
         int margin = (int) ((screenWidth - screenWidth*0.9)/2);
         StaticLayout mTextLayout = new StaticLayout(str_Hint.subSequence(0, str_Hint.length()),
                 mTextPaint, screenWidth-2*margin, Layout.Alignment.ALIGN_CENTER, 1.3f, 0.0f, false);
-        int screenHeight = mTextLayout.getHeight()+cMargin;
-        Rect rect = new Rect(margin, cMargin, screenWidth - margin, screenHeight);
+        int hintBottom = mTextLayout.getHeight()+cMargin;
+        Rect rect = new Rect(margin, cMargin, screenWidth - margin, hintBottom);
         // clear the previous hint box when its height changed
         if (gOldRect.height() > 0 && gOldRect.height() != rect.height()) {
             Canvas canvasP = mHolder.lockCanvas(gOldRect);

@@ -122,10 +122,10 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
     }
 
     /**
-     * Only CAMERA is checked. With t true, a missing permission is requested and checked once more
-     * through the false branch, which returns false if it is still missing.
+     * Only CAMERA is checked. With requestAgain true, a missing permission is requested and checked
+     * once more through the false branch, which returns false if it is still missing.
      */
-    private boolean fnGetPermissions(boolean t) {
+    private boolean fnGetPermissions(boolean requestAgain) {
         List<String> listPermissionsNeeded = new ArrayList<>();
         listPermissionsNeeded.clear();
         if (!fnCheckPermission(Manifest.permission.CAMERA))
@@ -137,7 +137,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
                 sListPermission[i] = listPermissionsNeeded.get(i);
 
             fnGetPermission(sListPermission, ALL_PERMISSIONS);
-            if (t)
+            if (requestAgain)
                 return fnGetPermissions(false);
             else
                 return false;
