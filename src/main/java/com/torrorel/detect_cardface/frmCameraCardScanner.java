@@ -53,12 +53,12 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     private CameraCardScanner mPreview;
     private int gWidth;
     private int gHeight;
-    boolean gFaceDetectBysy = false;
+    boolean gFaceDetectBusy = false;
     boolean gHasFocus = false;
     private Rect gFaceRect =  null;
     private MyClassSize gScreenSize;
     private MyClassSize gCameraSize;
-    private double gNesbatH;
+    private double gScreenToCameraRatio;
     private boolean gFocusOK = false;
     protected RelativeLayout wholeView;
     protected LinearLayout focusView;
@@ -74,8 +74,8 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     int cMinHeight = 200;
     int gLeftSize;
 
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private Handler mTimerHandler = new Handler();
 
     private boolean readyToStart = false;
@@ -89,17 +89,17 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             // The JPEG is rotated 90 degrees before cropping, so the overlay's screen coordinates
             // are scaled to the rotated picture size.
             Bitmap tempBitmap =  ImageUtil.RotateImage(BitmapFactory.decodeByteArray(data, 0, data.length), 90);
-            double wNesbat = (tempBitmap.getWidth() * 1.0) / (gScreenSize.getWidth() * 1.0);
-            double hNesbat = (tempBitmap.getHeight() * 1.0) / (gScreenSize.getHeight() * 1.0);
+            double widthRatio = tempBitmap.getWidth() * 1.0 / gScreenSize.getWidth();
+            double heightRatio = tempBitmap.getHeight() * 1.0 / gScreenSize.getHeight();
 
             Bitmap maxFaceImage = null;
-            // Example: a rotated width of 1440 on a 720 wide screen gives wNesbat 2, so gLeftSize
+            // Example: a rotated width of 1440 on a 720 wide screen gives widthRatio 2, so gLeftSize
             // 60 becomes left 120.
-            int left = (int) (gLeftSize * wNesbat);
-            int top = (int) ((upperView.getHeight()) * hNesbat);
-            int width = (int) (focusView.getWidth() * wNesbat);
-            int right = (int) (left + width);
-            int bottom = (int) ((upperView.getHeight() + focusView.getHeight()) * hNesbat);
+            int left = (int) (gLeftSize * widthRatio);
+            int top = (int) ((upperView.getHeight()) * heightRatio);
+            int width = (int) (focusView.getWidth() * widthRatio);
+            int right = left + width;
+            int bottom = (int) ((upperView.getHeight() + focusView.getHeight()) * heightRatio);
 
             Bitmap cardImage = ImageUtil.CropImage(tempBitmap ,new Rect(left,top,right,bottom));
             // The form closes only when a face is found on the cropped card. Otherwise nothing is
@@ -109,7 +109,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
             if (maxFaceImage != null){
 
             	PublicVals.setFaceOnCard(cardImage, maxFaceImage);
-                StopAndClosetForm();
+                StopAndCloseForm();
 
             } else if (mCamera != null) {
                 // takePicture stopped the preview: start it again so the next frames are checked.
@@ -123,7 +123,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
      * Order is timer, camera, then close. CloseForm runs only while the form is not finishing, so
      * repeated calls after the first do nothing.
      */
-    private void StopAndClosetForm(){
+    private void StopAndCloseForm(){
         stopTimer();
         if (!isFinishing()) {
             releaseCamera();
@@ -138,7 +138,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     public void onClickCardBack(View v){
 
                PublicVals.setCancelByUser(true);
-                StopAndClosetForm();
+                StopAndCloseForm();
                 PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
 
     }
@@ -225,18 +225,18 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
-        wholeView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.wholeview, "id", "wholeview"));
-        upperView = (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.upperview, "id", "upperview"));
-        midView = (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidView, "id", "MidView"));
-        LeftView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidLeftView, "id", "MidLeftView"));
-        focusView =  (LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.fucosview, "id", "fucosview"));
-        RightView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidRigthView, "id", "MidRigthView"));
-        lowerView = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.lowerView, "id", "lowerView"));
+        wholeView = findViewById(PublicVals.getResourceIdByName(R.id.wholeview, "id", "wholeview"));
+        upperView = findViewById(PublicVals.getResourceIdByName(R.id.upperview, "id", "upperview"));
+        midView = findViewById(PublicVals.getResourceIdByName(R.id.MidView, "id", "MidView"));
+        LeftView = findViewById(PublicVals.getResourceIdByName(R.id.MidLeftView, "id", "MidLeftView"));
+        focusView = findViewById(PublicVals.getResourceIdByName(R.id.fucosview, "id", "fucosview"));
+        RightView = findViewById(PublicVals.getResourceIdByName(R.id.MidRigthView, "id", "MidRigthView"));
+        lowerView = findViewById(PublicVals.getResourceIdByName(R.id.lowerView, "id", "lowerView"));
 
         // Create an instance of Camera
         mCamera = getCameraInstance();
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
         Camera.Parameters params = mCamera.getParameters();
@@ -268,7 +268,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
 
         // Create our Preview view and set it as the content of our activity.
         mPreview = new CameraCardScanner(this, mCamera,this);
-        FrameLayout preview = (FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.camPreview,"id","camPreview"));
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.camPreview,"id","camPreview"));
         preview.addView(mPreview);
         // The callback is attached before startPreview so the first frames reach onPreviewFrame.
         mCamera.setPreviewCallback(this);
@@ -279,7 +279,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         gScreenSize = PublicVals.GetScreenSize(this);
         gCameraSize = PublicVals.GetCameraSize(mCamera);
         // Ratio of screen width to camera width. Example: 720 / 1280 = 0.5625.
-        gNesbatH = (gScreenSize.getWidth() * 1.0) / (gCameraSize.getWidth() * 1.0);
+        gScreenToCameraRatio = gScreenSize.getWidth() * 1.0 / gCameraSize.getWidth();
         gFaceCount = 0;
 
     }
@@ -309,39 +309,39 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
     }
 
     /**
-     * Clears gFaceDetectBysy every 3000 ms, starting after 1 ms, so at most one preview frame is
+     * Clears gFaceDetectBusy every 3000 ms, starting after 1 ms, so at most one preview frame is
      * checked per period. The reset is posted to mTimerHandler rather than run on the Timer
      * thread.
      */
     private void startTimer() {
-        mTimer1 = new Timer();
+        mTimer = new Timer();
 
-        mTt1 = new TimerTask() {
+        mTimerTask = new TimerTask() {
             public void run() {
                 mTimerHandler.post(new Runnable() {
                     public void run() {
                         // allow the next preview frame to be checked
-                        gFaceDetectBysy = false;
+                        gFaceDetectBusy = false;
                     }
                 });
 
             }};
 
-        mTimer1.schedule(mTt1, 1, 3000);
+        mTimer.schedule(mTimerTask, 1, 3000);
     }
 
     private void stopTimer(){
-        if(mTimer1 != null){
+        if(mTimer != null){
             // cancel() stops future runs. A reset already posted to mTimerHandler may still run.
-            mTimer1.cancel();
-            mTimer1.purge();
+            mTimer.cancel();
+            mTimer.purge();
         }
     }
 
     @Override
     public void onBackPressed(){
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
 
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
@@ -354,19 +354,19 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         setContentView(PublicVals.getResourceIdByName(R.layout.frmcamerascannercard,"layout","frmcamerascannercard"));
 
         // first set the logo of the client
-        imgLogo = (ImageView) findViewById(PublicVals.getResourceIdByName(R.id.imgLogo,"id","imgLogo"));
+        imgLogo = findViewById(PublicVals.getResourceIdByName(R.id.imgLogo,"id","imgLogo"));
         imgLogo.setBackground(PublicVals.getLogo(this));
 
         // second set the header text with the correct language
-        txtHeader = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.Header,"id","Header"));
+        txtHeader = findViewById(PublicVals.getResourceIdByName(R.id.Header,"id","Header"));
         txtHeader.setText(SDKStrings.getPhotoID_header());
 
         // third set the textViewMsg text  with the correct language
-        textViewMSG = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.textViewMSG,"id","textViewMSG"));
+        textViewMSG = findViewById(PublicVals.getResourceIdByName(R.id.textViewMSG,"id","textViewMSG"));
         textViewMSG.setText(SDKStrings.getPhotoID_hitBox());
 
         // The last one set the Info box's text with the correct language
-        textAboutPhotoID = (TextView) findViewById(PublicVals.getResourceIdByName(R.id.textAboutPhotoID,"id","textAboutPhotoID"));
+        textAboutPhotoID = findViewById(PublicVals.getResourceIdByName(R.id.textAboutPhotoID,"id","textAboutPhotoID"));
         textAboutPhotoID.setText(SDKStrings.getPhotoID_aboutBox());
 
         gFaceRect = null; gHasFocus = false;
@@ -389,7 +389,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
 
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
 
         }
 
@@ -401,16 +401,16 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
 
         // This method will provide the byte[] from the preview layout.
 
-        if (!gFaceDetectBysy) {
+        if (!gFaceDetectBusy) {
 
             // Set before the crop and detection, so later frames are skipped until the timer
             // clears the flag.
-            gFaceDetectBysy = true;
+            gFaceDetectBusy = true;
             // Crops to the focus box using the overlay sizes, so onWindowFocusChanged must have
             // laid out the side views.
             Bitmap bmp_rotated = ImageUtil.CropAndRotateImage_onPreviewFrame(bytes, gCameraSize, gScreenSize, 90,upperView.getHeight(),LeftView.getWidth(),focusView.getWidth(),focusView.getHeight());
 
-            if (bmp_rotated != null && bmp_rotated.getWidth() > 200 && bmp_rotated.getHeight()> 200) {
+            if (bmp_rotated != null && bmp_rotated.getWidth() > cMinWidth && bmp_rotated.getHeight()> cMinHeight) {
 
                 Rect tempRect = faceDetection.FaceDetect_GetMax(bmp_rotated);
                 if (tempRect != null){
@@ -436,7 +436,7 @@ public class frmCameraCardScanner extends Activity  implements Camera.PreviewCal
         if (readyToStart = fnCheckPermissions()){
             initControls(PublicVals.getSDKKey());
         }else {
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     }
 

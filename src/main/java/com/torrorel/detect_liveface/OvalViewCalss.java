@@ -103,7 +103,6 @@ public class OvalViewCalss extends SurfaceView {
         }
         catch(IOException ex)
         {
-            String s=ex.toString();
             ex.printStackTrace();
         }
     }
@@ -122,8 +121,8 @@ public class OvalViewCalss extends SurfaceView {
         int margin = (int) ((screenWidth - screenWidth*0.9)/2);
         StaticLayout mTextLayout = new StaticLayout(str_Hint.subSequence(0, str_Hint.length()),
                 mTextPaint, screenWidth-2*margin, Layout.Alignment.ALIGN_CENTER, 1.3f, 0.0f, false);
-        int screenHeight = mTextLayout.getHeight()+cMargin;
-        Rect rect = new Rect(margin, cMargin, screenWidth - margin, screenHeight);
+        int hintBottom = mTextLayout.getHeight()+cMargin;
+        Rect rect = new Rect(margin, cMargin, screenWidth - margin, hintBottom);
         // clear the previous hint box when its height changed
         if (gOldRect.height() > 0 && gOldRect.height() != rect.height()) {
             Canvas canvasP = mHolder.lockCanvas(gOldRect);
@@ -144,7 +143,7 @@ public class OvalViewCalss extends SurfaceView {
 
 
 
-    private Point getOvalPint(int w_div5, int h_div7){
+    private Point getOvalPoint(int w_div5, int h_div7){
         // Modes up to 3 keep the oval centred.
         if (PublicVals.getEngineMODE() <= 3) return new Point(0,0);
 
@@ -188,7 +187,7 @@ public class OvalViewCalss extends SurfaceView {
 
 
 
-    public boolean getOval(float cBeishu_x, float cBeishu_Y, int cMoveX, int cMoveY){
+    public boolean getOval(float widthFactor, float heightFactor, int cMoveX, int cMoveY){
 
         // Returns false and leaves the stored rects unchanged when the surface cannot be drawn.
         if (!mHolder.getSurface().isValid()) {
@@ -209,9 +208,9 @@ public class OvalViewCalss extends SurfaceView {
         int cMaxOvalWidth = rect_act.width();
         // Width is a fraction of the camera view width, never wider. Example: 1080 * 0.54 = 583,
         // height 583 * 1.6 = 932, capped at the view height.
-        int ovalMinWidth = Math.min((int) (cMaxOvalWidth * cBeishu_x), cMaxOvalWidth);
+        int ovalMinWidth = Math.min((int) (cMaxOvalWidth * widthFactor), cMaxOvalWidth);
 
-        int ovalMinHeight = Math.min((int) (ovalMinWidth * cBeishu_Y), rect_act.height());
+        int ovalMinHeight = Math.min((int) (ovalMinWidth * heightFactor), rect_act.height());
 
 
         // The offset is clamped so the oval stays inside the camera view rect.
@@ -290,7 +289,7 @@ public class OvalViewCalss extends SurfaceView {
 
     public boolean getOvalLarge(){
         PublicVals.getLivenessRecordeLayout().setVisibility(View.INVISIBLE);
-        Point cPoint = getOvalPint(PublicVals.getOvalSurface().getWidth()/5,
+        Point cPoint = getOvalPoint(PublicVals.getOvalSurface().getWidth()/5,
                 PublicVals.getOvalSurface().getHeight()/7);
         float cFaktor = 0.85f;
         // Mode 4 uses the same size for large and small ovals.
@@ -307,7 +306,7 @@ public class OvalViewCalss extends SurfaceView {
         PublicVals.getLivenessRecordeLayout().setVisibility(View.VISIBLE);
         PublicVals.getBtnReadyRecorde().setBackground(sdkInterface.getButtonRecordeBackground());
 
-        Point cPoint = getOvalPint(PublicVals.getOvalSurface().getWidth()/5,
+        Point cPoint = getOvalPoint(PublicVals.getOvalSurface().getWidth()/5,
                 PublicVals.getOvalSurface().getHeight()/7);
         float cFaktor = 0.54f;
         if (PublicVals.getEngineMODE() == 4) cFaktor = cMoveOvalSize_Mode4;
@@ -324,7 +323,7 @@ public class OvalViewCalss extends SurfaceView {
         // The first draw only starts the 500 ms timer; each later draw, driven by that timer,
         // repaints the hint.
         if (!HintTimerScheduled) {
-            gHintTimer.schedule(mHintTask = new secondTask(), 500, 500);
+            gHintTimer.schedule(mHintTask = new HintTask(), 500, 500);
             HintTimerScheduled = true;
         }
         else {
@@ -362,8 +361,6 @@ public class OvalViewCalss extends SurfaceView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
-                float xxx = event.getX();
-                float yyy = event.getY();
                 break;
 
         }
@@ -371,7 +368,7 @@ public class OvalViewCalss extends SurfaceView {
     }
 
 
-    class secondTask extends TimerTask {   // for hint message
+    class HintTask extends TimerTask {   // for hint message
 
         @Override
         public void run() {

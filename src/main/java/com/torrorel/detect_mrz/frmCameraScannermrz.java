@@ -58,38 +58,38 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 	private IdentityVerificationSDK_EventListener.enmCardStateOCR gCardStateOCR;
     private int gScanNumber = 0;
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
-        @Override // android.hardware.Camera.PictureCallback
-        public void onPictureTaken(byte[] bArr, Camera camera) {
+        @Override
+        public void onPictureTaken(byte[] data, Camera camera) {
             // Only the first capture is cropped and stored. With gCardStateOCR left at csFront, as
             // onCreate sets it, that first capture also closes the form.
-            if (frmCameraScannermrz.this.gScanNumber == 0) {
+            if (gScanNumber == 0) {
 
                 // The crop offsets come from the layout: upperView height is the top edge and
                 // LeftView width is the left edge of the focus box.
-                PublicVals.setMRZCard(frmCameraScannermrz.this.CropAndRotateImage(bArr, frmCameraScannermrz.this.upperView.getHeight(), frmCameraScannermrz.this.LeftView.getWidth(), frmCameraScannermrz.this.focusView.getWidth(), frmCameraScannermrz.this.focusView.getHeight()));
+                PublicVals.setMRZCard(CropAndRotateImage(data, upperView.getHeight(), LeftView.getWidth(), focusView.getWidth(), focusView.getHeight()));
 
-                if (frmCameraScannermrz.this.gCardStateOCR != IdentityVerificationSDK_EventListener.enmCardStateOCR.csFront) {
-                    frmCameraScannermrz.this.gScanNumber++;
+                if (gCardStateOCR != IdentityVerificationSDK_EventListener.enmCardStateOCR.csFront) {
+                    gScanNumber++;
                     return;
                 }
             }
-            frmCameraScannermrz.this.StopAndClosetForm();
+            StopAndCloseForm();
         }
     };
 
     private boolean readyToStart = false;
 
-    private void fnGetPermission(String[] permissions, int requerd) {
-        ActivityCompat.requestPermissions(this, permissions, requerd);
+    private void fnGetPermission(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
      * requestPermissions is asynchronous, so the re-check right after it normally still shows the
      * old state. The real answer arrives in onRequestPermissionsResult.
      */
-    private boolean fnGetPermission(String permission, int requerd) {
+    private boolean fnGetPermission(String permission, int requestCode) {
         if (!fnCheckPermission(permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, requerd);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
             return fnCheckPermission(permission);
         }
         return true;
@@ -98,7 +98,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     /**
      * Closing is tied to a form not yet finishing, so repeated calls do nothing.
      */
-    private void StopAndClosetForm() {
+    private void StopAndCloseForm() {
         if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(this, IdentityVerificationSDK_EventListener.Workflow.PhotoId_Match);
@@ -106,8 +106,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     private boolean fnCheckPermission(String permission) {
-        int permissionGranted = PackageManager.PERMISSION_GRANTED;
-        return ContextCompat.checkSelfPermission(this, permission) == permissionGranted;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean fnCheckPermissions() {
@@ -171,28 +170,28 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
         gisLighOn = false;
 
-        wholeView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.wholeviewmrz, "id", "wholeviewmrz")));
+        wholeView = findViewById(PublicVals.getResourceIdByName(R.id.wholeviewmrz, "id", "wholeviewmrz"));
 
-        upperView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.upperviewmrz, "id", "upperviewmrz")));
+        upperView = findViewById(PublicVals.getResourceIdByName(R.id.upperviewmrz, "id", "upperviewmrz"));
 
-        midView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidViewmrz, "id", "MidViewmrz")));
+        midView = findViewById(PublicVals.getResourceIdByName(R.id.MidViewmrz, "id", "MidViewmrz"));
 
-        LeftView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidLeftViewmrz, "id", "MidLeftViewmrz")));
+        LeftView = findViewById(PublicVals.getResourceIdByName(R.id.MidLeftViewmrz, "id", "MidLeftViewmrz"));
 
-        focusView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.fucosviewmrz, "id", "fucosviewmrz")));
+        focusView = findViewById(PublicVals.getResourceIdByName(R.id.fucosviewmrz, "id", "fucosviewmrz"));
 
-        RightView = ((RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.MidRigthViewmrz, "id", "MidRigthViewmrz")));
+        RightView = findViewById(PublicVals.getResourceIdByName(R.id.MidRigthViewmrz, "id", "MidRigthViewmrz"));
 
-        lowerView = ((LinearLayout) findViewById(PublicVals.getResourceIdByName(R.id.lowerViewmrz, "id", "lowerViewmrz")));
+        lowerView = findViewById(PublicVals.getResourceIdByName(R.id.lowerViewmrz, "id", "lowerViewmrz"));
 
-        btnTakeSelfie = ((ImageButton) findViewById(PublicVals.getResourceIdByName(R.id.btnTakeSelfie, "id", "btnTakeSelfie")));
+        btnTakeSelfie = findViewById(PublicVals.getResourceIdByName(R.id.btnTakeSelfie, "id", "btnTakeSelfie"));
 
         btnTakeSelfie.setBackground(sdkInterface.getButtonRecordeBackground());
 
         mCamera = getCameraInstance();
 
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
 
@@ -226,7 +225,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
         CameraPreviewMRZ mPreview = new CameraPreviewMRZ(this, mCamera, this);
 
-        FrameLayout preview = ((FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.camPreviewmrz, "id", "camPreviewmrz")));
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.camPreviewmrz, "id", "camPreviewmrz"));
 
         preview.addView(mPreview);
 
@@ -254,14 +253,14 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         }
     }
 
-    @Override // android.hardware.Camera.PreviewCallback
+    @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
     }
 
-    @Override // android.app.Activity
-    public void onRequestPermissionsResult(int requerstCode, String[] perms, int[] results) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] perms, int[] results) {
 
-        switch (requerstCode) {
+        switch (requestCode) {
             case ALL_PERMISSIONS:
                 readyToStart = fnCheckPermissions();
                 break;
@@ -273,7 +272,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         if (readyToStart) {
             initControls(PublicVals.getSDKKey());
         } else {
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     }
 
@@ -297,13 +296,13 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
             // Ratios of bitmap pixels to screen pixels. A 720x1280 bitmap on a 1080x1920 screen
             // gives 0.667, so a 300 px view offset becomes 200.
-            double y = (bmp.getHeight() * 1.0) / (gScreenSize.getHeight() * 1.0);
-            double x = (bmp.getWidth() * 1.0) / (gScreenSize.getWidth() * 1.0);
+            double y = bmp.getHeight() * 1.0 / gScreenSize.getHeight();
+            double x = bmp.getWidth() * 1.0 / gScreenSize.getWidth();
 
-            int realY = (int) ((yDec) * (y * 1.0));
+            int realY = (int) (yDec * y);
 
             try {
-                int realHeight = (int) ((focusheight * 1.0) * (y * 1.0));
+                int realHeight = (int) (focusheight * y);
 
                 int sH = realY + realHeight;
 
@@ -317,8 +316,8 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
                     realY = realY - delta;
                 }
 
-                int realX = (int) ((xDec) * (x * 1.0));
-                int realWidth = (int) ((focusWidth * 1.0) * (x * 1.0));
+                int realX = (int) (xDec * x);
+                int realWidth = (int) (focusWidth * x);
 
                 int sW = realX + realWidth;
 
@@ -330,14 +329,12 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
                 }
 
                 int resample = 1;
-                int ourw = realWidth;
-                int ourh = realHeight;
                 int w = 800;
                 int h = 800;
 
                 // Finds the smallest integer divisor that keeps both sides at or below 800. A
                 // 1800x600 crop gives 3, which scales it to 600x200.
-                while (ourw / resample > w || ourh / resample > h) {
+                while (realWidth / resample > w || realHeight / resample > h) {
                     resample++;
                 }
 
@@ -345,8 +342,8 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
 
                     bmp = Bitmap.createBitmap(bmp, realX, realY, realWidth, realHeight);
 
-                    int ww = (int) (bmp.getWidth() / resample);
-                    int hh = (int) (bmp.getHeight() / resample);
+                    int ww = bmp.getWidth() / resample;
+                    int hh = bmp.getHeight() / resample;
 
                     result = Bitmap.createScaledBitmap(bmp, ww, hh, false);
                 }
@@ -360,31 +357,31 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         return result;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
     public void onClickCardBack(View v) {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(PublicVals.getResourceIdByName(R.layout.frmcamerascannermrz, "layout", "frmcamerascannermrz"));
 
-        txtHeader = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.Header, "id", "Header")));
+        txtHeader = findViewById(PublicVals.getResourceIdByName(R.id.Header, "id", "Header"));
         txtHeader.setText(SDKStrings.getMRZ_header());
 
-        textViewMSG = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.textViewMSGmrz, "id", "textViewMSGmrz")));
+        textViewMSG = findViewById(PublicVals.getResourceIdByName(R.id.textViewMSGmrz, "id", "textViewMSGmrz"));
         textViewMSG.setText(SDKStrings.getMRZ_hitBox());
 
-        textAboutMRZ = ((TextView) findViewById(PublicVals.getResourceIdByName(R.id.textAboutMRZ, "id", "textAboutMRZ")));
+        textAboutMRZ = findViewById(PublicVals.getResourceIdByName(R.id.textAboutMRZ, "id", "textAboutMRZ"));
         textAboutMRZ.setText(SDKStrings.getMRZ_aboutBox());
 
         gHasFocus = false;
@@ -398,23 +395,22 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         gScanNumber = 0;
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         releaseCamera();
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Android back key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The views are found in initControls, which waits while the camera permission is asked.
@@ -450,7 +446,7 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
     }
 
     public void onclick_flash(View v) {
-        boolean hasCameraFlash = getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        boolean hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         if (!hasCameraFlash) {
             return;
@@ -464,9 +460,9 @@ public class frmCameraScannermrz extends Activity implements Camera.PreviewCallb
         this.gisLighOn = !this.gisLighOn;
 
         if (this.gisLighOn) {
-            params.setFlashMode("torch");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         } else {
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         }
 
         this.mCamera.setParameters(params);

@@ -122,10 +122,10 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
     }
 
     /**
-     * Only CAMERA is checked. With t true, a missing permission is requested and checked once more
-     * through the false branch, which returns false if it is still missing.
+     * Only CAMERA is checked. With requestAgain true, a missing permission is requested and checked
+     * once more through the false branch, which returns false if it is still missing.
      */
-    private boolean fnGetPermissions(boolean t) {
+    private boolean fnGetPermissions(boolean requestAgain) {
         List<String> listPermissionsNeeded = new ArrayList<>();
         listPermissionsNeeded.clear();
         if (!fnCheckPermission(Manifest.permission.CAMERA))
@@ -137,7 +137,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
                 sListPermission[i] = listPermissionsNeeded.get(i);
 
             fnGetPermission(sListPermission, ALL_PERMISSIONS);
-            if (t)
+            if (requestAgain)
                 return fnGetPermissions(false);
             else
                 return false;
@@ -161,7 +161,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
      * Does nothing once the form is finishing, so a repeated back press or a second close request
      * after a capture is a no-op.
      */
-    private void StopAndClosetForm() {
+    private void StopAndCloseForm() {
         if (!isFinishing()) {
             releaseCamera();
             PublicVals.CloseForm(frm_getSelfie.this, IdentityVerificationSDK_EventListener.Workflow.Selfie_Match);
@@ -187,7 +187,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // The cancel flag is set before closing, so the close and the Back event both see a user
         // cancel.
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
@@ -205,17 +205,17 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // iWidth / 20 is integer division, so the oval is about 9/20 of the width. Its height is
         // 1.6 times that. For iWidth 1080: 54 * 9 = 486 wide, 777.6 high, x = (1080 - 486) / 2 =
         // 297, y = (int)(777.6 / 7) * 4 = 111 * 4 = 444.
-        float f90Percent = ((iWidth / 20) * 9);
-        float fHeight = (float) (f90Percent * 1.6);
-        int x = (int) (iWidth - f90Percent) / 2;
+        float fOvalWidth = ((iWidth / 20) * 9);
+        float fHeight = (float) (fOvalWidth * 1.6);
+        int x = (int) (iWidth - fOvalWidth) / 2;
         int y = (int) (fHeight / 7) * 4;
         Rect picRect = new Rect();
         picRect.left = x;
         picRect.top = y;
-        picRect.right = (int) (x + f90Percent);
+        picRect.right = (int) (x + fOvalWidth);
         picRect.bottom = (int) (y + fHeight);
         RectF ovalRect = new RectF();
-        ovalRect.set(x, y, (int) (x + f90Percent), (int) (y + fHeight));
+        ovalRect.set(x, y, (int) (x + fOvalWidth), (int) (y + fHeight));
         // The detection and crop code reads the camera-space copy, not the screen rect.
         // gScreenSize and gCameraSize must already be set, so initControls has to run first.
         gOvalRect = ImageUtil.ScreenRectToCameraRect(gScreenSize, gCameraSize, picRect);
@@ -231,14 +231,13 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         Paint mPaint = new Paint();
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setPathEffect(IdentityVerificationSDK_Interface.getOvalStrokePathEffect());
-        int onePixSize = IdentityVerificationSDK_Interface.getOvalStrokeSize();
-        mPaint.setStrokeWidth(onePixSize);
+        int strokeWidth = IdentityVerificationSDK_Interface.getOvalStrokeSize();
+        mPaint.setStrokeWidth(strokeWidth);
         mPaint.setColor(IdentityVerificationSDK_Interface.getOvalColor()
         );
-        int strokeWidth = onePixSize;
         // The stroke is centred on its path. Growing the rect by a full stroke width keeps the
         // border half a stroke outside the hole, so it never covers the visible face area.
-        ovalRect.set(x - strokeWidth, y - strokeWidth, (int) (x + (f90Percent) + strokeWidth),
+        ovalRect.set(x - strokeWidth, y - strokeWidth, (int) (x + (fOvalWidth) + strokeWidth),
                 (int) (y + fHeight + strokeWidth));
         canvas.drawOval(ovalRect, mPaint);
         return alteredBitmap;
@@ -262,7 +261,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         // Create an instance of Camera
         mCamera = getCameraInstance();
         if (mCamera == null) {
-            StopAndClosetForm();
+            StopAndCloseForm();
             return;
         }
         // set Camera parameters
@@ -294,7 +293,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // initialize camera view and add to screen
         mPreview = SelfieIsAutoMode() ? new CameraSelfie(this, mCamera, this) : new CameraSelfie(this, mCamera, null);
-        FrameLayout preview = (FrameLayout) findViewById(PublicVals.getResourceIdByName(R.id.selfiePreview, "id",
+        FrameLayout preview = findViewById(PublicVals.getResourceIdByName(R.id.selfiePreview, "id",
                 "selfiePreview"));
         preview.addView(mPreview);
 
@@ -328,7 +327,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             btnTakeSelfie.setBackground(sdkInterface.getButtonRecordeBackground());
         }
 
-        gImgOval = (ImageView) findViewById(PublicVals.getResourceIdByName(R.id.ALLImageFaceForOval, "id",
+        gImgOval = findViewById(PublicVals.getResourceIdByName(R.id.ALLImageFaceForOval, "id",
                 "ALLImageFaceForOval"));
         txtSelfieHeader = findViewById(PublicVals.getResourceIdByName(R.id.SelfieHeader, "id", "SelfieHeader"));
         txtSelfieHeader.setText(SDKStrings.getSelfie_header());
@@ -338,7 +337,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
         txtTakeSelfie = findViewById(PublicVals.getResourceIdByName(R.id.TakeSelfie, "id", "TakeSelfie"));
         txtTakeSelfie.setText(SDKStrings.getSelfie_takeSelfie());
 
-        frmMainSelfie = (RelativeLayout) findViewById(PublicVals.getResourceIdByName(R.id.frmMainSelfie, "id",
+        frmMainSelfie = findViewById(PublicVals.getResourceIdByName(R.id.frmMainSelfie, "id",
                 "frmMainSelfie"));
         // Posted so the layout has been measured. Run directly from onCreate, getWidth and
         // getHeight would still be 0 and the oval bitmap could not be created.
@@ -426,11 +425,11 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            // The face must be stored before StopAndClosetForm reports the workflow as closed. The
+            // The face must be stored before StopAndCloseForm reports the workflow as closed. The
             // crop uses the camera-space oval and the same -90 rotation as the preview frames.
             PublicVals.setFaceOnSelfie(ImageUtil.CropAndRotateImage_ImageTakePhoto(data,gScreenSize, gPictureSize, -90,
                     gOvalRect.top, gOvalRect.left, gOvalRect.width(), gOvalRect.height()));
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
     };
 
@@ -468,7 +467,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             // Sets the flag and releases the camera. The super call keeps the default back
             // handling.
             PublicVals.setCancelByUser(true);
-            StopAndClosetForm();
+            StopAndCloseForm();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -495,7 +494,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
             // the oval rectangle is needed by the preview and picture callbacks
             fnSetSelfieOval(gImgOval, frmMainSelfie.getWidth(), frmMainSelfie.getHeight());
         } else
-            StopAndClosetForm();
+            StopAndCloseForm();
     }
 
     public void onclick_Selfiewebsite(final View pView) {
@@ -504,7 +503,7 @@ public class frm_getSelfie extends Activity implements Camera.PreviewCallback {
 
     public void onClickCardBack(final View _v) {
         PublicVals.setCancelByUser(true);
-        StopAndClosetForm();
+        StopAndCloseForm();
         PublicVals.getLocalLiveSdkClass().CallEventGlobal(IdentityVerificationSDK_EventListener.enmResult.Back);
     }
 
