@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The payload encryption every upload goes through (issue 3). */
+/** The payload encryption every upload goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class AESCryptTest {
     @Test

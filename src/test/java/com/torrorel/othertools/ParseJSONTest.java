@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How the server's answers become results: ParseJSON_Liveness, _FaceVerificaton and _MRZ (issue 5). */
+/** How the server's answers become results: ParseJSON_Liveness, _FaceVerificaton and _MRZ. */
 @RunWith(RobolectricTestRunner.class)
 public class ParseJSONTest {
     private static String liveness(String json) {

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import standin.ServiceStandIn;
 
-/** Liveness uploads that fail: a refused password, a broken video, a stopped server (issue 5). */
+/** Liveness uploads that fail: a refused password, a broken video, a stopped server. */
 @RunWith(RobolectricTestRunner.class)
 public class SendDataToWebServiceTest {
     private CameraHost host;

@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs J1, J2, J11, J12, J13 through IdentityVerificationSDK, as a host app calls it. */
+/** Init, plans and Start, settings, texts and styling through IdentityVerificationSDK, as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityVerificationSDKTest {
@@ -281,7 +281,7 @@ public class IdentityVerificationSDKTest {
 
             sdk.Init(host, "demo-key", listener);
             sdk.setActiveGetSent(false);
-            sdk.setSelfieState(IdentityVerificationSDK_EventListener.enmSelfieState.ssManual); // J11: shows the shutter button
+            sdk.setSelfieState(IdentityVerificationSDK_EventListener.enmSelfieState.ssManual); // shows the shutter button
             sdk.addModule(Workflow.Selfie_Match);
             passLicenceCheck();
             sdk.Start();

@@ -29,7 +29,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job J2: Start refuses to run while a VPN is up. PublicVals.CheckVPN lists
+ * Start refuses to run while a VPN is up. PublicVals.CheckVPN lists
  * java.net.NetworkInterface, which Robolectric does not shadow, so this class instruments PublicVals
  * and its runner makes every interface PublicVals lists answer the name "tun0" and "up".
  */
