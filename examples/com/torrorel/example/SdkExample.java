@@ -42,8 +42,8 @@ public class SdkExample {
                 }
 
                 @Override
-                public void LiveSDK_onReadMRZ(enmResult result, String line1, String line2, String line3, String line4, String face) {
-                    System.out.println("LiveSDK_onReadMRZ: " + result + " " + line1 + " " + line2 + " " + line3 + " " + line4 + " " + face);
+                public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) {
+                    System.out.println("LiveSDK_onReadMRZ: " + result + " " + fields + " " + type + " " + label + " " + text + " " + box);
                 }
             });
             sdk.setBaseURL(server.baseUrl());

@@ -96,10 +96,10 @@ public interface IdentityVerificationSDK_EventListener
     }
 
 	/**
-	 * Passes up to four MRZ lines as separate strings, and the face image as a String rather than
-	 * a Bitmap.
+	 * Passes the MRZ fields and the box as JSON text, with the document type, its label and the
+	 * MRZ text.
 	 */
-	void LiveSDK_onReadMRZ(IdentityVerificationSDK_EventListener.enmResult Result, String MRZLine1, String MRZLine2, String MRZLine3, String MRZLine4, String FaceImage);
+	void LiveSDK_onReadMRZ(IdentityVerificationSDK_EventListener.enmResult Result, String MRZFields, String MRZType, String MRZTypeLabel, String MRZText, String MRZBox);
 
     @SuppressWarnings("unused")
     enum enmSelfieState

@@ -68,7 +68,7 @@ public class IdentityVerificationSDKTest {
     private final IdentityVerificationSDK_EventListener listener = new IdentityVerificationSDK_EventListener() {
         @Override public void LiveSDK_onSendDataState(enmSendDataState state) { events.add("state " + state); }
         @Override public void LiveSDK_onResult(enmResult result) { events.add("result " + result); }
-        @Override public void LiveSDK_onReadMRZ(enmResult result, String l1, String l2, String l3, String l4, String face) { events.add("mrz " + result); }
+        @Override public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) { events.add("mrz " + result); }
     };
     private final IdentityVerificationSDK sdk = new IdentityVerificationSDK();
     private Activity host;

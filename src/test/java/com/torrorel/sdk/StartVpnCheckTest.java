@@ -83,7 +83,7 @@ public class StartVpnCheckTest {
         sdk.Init(host, "demo-key", new IdentityVerificationSDK_EventListener() {
             @Override public void LiveSDK_onSendDataState(enmSendDataState state) { events.add("state " + state); }
             @Override public void LiveSDK_onResult(enmResult result) { events.add("result " + result); }
-            @Override public void LiveSDK_onReadMRZ(enmResult result, String l1, String l2, String l3, String l4, String face) { }
+            @Override public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) { }
         });
         PublicVals.setInitedModel(true);
         PublicVals.setInitedResult(200);
