@@ -167,7 +167,7 @@ public final class cTools
 	public static void setBestPreviewSize(Camera paramCamera)
 	{
 		Camera.Parameters localParameters = paramCamera.getParameters();
-		MyClassSize localMyClassSize = getOptimalPreviewSize(paramCamera, 1280, 720);
+		MyClassSize localMyClassSize = getOptimalPreviewSize(paramCamera, PublicVals.CwCamsize, PublicVals.ChCamsize);
 		if (localMyClassSize != null)
 		{
 			gSizeBestPreviewSize = localMyClassSize;
@@ -175,7 +175,7 @@ public final class cTools
 			paramCamera.setParameters(localParameters);
 			return;
 		}
-		gSizeBestPreviewSize = new MyClassSize(1280, 720);
+		gSizeBestPreviewSize = new MyClassSize(PublicVals.CwCamsize, PublicVals.ChCamsize);
 	}
 	
 	public static void setPreviewSize(Camera paramCamera, int paramInt1, int paramInt2)

@@ -31,10 +31,7 @@ public class IdentityVerificationSDK_Interface {
     private static int gRecordButtonStrokeColor = Color.parseColor("#B6AAAA");
     private static int gHintBoxColor = Color.parseColor("#212142");
     private static int gHintBoxTextColor = Color.parseColor("#FFFFFF");
-    /**
-     * As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white (Color.WHITE).
-     */
-    private static int gLivenessBackgroungColor = -1;
+    private static int gLivenessBackgroungColor = Color.WHITE;
     private static int gOvalColor = Color.parseColor("#0000FF");
     private static int gOvalStrokeSize = 15;
     /**
