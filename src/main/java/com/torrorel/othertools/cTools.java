@@ -63,23 +63,23 @@ public final class cTools
 		return errString;
 	}
 	
-	public static MyClassSize GetCameraSize(Camera paramCamera)
+	public static MyClassSize GetCameraSize(Camera camera)
 	{
-		Camera.Size localSize = paramCamera.getParameters().getPreviewSize();
-		return new MyClassSize(localSize.width, localSize.height);
+		Camera.Size previewSize = camera.getParameters().getPreviewSize();
+		return new MyClassSize(previewSize.width, previewSize.height);
 	}
 	
-	public static String GetPackageName(Activity paramActivity)
+	public static String GetPackageName(Activity activity)
 	{
 		// Upper-cased, for example "com.example.app" becomes "COM.EXAMPLE.APP".
-		return paramActivity.getApplicationContext().getPackageName().toUpperCase();
+		return activity.getApplicationContext().getPackageName().toUpperCase();
 	}
 	
-	public static MyClassSize GetScreenSize(Activity paramActivity)
+	public static MyClassSize GetScreenSize(Activity activity)
 	{
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		paramActivity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return new MyClassSize(localDisplayMetrics.widthPixels, localDisplayMetrics.heightPixels);
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return new MyClassSize(metrics.widthPixels, metrics.heightPixels);
 	}
 
 	public static MyClassSize getBestPreviewSize()
@@ -88,74 +88,74 @@ public final class cTools
 	}
 	
 	/**
-	 * Picks the supported size whose width/height ratio is within 0.1 of paramInt1/paramInt2 and
-	 * whose height is closest to paramInt2. Ties keep the earlier size because of ">=". For a
+	 * Picks the supported size whose width/height ratio is within 0.1 of targetWidth/targetHeight and
+	 * whose height is closest to targetHeight. Ties keep the earlier size because of ">=". For a
 	 * 1280x720 target (ratio 1.778): 1280x720 beats 1920x1080, and 640x480 (ratio 1.333) is
 	 * skipped. If no size fits the ratio, the closest height wins regardless of ratio. Returns
 	 * null when the camera gives no list.
 	 */
-	public static MyClassSize getOptimalPictureSize(Camera paramCamera, int paramInt1, int paramInt2)
+	public static MyClassSize getOptimalPictureSize(Camera camera, int targetWidth, int targetHeight)
 	{
-		List<Camera.Size> localList = paramCamera.getParameters().getSupportedPictureSizes();
-		double targetRatio = (double)paramInt1 / paramInt2;
-		Camera.Size localObject = null;
-		if (localList == null)
+		List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
+		double targetRatio = (double)targetWidth / targetHeight;
+		Camera.Size bestSize = null;
+		if (sizes == null)
 			return null;
 		double minDiff = Double.MAX_VALUE;
 		double minHeightDiff = Double.MAX_VALUE;
-	    for (Camera.Size size : localList) {
+	    for (Camera.Size size : sizes) {
 	        double ratio = (double) size.width / size.height;
-	        if ((Math.abs(ratio - targetRatio) > 0.1D) || (Math.abs(size.height - paramInt2) >= minHeightDiff))
+	        if ((Math.abs(ratio - targetRatio) > 0.1D) || (Math.abs(size.height - targetHeight) >= minHeightDiff))
 	          continue;
-	        minHeightDiff = Math.abs(size.height - paramInt2);
-	    	localObject = size;
+	        minHeightDiff = Math.abs(size.height - targetHeight);
+	    	bestSize = size;
 	      }
       // no size with a matching aspect ratio: fall back to the closest height
-      if (localObject == null) {
-         for (Camera.Size size : localList) {
-             if (Math.abs(size.height - paramInt2) >= minDiff)
+      if (bestSize == null) {
+         for (Camera.Size size : sizes) {
+             if (Math.abs(size.height - targetHeight) >= minDiff)
                	continue;
-             minDiff = Math.abs(size.height - paramInt2);
-             localObject = size;
+             minDiff = Math.abs(size.height - targetHeight);
+             bestSize = size;
         }
       }
-      MyClassSize localMyClassSize = new MyClassSize(0, 0);
-      localMyClassSize.setHeight(localObject.height);
-      localMyClassSize.setWidth(localObject.width);
-      return localMyClassSize;
+      MyClassSize optimalSize = new MyClassSize(0, 0);
+      optimalSize.setHeight(bestSize.height);
+      optimalSize.setWidth(bestSize.width);
+      return optimalSize;
     }
 	
 	/**
 	 * Same selection rules as getOptimalPictureSize, applied to preview sizes.
 	 */
-	public static MyClassSize getOptimalPreviewSize(Camera paramCamera, int paramInt1, int paramInt2)
+	public static MyClassSize getOptimalPreviewSize(Camera camera, int targetWidth, int targetHeight)
 	{
-		List<Camera.Size> localList = paramCamera.getParameters().getSupportedPreviewSizes();
-		double targetRatio = (double)paramInt1 / (double)paramInt2;
-		Camera.Size localObject = null;
-		if (localList != null) {
+		List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
+		double targetRatio = (double)targetWidth / (double)targetHeight;
+		Camera.Size bestSize = null;
+		if (sizes != null) {
 			double minDiff = Double.MAX_VALUE;
 			double minHeightDiff = Double.MAX_VALUE;
-		    for (Camera.Size size : localList) {
+		    for (Camera.Size size : sizes) {
 		        double ratio = (double) size.width / size.height;
-		        if ((Math.abs(ratio - targetRatio) > 0.1D) || (Math.abs(size.height - paramInt2) >= minHeightDiff))
+		        if ((Math.abs(ratio - targetRatio) > 0.1D) || (Math.abs(size.height - targetHeight) >= minHeightDiff))
 		          continue;
-		        minHeightDiff = Math.abs(size.height - paramInt2);
-		    	localObject = size;
+		        minHeightDiff = Math.abs(size.height - targetHeight);
+		    	bestSize = size;
 		      }
 	      // no size with a matching aspect ratio: fall back to the closest height
-	      if (localObject == null) {
-	         for (Camera.Size size : localList) {
-	             if (Math.abs(size.height - paramInt2) >= minDiff)
+	      if (bestSize == null) {
+	         for (Camera.Size size : sizes) {
+	             if (Math.abs(size.height - targetHeight) >= minDiff)
 	               	continue;
-	             minDiff = Math.abs(size.height - paramInt2);
-	             localObject = size;
+	             minDiff = Math.abs(size.height - targetHeight);
+	             bestSize = size;
 	        }
 	      }
-	      MyClassSize localMyClassSize = new MyClassSize(0, 0);
-	      localMyClassSize.setHeight(localObject.height);
-	      localMyClassSize.setWidth(localObject.width);
-	      return localMyClassSize;
+	      MyClassSize optimalSize = new MyClassSize(0, 0);
+	      optimalSize.setHeight(bestSize.height);
+	      optimalSize.setWidth(bestSize.width);
+	      return optimalSize;
 		}
 		return null;
 	}
@@ -164,24 +164,24 @@ public final class cTools
 	 * Targets 1280x720. With no supported-size list, it records 1280x720 as best without changing
 	 * the camera parameters.
 	 */
-	public static void setBestPreviewSize(Camera paramCamera)
+	public static void setBestPreviewSize(Camera camera)
 	{
-		Camera.Parameters localParameters = paramCamera.getParameters();
-		MyClassSize localMyClassSize = getOptimalPreviewSize(paramCamera, PublicVals.CwCamsize, PublicVals.ChCamsize);
-		if (localMyClassSize != null)
+		Camera.Parameters parameters = camera.getParameters();
+		MyClassSize bestPreviewSize = getOptimalPreviewSize(camera, PublicVals.CwCamsize, PublicVals.ChCamsize);
+		if (bestPreviewSize != null)
 		{
-			gSizeBestPreviewSize = localMyClassSize;
-			localParameters.setPreviewSize(localMyClassSize.getWidth(), localMyClassSize.getHeight());
-			paramCamera.setParameters(localParameters);
+			gSizeBestPreviewSize = bestPreviewSize;
+			parameters.setPreviewSize(bestPreviewSize.getWidth(), bestPreviewSize.getHeight());
+			camera.setParameters(parameters);
 			return;
 		}
 		gSizeBestPreviewSize = new MyClassSize(PublicVals.CwCamsize, PublicVals.ChCamsize);
 	}
 	
-	public static void setPreviewSize(Camera paramCamera, int paramInt1, int paramInt2)
+	public static void setPreviewSize(Camera camera, int width, int height)
 	{
-		Camera.Parameters localParameters = paramCamera.getParameters();
-		localParameters.setPreviewSize(paramInt1, paramInt2);
-		paramCamera.setParameters(localParameters);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setPreviewSize(width, height);
+		camera.setParameters(parameters);
 	}
 }
