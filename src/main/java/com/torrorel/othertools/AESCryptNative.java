@@ -62,8 +62,8 @@ public class AESCryptNative {
             jsondata.put("FileType",pVideoPath);
             // Reads the password last stored by GnerateDynamicPassword.
             jsondata.put("Password", PublicVals.getDynamicPassword());
-            byte[] strjsondata = jsondata.toString().getBytes();
-            EncJsonData = FaceSDKNative.EncryptWithCPassword(strjsondata,strjsondata.length);
+            byte[] jsonBytes = jsondata.toString().getBytes();
+            EncJsonData = FaceSDKNative.EncryptWithCPassword(jsonBytes,jsonBytes.length);
         } catch (Exception e) {
             e.printStackTrace();
             EncJsonData = "";

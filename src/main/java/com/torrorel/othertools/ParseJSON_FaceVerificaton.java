@@ -68,17 +68,17 @@ public class ParseJSON_FaceVerificaton {
                 resultMessage = "";
                 similarPercent = 0;
 
-                JSONObject jsonData2 = null;
+                JSONObject dataJson = null;
                 if (!jsonData.isNull("data"))
-                    jsonData2 = jsonData.getJSONObject("data");
+                    dataJson = jsonData.getJSONObject("data");
 
-                if (jsonData2 != null) {
-                    if (!jsonData2.isNull("resultIndex"))
-                        resultIndex = jsonData2.getInt("resultIndex");
-                    if (!jsonData2.isNull("resultMessage"))
-                        resultMessage = jsonData2.getString("resultMessage");
-                    if (!jsonData2.isNull("similarPercent"))
-                        similarPercent = jsonData2.getInt("similarPercent");
+                if (dataJson != null) {
+                    if (!dataJson.isNull("resultIndex"))
+                        resultIndex = dataJson.getInt("resultIndex");
+                    if (!dataJson.isNull("resultMessage"))
+                        resultMessage = dataJson.getString("resultMessage");
+                    if (!dataJson.isNull("similarPercent"))
+                        similarPercent = dataJson.getInt("similarPercent");
                 }
 
                 // This is reached only after every read succeeds. A value of the wrong type throws

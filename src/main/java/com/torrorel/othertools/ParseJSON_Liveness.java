@@ -75,12 +75,12 @@ public class ParseJSON_Liveness {
                 if (!jsonData.isNull("requestId"))
                     requestId = jsonData.getString("requestId");
 
-                JSONObject jsonData2 = null;
+                JSONObject dataJson = null;
                 if (!jsonData.isNull("data")){
                     // The Has* flags come from getJSONObject("data"), so a "data" value that is
                     // not an object throws and leaves IsInitedVal false.
                     String jsonString=jsonData.getString("data");
-                    jsonData2 = new JSONObject(jsonString);
+                    dataJson = new JSONObject(jsonString);
                     // A section sent as JSON null counts as absent, the same as a missing key.
                     Hasliveness = !jsonData.getJSONObject("data").isNull("liveness");
                     HasfaceVerification = !jsonData.getJSONObject("data").isNull("faceVerification");
@@ -96,12 +96,12 @@ public class ParseJSON_Liveness {
                 // Only liveness and faceVerification get parsed objects; the speaker section sets
                 // just its flag. An absent section leaves its object null.
                 if (Hasliveness) {
-                    Liveness = new liveness(jsonData2.getJSONObject("liveness"));
+                    Liveness = new liveness(dataJson.getJSONObject("liveness"));
                 }else {
                     Liveness = null;
                 }
                 if (HasfaceVerification) {
-                    FaceVerification = new faceVerification(jsonData2.getJSONObject("faceVerification"));
+                    FaceVerification = new faceVerification(dataJson.getJSONObject("faceVerification"));
                 }else {
                     FaceVerification = null;
                 }
@@ -224,14 +224,14 @@ public class ParseJSON_Liveness {
      */
     public IdentityVerificationSDK_EventListener.enmResult ProcessResult() {
         IdentityVerificationSDK_EventListener.enmResult livenessRet = IdentityVerificationSDK_EventListener.enmResult.NotSet;
-        IdentityVerificationSDK_EventListener.enmResult faceSDKRet = IdentityVerificationSDK_EventListener.enmResult.NotSet;
+        IdentityVerificationSDK_EventListener.enmResult faceVerificationRet = IdentityVerificationSDK_EventListener.enmResult.NotSet;
         IdentityVerificationSDK_EventListener.enmResult speackerRet = IdentityVerificationSDK_EventListener.enmResult.NotSet;
 
         if (Hasliveness){
             livenessRet = ProcessJSON_Liveness();
         }
         if (HasfaceVerification){
-            faceSDKRet = ProcessJSON_FaceVerification();
+            faceVerificationRet = ProcessJSON_FaceVerification();
         }
 
         if (HasspeakerVerification){
@@ -245,8 +245,8 @@ public class ParseJSON_Liveness {
                 return livenessRet;
             else // Liveness OK
             {
-                if (faceSDKRet!=IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
-                    return faceSDKRet;
+                if (faceVerificationRet!=IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
+                    return faceVerificationRet;
                 else{
                     if (speackerRet!=IdentityVerificationSDK_EventListener.enmResult.Success)
                         return speackerRet;
@@ -260,8 +260,8 @@ public class ParseJSON_Liveness {
                 return livenessRet;
             else // Liveness OK
             {
-                if (faceSDKRet!=IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
-                    return faceSDKRet;
+                if (faceVerificationRet!=IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
+                    return faceVerificationRet;
                 else{
                     return IdentityVerificationSDK_EventListener.enmResult.Success;
                 }
@@ -280,9 +280,9 @@ public class ParseJSON_Liveness {
             }
         }
         else if (HasfaceVerification && HasspeakerVerification){
-            if (faceSDKRet != IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
-                return faceSDKRet;
-            else // FaceSDK  OK
+            if (faceVerificationRet != IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
+                return faceVerificationRet;
+            else // Face verification OK
             {
                 if (speackerRet!=IdentityVerificationSDK_EventListener.enmResult.Success)
                     return speackerRet;
@@ -300,8 +300,8 @@ public class ParseJSON_Liveness {
             }
         }
         else if (HasfaceVerification){
-            if (faceSDKRet != IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
-                return faceSDKRet;
+            if (faceVerificationRet != IdentityVerificationSDK_EventListener.enmResult.FaceMatching_VerifySuccess)
+                return faceVerificationRet;
             else // Face verification OK
             {
                 return IdentityVerificationSDK_EventListener.enmResult.Success;

@@ -75,29 +75,29 @@ public class ParseJSON_MRZ {
                 data_fields = null;
 
 
-                JSONObject jsonData2 = null;
+                JSONObject dataJson = null;
                 if (!jsonData.isNull("data"))
-                    jsonData2 = jsonData.getJSONObject("data");
-                if (jsonData2!=null) {
-                    JSONObject jsonData3 = null;
-                    if (!jsonData2.isNull("header"))
-                        jsonData3 = jsonData2.getJSONObject("header");
+                    dataJson = jsonData.getJSONObject("data");
+                if (dataJson!=null) {
+                    JSONObject headerJson = null;
+                    if (!dataJson.isNull("header"))
+                        headerJson = dataJson.getJSONObject("header");
 
-                    if (jsonData3!=null) {
-                        if (!jsonData3.isNull("type"))
-                            header_type = jsonData3.getString("type");
-                        if (!jsonData3.isNull("type_label"))
-                            header_type_label = jsonData3.getString("type_label");
-                        if (!jsonData3.isNull("text"))
-                            header_text = jsonData3.getString("text");
+                    if (headerJson!=null) {
+                        if (!headerJson.isNull("type"))
+                            header_type = headerJson.getString("type");
+                        if (!headerJson.isNull("type_label"))
+                            header_type_label = headerJson.getString("type_label");
+                        if (!headerJson.isNull("text"))
+                            header_text = headerJson.getString("text");
 
-                        if (!jsonData3.isNull("box"))
-                            header_box = jsonData3.getJSONObject("box");
+                        if (!headerJson.isNull("box"))
+                            header_box = headerJson.getJSONObject("box");
                     }
 
 
-                    if (!jsonData2.isNull("fields"))
-                        data_fields = jsonData2.getJSONObject("fields");
+                    if (!dataJson.isNull("fields"))
+                        data_fields = dataJson.getJSONObject("fields");
                 }
 
 

@@ -580,18 +580,18 @@ public class SendDataToWebService {
 
                         String dataString = response.getString("data");
 
-                        ParseJSON_MRZ parseJSON_auth;
+                        ParseJSON_MRZ parseJSON_mrz;
                         // The test is the reverse of the liveness one. Without "type_label" in the
                         // data string, only that string is parsed. With it, the whole response is
                         // parsed.
                         if (dataString.lastIndexOf("type_label")<0) {
-                            parseJSON_auth = new ParseJSON_MRZ(response.getString("data"));
+                            parseJSON_mrz = new ParseJSON_MRZ(response.getString("data"));
                         } else {
-                            parseJSON_auth = new ParseJSON_MRZ(response);
+                            parseJSON_mrz = new ParseJSON_MRZ(response);
                         }
-                        IdentityVerificationSDK_EventListener.enmResult retVal = parseJSON_auth.ProcessResult();
+                        IdentityVerificationSDK_EventListener.enmResult retVal = parseJSON_mrz.ProcessResult();
 
-                        CallEventMRZ(retVal, parseJSON_auth.getMRZ_Data(), parseJSON_auth.getMRZ_Type(), parseJSON_auth.getMRZ_TypeLabel(), parseJSON_auth.getMRZ_Text(), parseJSON_auth.getMRZ_BoxRect());
+                        CallEventMRZ(retVal, parseJSON_mrz.getMRZ_Data(), parseJSON_mrz.getMRZ_Type(), parseJSON_mrz.getMRZ_TypeLabel(), parseJSON_mrz.getMRZ_Text(), parseJSON_mrz.getMRZ_BoxRect());
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -766,17 +766,17 @@ public class SendDataToWebService {
                             PublicVals.setResponseAdditionalHeaders(response.getString("additionalheaders"));
                         }
 
-                        ParseJSON_FaceVerificaton parseJSON_liveness;
+                        ParseJSON_FaceVerificaton parseJSON_faceVerification;
                         // If the data string does not contain "liveness", only that string is
                         // parsed. Otherwise the whole response is passed.
                         if (response.getString("data").lastIndexOf("liveness")<0) {
-                            parseJSON_liveness = new ParseJSON_FaceVerificaton(response.getString("data"));
+                            parseJSON_faceVerification = new ParseJSON_FaceVerificaton(response.getString("data"));
                         } else {
-                                parseJSON_liveness = new ParseJSON_FaceVerificaton(response);
+                                parseJSON_faceVerification = new ParseJSON_FaceVerificaton(response);
                             }
 
                         IdentityVerificationSDK_EventListener.enmResult retVal;
-                        retVal = parseJSON_liveness.ProcessResult();
+                        retVal = parseJSON_faceVerification.ProcessResult();
                         CallEvent(retVal);
 
                     } catch (JSONException e) {
