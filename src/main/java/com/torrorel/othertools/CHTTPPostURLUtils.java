@@ -40,9 +40,9 @@ public class CHTTPPostURLUtils {
     /**
      * Returns one of two fixed hosts chosen by the flag, independent of PublicVals.getBaseURL().
      */
-    public static String getBASE_URL_ASR(boolean Ar)
+    public static String getBASE_URL_ASR(boolean French)
     {
-        if (Ar)
+        if (French)
             return "https://asrfr.voiceservice.example/api/" + "asr";
         else
             return "https://asren.voiceservice.example/api/" + "asr";

@@ -59,9 +59,9 @@ public class ImageUtil {
                 NewHeight = NewHeight - WithOutTop - 1;
             }
             if ((NewLeft + NewWidth) > newbmp.getWidth()) {
-                int WithOutTop = (NewLeft + NewWidth) - newbmp.getWidth() ;
-                NewLeft = NewLeft - WithOutTop - 1 ;
-                NewWidth = NewWidth - WithOutTop - 1 ;
+                int WithOutLeft = (NewLeft + NewWidth) - newbmp.getWidth() ;
+                NewLeft = NewLeft - WithOutLeft - 1 ;
+                NewWidth = NewWidth - WithOutLeft - 1 ;
             }
             try {
                 // smallest integer down-scale that keeps both sides within 800 px
@@ -176,9 +176,9 @@ public class ImageUtil {
                 int NewLeft = (int) (ScreenRect.left * ratio);
                 int NewWidth = (int) (ScreenRect.width() * 1.0 * (1.0 * ratio));
                 if ((NewLeft + NewWidth) > ScreenSize.getHeight()) {
-                    int WithOutTop = (NewLeft + NewWidth) - ScreenSize.getHeight() ;
-                    NewLeft = NewLeft - WithOutTop - 1 ;
-                    NewWidth = NewWidth - WithOutTop - 1 ;
+                    int WithOutLeft = (NewLeft + NewWidth) - ScreenSize.getHeight() ;
+                    NewLeft = NewLeft - WithOutLeft - 1 ;
+                    NewWidth = NewWidth - WithOutLeft - 1 ;
                 }
 
                 return new Rect(NewLeft , NewTop , NewLeft + NewWidth , NewTop + NewHeight);

@@ -203,10 +203,10 @@ public class LocalLiveSdkClass implements Liveness_EventListener {
      * The selfie state is handed over statically because the activity is created by the system,
      * not by this code.
      */
-    private void runCCR_TakeSelfie(IdentityVerificationSDK_EventListener.enmSelfieState selfieStore) {
-        frm_getSelfie.setSelfieState(selfieStore);
+    private void runCCR_TakeSelfie(IdentityVerificationSDK_EventListener.enmSelfieState selfieState) {
+        frm_getSelfie.setSelfieState(selfieState);
         Intent i = new Intent(this.gActivity, frm_getSelfie.class);
-        frm_getSelfie.setSelfieState(selfieStore);
+        frm_getSelfie.setSelfieState(selfieState);
         this.gActivity.startActivity(i);
     }
 

@@ -1196,8 +1196,8 @@ public class PublicVals {
         return gwrapper_liveness;
     }
 
-    public static void setwrapper_liveness(wrapper_liveness aFaceCheckProcess) {
-        gwrapper_liveness = aFaceCheckProcess;
+    public static void setwrapper_liveness(wrapper_liveness aWrapper_liveness) {
+        gwrapper_liveness = aWrapper_liveness;
     }
 
     public static Bitmap getBitmapLogo(Context aContext) {

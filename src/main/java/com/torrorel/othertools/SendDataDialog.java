@@ -18,10 +18,10 @@ import com.torrorel.sdk.R;
  */
 public class SendDataDialog extends Dialog
 {
-    private ProgressBar BtnStep1;
-    private ProgressBar BtnStep2;
-    private ProgressBar BtnStep3;
-    private ProgressBar BtnStep4;
+    private ProgressBar prgStep1;
+    private ProgressBar prgStep2;
+    private ProgressBar prgStep3;
+    private ProgressBar prgStep4;
     private ImageView imgStep1;
     private ImageView imgStep2;
     private ImageView imgStep3;
@@ -68,10 +68,10 @@ public class SendDataDialog extends Dialog
     public void RestSend()
     {
         if (!IsActive) return;
-        this.BtnStep1.setVisibility(ProgressBar.INVISIBLE);
-        this.BtnStep2.setVisibility(ProgressBar.INVISIBLE);
-        this.BtnStep3.setVisibility(ProgressBar.INVISIBLE);
-        this.BtnStep4.setVisibility(ProgressBar.INVISIBLE);
+        this.prgStep1.setVisibility(ProgressBar.INVISIBLE);
+        this.prgStep2.setVisibility(ProgressBar.INVISIBLE);
+        this.prgStep3.setVisibility(ProgressBar.INVISIBLE);
+        this.prgStep4.setVisibility(ProgressBar.INVISIBLE);
         this.imgStep1.setVisibility(ImageView.INVISIBLE);
         this.imgStep2.setVisibility(ImageView.INVISIBLE);
         this.imgStep3.setVisibility(ImageView.INVISIBLE);
@@ -98,7 +98,7 @@ public class SendDataDialog extends Dialog
         if (!IsActive) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                SendDataDialog.this.BtnStep1.setVisibility(ProgressBar.VISIBLE);
+                SendDataDialog.this.prgStep1.setVisibility(ProgressBar.VISIBLE);
             }
         });
     }
@@ -107,9 +107,9 @@ public class SendDataDialog extends Dialog
         if (!IsActive) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                SendDataDialog.this.BtnStep1.setVisibility(ProgressBar.INVISIBLE);
+                SendDataDialog.this.prgStep1.setVisibility(ProgressBar.INVISIBLE);
                 SendDataDialog.this.imgStep1.setVisibility(ImageView.VISIBLE);
-                SendDataDialog.this.BtnStep2.setVisibility(ProgressBar.VISIBLE);
+                SendDataDialog.this.prgStep2.setVisibility(ProgressBar.VISIBLE);
             }
         });
     }
@@ -118,9 +118,9 @@ public class SendDataDialog extends Dialog
         if (!IsActive) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                SendDataDialog.this.BtnStep2.setVisibility(ProgressBar.INVISIBLE);
+                SendDataDialog.this.prgStep2.setVisibility(ProgressBar.INVISIBLE);
                 SendDataDialog.this.imgStep2.setVisibility(ImageView.VISIBLE);
-                SendDataDialog.this.BtnStep3.setVisibility(ProgressBar.VISIBLE);
+                SendDataDialog.this.prgStep3.setVisibility(ProgressBar.VISIBLE);
             }
         });
     }
@@ -129,9 +129,9 @@ public class SendDataDialog extends Dialog
         if (!IsActive) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                SendDataDialog.this.BtnStep3.setVisibility(ProgressBar.INVISIBLE);
+                SendDataDialog.this.prgStep3.setVisibility(ProgressBar.INVISIBLE);
                 SendDataDialog.this.imgStep3.setVisibility(ImageView.VISIBLE);
-                SendDataDialog.this.BtnStep4.setVisibility(ProgressBar.VISIBLE);
+                SendDataDialog.this.prgStep4.setVisibility(ProgressBar.VISIBLE);
             }
         });
     }
@@ -144,10 +144,10 @@ public class SendDataDialog extends Dialog
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(PublicVals.getResourceIdByName(R.layout.sendingprogressbar,"layout","sendingprogressbar"));
-        this.BtnStep1 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep1,"id","btnSep1")));
-        this.BtnStep2 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep2,"id","btnSep2")));
-        this.BtnStep3 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep3,"id","btnSep3")));
-        this.BtnStep4 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep4,"id","btnSep4")));
+        this.prgStep1 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep1,"id","btnSep1")));
+        this.prgStep2 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep2,"id","btnSep2")));
+        this.prgStep3 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep3,"id","btnSep3")));
+        this.prgStep4 = ((ProgressBar) findViewById(PublicVals.getResourceIdByName(R.id.btnSep4,"id","btnSep4")));
         this.imgStep1 = ((ImageView) findViewById(PublicVals.getResourceIdByName(R.id.imgSep1,"id","imgSep1")));
         this.imgStep2 = ((ImageView) findViewById(PublicVals.getResourceIdByName(R.id.imgSep2,"id","imgSep2")));
         this.imgStep3 = ((ImageView) findViewById(PublicVals.getResourceIdByName(R.id.imgSep3,"id","imgSep3")));
