@@ -75,7 +75,7 @@ public class ImageUtil {
                 if (NewLeft >= 0 && NewTop >= 0 && NewWidth <= newbmp.getWidth() && NewHeight <= newbmp.getHeight()) {
                     newbmp = Bitmap.createBitmap(newbmp, NewLeft, NewTop, NewWidth, NewHeight);
                     // Integer division; for example, 1601/3 gives 533.
-                    newbmp = Bitmap.createScaledBitmap(newbmp,(int) (newbmp.getWidth()/Scale),(int)  (newbmp.getHeight()/Scale),false);
+                    newbmp = Bitmap.createScaledBitmap(newbmp,newbmp.getWidth()/Scale,newbmp.getHeight()/Scale,false);
                 }
                 else newbmp = null;
             }catch (Exception e){newbmp = null;}

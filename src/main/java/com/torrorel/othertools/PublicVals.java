@@ -558,16 +558,14 @@ public class PublicVals {
         setRecordeState(enmRecordeState.First);
 
         if (getOvalViewCalss() != null) {
-            OvalViewCalss aao = getOvalViewCalss();
-            aao.getOvalSmall();
+            getOvalViewCalss().getOvalSmall();
         }
     }
 
     public static void fnSetLargeSize() {
         // Unlike fnSetSmallSize, this needs setOvalViewCalss to have run, and it leaves the record
         // state alone.
-        OvalViewCalss aao = getOvalViewCalss();
-        aao.getOvalLarge();
+        getOvalViewCalss().getOvalLarge();
     }
 
 
@@ -1625,8 +1623,7 @@ public class PublicVals {
 
     public static void showToast(final String text) {
 
-        Activity Activity1 = getMainApplicationActivity();
-        final Activity activity = Activity1;
+        final Activity activity = getMainApplicationActivity();
         if (activity != null) {
             // Nothing is shown while no main activity is registered.
             activity.runOnUiThread(new Runnable() {
@@ -1656,11 +1653,10 @@ public class PublicVals {
     // Converts spoken English digit words to digits joined by aSeparator; unknown words become "???"
     public static String StringNumberToNumberEN(String aStringNumber, String aSeparator) {
         String aRet = "";
-        String Str1 = aStringNumber;
 
         // Words are split on single spaces, empty pieces from repeated spaces are dropped, and
         // unknown words become "???". For example, "one two  x" with "-" gives "1-2-???".
-        String[] aInputValue = Str1.toUpperCase().trim().split(" ");
+        String[] aInputValue = aStringNumber.toUpperCase().trim().split(" ");
         List<String> aOutPutValue = new ArrayList<String>();
 
         for (int i = 0; i < aInputValue.length; i++) {
@@ -1718,11 +1714,10 @@ public class PublicVals {
     // Converts spoken French digit words to digits joined by aSeparator; unknown words become "???"
     public static String StringNumberToNumberFR(String aStringNumber, String aSeparator) {
         String aRet = "";
-        String Str1 = aStringNumber;
 
         // The rules match the English version. Several spellings map to the same digit, and
         // QUATORZE maps to 4.
-        String[] aInputValue = Str1.toUpperCase().trim().split(" ");
+        String[] aInputValue = aStringNumber.toUpperCase().trim().split(" ");
         List<String> aOutPutValue = new ArrayList<String>();
 
         for (int i = 0; i < aInputValue.length; i++) {

@@ -131,7 +131,7 @@ public final class cTools
 	public static MyClassSize getOptimalPreviewSize(Camera camera, int targetWidth, int targetHeight)
 	{
 		List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
-		double targetRatio = (double)targetWidth / (double)targetHeight;
+		double targetRatio = (double)targetWidth / targetHeight;
 		Camera.Size bestSize = null;
 		if (sizes != null) {
 			double minDiff = Double.MAX_VALUE;
