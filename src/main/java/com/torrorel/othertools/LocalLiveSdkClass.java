@@ -235,59 +235,59 @@ public class LocalLiveSdkClass implements Liveness_EventListener {
     @Override
     public void onGetResult(PublicVals.enmliveness_Result result, final PublicVals.enmFaceResult faceResult) {
         final IdentityVerificationSDK_EventListener.enmResult resultCode;
-        final String Message2;
+        final String message;
 
         switch(result) {
             case INITError:
                 resultCode = IdentityVerificationSDK_EventListener.enmResult.INITError;
-                Message2 = PublicVals.getInitResultString();
+                message = PublicVals.getInitResultString();
                 break;
             case INTERNETError:
                 resultCode = IdentityVerificationSDK_EventListener.enmResult.INTERNETError;
-                Message2 = "Internet error";
+                message = "Internet error";
                 break;
             case VPNError:
                 resultCode = IdentityVerificationSDK_EventListener.enmResult.VPNError;
-                Message2 = "VPN error";
+                message = "VPN error";
                 break;
             // Both send and check failures are reported as the generic Error.
             case SEND_ERROR: case CHECK_ERROR:
                 resultCode = IdentityVerificationSDK_EventListener.enmResult.Error;
-                Message2 = "Error sending data";
+                message = "Error sending data";
                 break;
             case CHECK_FAIL:
                 switch(faceResult) {
                     case FaceNotFind:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.FaceNotFind;
-                        Message2 = "Face not found";
+                        message = "Face not found";
                         break;
                     case GazeError:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.GazeError;
-                        Message2 = "Gaze error";
+                        message = "Gaze error";
                         break;
                     case PosError:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.PosError;
-                        Message2 = "Pos error";
+                        message = "Pos error";
                         break;
                     case Fail:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.Fail;
-                        Message2 = "Fake";
+                        message = "Fake";
                         break;
                     case FaceNotInRect:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.FaceNotInRect;
-                        Message2 = "Face not in rect";
+                        message = "Face not in rect";
                         break;
                     case MultiFaceError:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.MultiFacefound;
-                        Message2 = "Multi face found";
+                        message = "Multi face found";
                         break;
                     case TimeOut:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.TimeOut;
-                        Message2 = "Timeout error";
+                        message = "Timeout error";
                         break;
                     case Ignore:
                         resultCode = IdentityVerificationSDK_EventListener.enmResult.Ignore;
-                        Message2 = "Ignore";
+                        message = "Ignore";
                         break;
                     default:
                         return;
@@ -298,7 +298,7 @@ public class LocalLiveSdkClass implements Liveness_EventListener {
         }
 
         this.CallEvent(resultCode);
-        PublicVals.setGlobalMessage(Message2);
+        PublicVals.setGlobalMessage(message);
     }
     //endregion
 

@@ -850,7 +850,7 @@ public class PublicVals {
         return phrase.toString();
     }
 
-    public static String getDeviceName1() {
+    public static String getDeviceNameAndVersion() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String apiverss = Build.VERSION.RELEASE;

@@ -107,9 +107,9 @@ public class SendDataToWebService {
             jsonParams.put("domain",PublicVals.getPackageName());
 
             // The fields are joined with the literal separator "[#,#]". With SDK 30, the example
-            // reads "30[#,#]<name>[#,#]<name1>[#,#]<mac>[#,#]<version>". Reordering the fields
+            // reads "30[#,#]<name>[#,#]<name and version>[#,#]<mac>[#,#]<version>". Reordering the fields
             // changes what the server reads at each position.
-            String advance = String.valueOf(Build.VERSION.SDK_INT)+"[#,#]"+PublicVals.getDeviceName()+"[#,#]"+PublicVals.getDeviceName1()+"[#,#]"+PublicVals.getMacAddr()+"[#,#]"+PublicVals.getVersion();
+            String advance = String.valueOf(Build.VERSION.SDK_INT)+"[#,#]"+PublicVals.getDeviceName()+"[#,#]"+PublicVals.getDeviceNameAndVersion()+"[#,#]"+PublicVals.getMacAddr()+"[#,#]"+PublicVals.getVersion();
             jsonParams.put("advanced",advance);
 
         } catch (JSONException e) {
