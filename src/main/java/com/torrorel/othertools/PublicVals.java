@@ -773,9 +773,8 @@ public class PublicVals {
     public static void setEngineMODE(int aEngineMODE) {
         int aMode = aEngineMODE;
 
-        // The literal contains "present" at index 4, so this test always holds and the mode
-        // becomes 4. If the engine-mode-3 flag is set, the mode becomes 3 instead, so the argument
-        // is replaced in both cases.
+        // The literal holds no "present", so this test fails and the argument is kept, unless
+        // the engine-mode-3 flag is set, which makes the mode 3.
         if ("com.torrorel.sdk".toLowerCase().lastIndexOf("present") > 0) {
             aMode = 4;
         }
