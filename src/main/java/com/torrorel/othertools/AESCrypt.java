@@ -10,8 +10,8 @@ public class AESCrypt {
     {
         return AESCryptNative.EncodeString(Data);
     }
-    public static String DeCodeData(String sender) {
-        return AESCryptNative.DeCodeData(sender);
+    public static String DeCodeData(String EncData) {
+        return AESCryptNative.DeCodeData(EncData);
     }
     /**
      * The returned password is also stored in PublicVals, where getEncryptVideoJSONData later

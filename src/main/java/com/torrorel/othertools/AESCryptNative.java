@@ -17,11 +17,11 @@ public class AESCryptNative {
         return FaceSDKNative.EncryptWithCPassword(tmp,tmp.length);
     }
 
-    public static String DeCodeData(String sender) {
+    public static String DeCodeData(String EncData) {
         // Null, empty, or the literal text "null" in any letter case yields "" instead of a native
         // decrypt call.
-        if (sender == null || sender.length() == 0 || sender.toLowerCase().compareTo("null")==0) return "";
-        return FaceSDKNative.DecryptData(sender);
+        if (EncData == null || EncData.length() == 0 || EncData.toLowerCase().compareTo("null")==0) return "";
+        return FaceSDKNative.DecryptData(EncData);
     }
 
     public static String GnerateDynamicPassword(boolean SetAsCurrent)

@@ -27,7 +27,7 @@ public class CHTTPPostURLUtils {
      * Only sets timeouts on the shared client; the URL argument is not read. Every request method
      * calls this first.
      */
-    private static void InitSSL(final String strURL) {
+    private static void InitTimeouts(final String strURL) {
         client.setConnectTimeout(cMaxTimeOut);
         client.setResponseTimeout(cMaxTimeOut);
     }
@@ -93,12 +93,12 @@ public class CHTTPPostURLUtils {
      */
     public static void get(final String strBaseURL,final String BaseAPIURL, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         String strURL = getAbsoluteUrl(strBaseURL,BaseAPIURL);
-        InitSSL(strURL);
+        InitTimeouts(strURL);
         client.get(getAbsoluteUrl(strBaseURL,BaseAPIURL), params, responseHandler);
     }
 
     public static void getByUrl(final String Strurl, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        InitSSL(Strurl);
+        InitTimeouts(Strurl);
         client.get(Strurl, params, responseHandler);
     }
 
@@ -107,12 +107,12 @@ public class CHTTPPostURLUtils {
      */
     public static void post(final String strBaseURL,final String BaseAPIURL, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         String strURL = getAbsoluteUrl(strBaseURL,BaseAPIURL);
-        InitSSL(strURL);
+        InitTimeouts(strURL);
         client.post(getAbsoluteUrl(strBaseURL,BaseAPIURL), params, responseHandler);
     }
 
     public static void postByUrl(final String Strurl,final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
-        InitSSL(Strurl);
+        InitTimeouts(Strurl);
         client.post(Strurl, params, responseHandler);
     }
 }

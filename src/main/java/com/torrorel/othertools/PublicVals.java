@@ -1783,7 +1783,7 @@ public class PublicVals {
     }
 
 
-    public static int searchArrayInt(int aArray[], int aSikData) {
+    public static int searchArrayInt(int aArray[], int aValue) {
         // The result is the first matching index, or -1 for a null array, an empty array or no
         // match.
         int result = -1;
@@ -1793,7 +1793,7 @@ public class PublicVals {
             if (aArray.length == 0) {
             } else {
                 for (int i = 0; i < aArray.length; i++) {
-                    if (aArray[i] == aSikData) {
+                    if (aArray[i] == aValue) {
                         result = i;
                         break;
                     }
@@ -1804,8 +1804,8 @@ public class PublicVals {
         return result;
     }
 
-    public static boolean searchArrayIntBoolean(int aArray[], int aSikData) {
-        return (searchArrayInt(aArray, aSikData) > -1);
+    public static boolean searchArrayIntBoolean(int aArray[], int aValue) {
+        return (searchArrayInt(aArray, aValue) > -1);
     }
 
 
@@ -1824,11 +1824,11 @@ public class PublicVals {
                 int aMaxFound = aInputValue1.length;
                 // This is integer division, so three parts score 33 each and a full match gives
                 // 99, not 100. With more than 100 parts each part scores 0.
-                int aNTF = 100 / aMaxFound;
+                int aPartScore = 100 / aMaxFound;
 
                 for (int i = 0; i < aInputValue1.length; i++) {
                     if (aInputValue1[i].compareTo(aInputValue2[i]) == 0) {
-                        aRet = aRet + aNTF;
+                        aRet = aRet + aPartScore;
                     }
                 }
             }
