@@ -558,16 +558,14 @@ public class PublicVals {
         setRecordeState(enmRecordeState.First);
 
         if (getOvalViewCalss() != null) {
-            OvalViewCalss aao = getOvalViewCalss();
-            aao.getOvalSmall();
+            getOvalViewCalss().getOvalSmall();
         }
     }
 
     public static void fnSetLargeSize() {
         // Unlike fnSetSmallSize, this needs setOvalViewCalss to have run, and it leaves the record
         // state alone.
-        OvalViewCalss aao = getOvalViewCalss();
-        aao.getOvalLarge();
+        getOvalViewCalss().getOvalLarge();
     }
 
 
@@ -775,9 +773,8 @@ public class PublicVals {
     public static void setEngineMODE(int aEngineMODE) {
         int aMode = aEngineMODE;
 
-        // The literal contains "present" at index 4, so this test always holds and the mode
-        // becomes 4. If the engine-mode-3 flag is set, the mode becomes 3 instead, so the argument
-        // is replaced in both cases.
+        // The literal holds no "present", so this test fails and the argument is kept, unless
+        // the engine-mode-3 flag is set, which makes the mode 3.
         if ("com.torrorel.sdk".toLowerCase().lastIndexOf("present") > 0) {
             aMode = 4;
         }
@@ -852,7 +849,7 @@ public class PublicVals {
         return phrase.toString();
     }
 
-    public static String getDeviceName1() {
+    public static String getDeviceNameAndVersion() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String apiverss = Build.VERSION.RELEASE;
@@ -1196,8 +1193,8 @@ public class PublicVals {
         return gwrapper_liveness;
     }
 
-    public static void setwrapper_liveness(wrapper_liveness aFaceCheckProcess) {
-        gwrapper_liveness = aFaceCheckProcess;
+    public static void setwrapper_liveness(wrapper_liveness aWrapper_liveness) {
+        gwrapper_liveness = aWrapper_liveness;
     }
 
     public static Bitmap getBitmapLogo(Context aContext) {
@@ -1625,8 +1622,7 @@ public class PublicVals {
 
     public static void showToast(final String text) {
 
-        Activity Activity1 = getMainApplicationActivity();
-        final Activity activity = Activity1;
+        final Activity activity = getMainApplicationActivity();
         if (activity != null) {
             // Nothing is shown while no main activity is registered.
             activity.runOnUiThread(new Runnable() {
@@ -1656,11 +1652,10 @@ public class PublicVals {
     // Converts spoken English digit words to digits joined by aSeparator; unknown words become "???"
     public static String StringNumberToNumberEN(String aStringNumber, String aSeparator) {
         String aRet = "";
-        String Str1 = aStringNumber;
 
         // Words are split on single spaces, empty pieces from repeated spaces are dropped, and
         // unknown words become "???". For example, "one two  x" with "-" gives "1-2-???".
-        String[] aInputValue = Str1.toUpperCase().trim().split(" ");
+        String[] aInputValue = aStringNumber.toUpperCase().trim().split(" ");
         List<String> aOutPutValue = new ArrayList<String>();
 
         for (int i = 0; i < aInputValue.length; i++) {
@@ -1718,11 +1713,10 @@ public class PublicVals {
     // Converts spoken French digit words to digits joined by aSeparator; unknown words become "???"
     public static String StringNumberToNumberFR(String aStringNumber, String aSeparator) {
         String aRet = "";
-        String Str1 = aStringNumber;
 
         // The rules match the English version. Several spellings map to the same digit, and
         // QUATORZE maps to 4.
-        String[] aInputValue = Str1.toUpperCase().trim().split(" ");
+        String[] aInputValue = aStringNumber.toUpperCase().trim().split(" ");
         List<String> aOutPutValue = new ArrayList<String>();
 
         for (int i = 0; i < aInputValue.length; i++) {
@@ -1789,7 +1783,7 @@ public class PublicVals {
     }
 
 
-    public static int searchArrayInt(int aArray[], int aSikData) {
+    public static int searchArrayInt(int aArray[], int aValue) {
         // The result is the first matching index, or -1 for a null array, an empty array or no
         // match.
         int result = -1;
@@ -1799,7 +1793,7 @@ public class PublicVals {
             if (aArray.length == 0) {
             } else {
                 for (int i = 0; i < aArray.length; i++) {
-                    if (aArray[i] == aSikData) {
+                    if (aArray[i] == aValue) {
                         result = i;
                         break;
                     }
@@ -1810,8 +1804,8 @@ public class PublicVals {
         return result;
     }
 
-    public static boolean searchArrayIntBoolean(int aArray[], int aSikData) {
-        return (searchArrayInt(aArray, aSikData) > -1);
+    public static boolean searchArrayIntBoolean(int aArray[], int aValue) {
+        return (searchArrayInt(aArray, aValue) > -1);
     }
 
 
@@ -1830,11 +1824,11 @@ public class PublicVals {
                 int aMaxFound = aInputValue1.length;
                 // This is integer division, so three parts score 33 each and a full match gives
                 // 99, not 100. With more than 100 parts each part scores 0.
-                int aNTF = 100 / aMaxFound;
+                int aPartScore = 100 / aMaxFound;
 
                 for (int i = 0; i < aInputValue1.length; i++) {
                     if (aInputValue1[i].compareTo(aInputValue2[i]) == 0) {
-                        aRet = aRet + aNTF;
+                        aRet = aRet + aPartScore;
                     }
                 }
             }

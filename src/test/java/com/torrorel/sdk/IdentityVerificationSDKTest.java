@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs J1, J2, J11, J12, J13 through IdentityVerificationSDK, as a host app calls it. */
+/** Init, plans and Start, settings, texts and styling through IdentityVerificationSDK, as a host app calls it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityVerificationSDKTest {
@@ -68,7 +68,7 @@ public class IdentityVerificationSDKTest {
     private final IdentityVerificationSDK_EventListener listener = new IdentityVerificationSDK_EventListener() {
         @Override public void LiveSDK_onSendDataState(enmSendDataState state) { events.add("state " + state); }
         @Override public void LiveSDK_onResult(enmResult result) { events.add("result " + result); }
-        @Override public void LiveSDK_onReadMRZ(enmResult result, String l1, String l2, String l3, String l4, String face) { events.add("mrz " + result); }
+        @Override public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) { events.add("mrz " + result); }
     };
     private final IdentityVerificationSDK sdk = new IdentityVerificationSDK();
     private Activity host;
@@ -281,7 +281,7 @@ public class IdentityVerificationSDKTest {
 
             sdk.Init(host, "demo-key", listener);
             sdk.setActiveGetSent(false);
-            sdk.setSelfieState(IdentityVerificationSDK_EventListener.enmSelfieState.ssManual); // J11: shows the shutter button
+            sdk.setSelfieState(IdentityVerificationSDK_EventListener.enmSelfieState.ssManual); // shows the shutter button
             sdk.addModule(Workflow.Selfie_Match);
             passLicenceCheck();
             sdk.Start();

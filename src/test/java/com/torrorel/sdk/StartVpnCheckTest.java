@@ -29,7 +29,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Job J2: Start refuses to run while a VPN is up. PublicVals.CheckVPN lists
+ * Start refuses to run while a VPN is up. PublicVals.CheckVPN lists
  * java.net.NetworkInterface, which Robolectric does not shadow, so this class instruments PublicVals
  * and its runner makes every interface PublicVals lists answer the name "tun0" and "up".
  */
@@ -83,7 +83,7 @@ public class StartVpnCheckTest {
         sdk.Init(host, "demo-key", new IdentityVerificationSDK_EventListener() {
             @Override public void LiveSDK_onSendDataState(enmSendDataState state) { events.add("state " + state); }
             @Override public void LiveSDK_onResult(enmResult result) { events.add("result " + result); }
-            @Override public void LiveSDK_onReadMRZ(enmResult result, String l1, String l2, String l3, String l4, String face) { }
+            @Override public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) { }
         });
         PublicVals.setInitedModel(true);
         PublicVals.setInitedResult(200);
