@@ -37,7 +37,7 @@ public class CBGataHelperModule extends ReactContextBaseJavaModule {
     private final IdentityVerificationSDK_EventListener identityVerificationSDK_EventListener = new IdentityVerificationSDK_EventListener() {
 
         @Override
-        public void LiveSDK_onReadMRZ(enmResult result, String id, String mrz, String name, String lastName, String picturePath) {
+        public void LiveSDK_onReadMRZ(enmResult result, String fields, String type, String label, String text, String box) {
         }
 
         @Override
